@@ -53,7 +53,6 @@ import com.obroro.xiaoyi.model.UserStatusModel;
 import com.obroro.xiaoyi.model.WalletDetailModel;
 import com.obroro.xiaoyi.model.WithdrawalsModel;
 import com.obroro.xiaoyi.pref.UserPreferences;
-import com.obroro.xiaoyi.pref.UserPreferences_;
 
 import java.util.ArrayList;
 import java.util.TreeMap;
@@ -87,7 +86,7 @@ public class ApiHelper implements INeedDeposit{
 
 	public ApiHelper(Context context){
 		this.context = context;
-		pref = UserPreferences_.getInstance_(context);
+		pref = new UserPreferences(context);
 	}
 
 	/**
@@ -279,7 +278,7 @@ public class ApiHelper implements INeedDeposit{
 			params.put("p1_UserId", uDid);
 			params.put("p2_Mobile", phoneNumber);
 			post("/Home/User/checkFreeUser.html",params,uiDelegate,tag, 
-					true, NeedDepositModel.class, callback);
+					true, NeedDepositModel.class, (ApiCallback<NeedDepositModel>) callback);
 		}
 
 	}

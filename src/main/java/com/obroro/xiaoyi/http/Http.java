@@ -19,7 +19,7 @@ public abstract class Http {
 
 	private static String logPath = " Http    ";
 
-    private static final String BASE_URL = "http://app-api.example/index.php?s=";
+    private static final String BASE_URL = System.getProperty("xiaoyi.base_url", "http://app-api.example/index.php?s=");
 
     public static <T> HttpCancel get(Context context, String url,
                                      HttpRequestParams params, HttpUIDelegate delegate,

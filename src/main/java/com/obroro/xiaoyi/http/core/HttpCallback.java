@@ -1,0 +1,6 @@
+package com.obroro.xiaoyi.http.core;
+
+public interface HttpCallback {
+
+    void onCallback(HttpResponse response);
+}

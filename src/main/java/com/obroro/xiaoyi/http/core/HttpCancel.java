@@ -1,0 +1,11 @@
+package com.obroro.xiaoyi.http.core;
+
+/**
+ * Handle of a started request: a cancelled request calls back no more.
+ */
+public interface HttpCancel {
+
+    void cancel();
+
+    boolean isCanceled();
+}

@@ -1,0 +1,4 @@
+package com.obroro.xiaoyi.model;
+
+public class AdoptPriceModel extends BaseDTOModel {
+}

@@ -1,0 +1,5 @@
+package com.obroro.xiaoyi.model;
+
+public interface INeedDepositModel {
+    boolean isNoNeedDeposit();
+}

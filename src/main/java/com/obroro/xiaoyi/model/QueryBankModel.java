@@ -1,0 +1,4 @@
+package com.obroro.xiaoyi.model;
+
+public class QueryBankModel extends BaseDTOModel {
+}
