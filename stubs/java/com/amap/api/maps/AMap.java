@@ -172,6 +172,10 @@ public final class AMap {
                 if (mapLoadedListener != null) {
                     mapLoadedListener.onMapLoaded();
                 }
+                // the first frame settles the camera where it is
+                if (cameraChangeListener != null) {
+                    cameraChangeListener.onCameraChangeFinish(camera);
+                }
             }
         });
     }

@@ -56,6 +56,11 @@ public class LoginActivity extends BaseActivity {
     }
 
 
+    @Click(R.id.tv_user_treay)
+    void userTreay() {
+        skipToWeb("user_agr", getString(R.string.user_treay));
+    }
+
     @AfterViews
     void initUI() {
         mTvVerify.setBackgroundResource(R.drawable.shape_4_unable);
