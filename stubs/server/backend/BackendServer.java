@@ -158,6 +158,25 @@ public class BackendServer {
         return code == null ? null : code[0];
     }
 
+    /** The fault and parking reports received, oldest first. */
+    public synchronized List<JSONObject> reports() {
+        return new ArrayList<>(reports);
+    }
+
+    /** The Bluetooth lock on a bike, with the address, password and key that getBicycleInfo hands out. */
+    public synchronized lock.BikeLock lock(String bikeNo) {
+        Bike b = bike(bikeNo);
+        return new lock.BikeLock(b.mac, b.pass, b.key);
+    }
+
+    /** What a lock closed by hand reports over its own network link: the ride on its bike ends. */
+    public synchronized boolean lockClosed(String bikeNo) {
+        Bike b = bikes.get(bikeNo);
+        if (b == null || b.rider == null || b.rider.current == null) return false;
+        upLogByClose(b.rider, Map.of("p2_LogId", b.rider.current.id, "p4_Lat", "0", "p5_Lng", "0"));
+        return true;
+    }
+
     /** What the payment provider's notification does: marks the order paid and applies it. */
     public synchronized boolean paymentNotified(String orderNo) {
         Order order = orders.get(orderNo);

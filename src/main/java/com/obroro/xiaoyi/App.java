@@ -5,7 +5,9 @@ import android.os.Looper;
 
 import com.obroro.xiaoyi.common.BaseHandler;
 import com.obroro.xiaoyi.controller.bluetooth.BluetoothLeService;
+import com.obroro.xiaoyi.pref.ACache;
 import com.obroro.xiaoyi.util.ImageLoaderManager;
+import com.orm.SugarContext;
 import com.umeng.socialize.utils.ContextUtil;
 
 import java.util.concurrent.ExecutorService;
@@ -26,6 +28,14 @@ public class App extends Application {
         handler = new BaseHandler(Looper.getMainLooper(), BaseHandler.NULL);
         ContextUtil.setContext(this);
         ImageLoaderManager.init(this);
+        ACache.get(this).put("showpic", "true");
+        SugarContext.init(this);
+    }
+
+    @Override
+    public void onTerminate() {
+        SugarContext.terminate();
+        super.onTerminate();
     }
 
     public static App self() {

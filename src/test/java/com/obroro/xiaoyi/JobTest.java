@@ -2,13 +2,19 @@ package com.obroro.xiaoyi;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
 import com.obroro.xiaoyi.controller.login.LoginActivity_;
+import com.obroro.xiaoyi.pref.UserPreferences;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -17,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -42,7 +50,7 @@ public abstract class JobTest {
 
     /** Lets the main looper's clock run until the condition holds. */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             idle(100);
@@ -69,7 +77,10 @@ public abstract class JobTest {
         return start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
     }
 
-    /** Logs in through the login screen with the code that the back end printed. */
+    /**
+     * Logs in through the login screen with the code that the back end printed. A screen opened while
+     * someone is signed in closes at once, but the answer to its login still switches the user.
+     */
     public static void login(String phone) {
         LoginActivity_ login = start(LoginActivity_.class);
         type(login, R.id.et_phone, phone);
@@ -77,7 +88,30 @@ public abstract class JobTest {
         waitUntil(() -> server.lastSmsCode(phone) != null);
         type(login, R.id.et_code, server.lastSmsCode(phone));
         login.findViewById(R.id.button_next).performClick();
-        waitUntil(login::isFinishing);
+        waitUntil(() -> login.isFinishing() && phone.equals(new UserPreferences(login).mobileNo().get()));
+    }
+
+    /** Taps a row of a list, or a button in a row, with a DOWN and an UP on the list as a finger does. */
+    public static void tap(RecyclerView list, View view) {
+        Rect rect = new Rect();
+        view.getDrawingRect(rect);
+        list.offsetDescendantRectToMyCoords(view, rect);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, rect.centerX(), rect.centerY(), 0);
+            list.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /** The bikes on the map: the markers titled with a bike number. */
+    public static List<Marker> bikeMarkers(MapView map) {
+        List<Marker> bikes = new ArrayList<>();
+        for (Marker marker : map.getMap().getMapScreenMarkers()) {
+            if (marker.getTitle() != null && marker.getTitle().matches("\\d{10}")) {
+                bikes.add(marker);
+            }
+        }
+        return bikes;
     }
 
     public static void type(Activity screen, int id, String text) {

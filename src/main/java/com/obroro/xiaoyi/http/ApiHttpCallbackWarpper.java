@@ -34,7 +34,7 @@ public class ApiHttpCallbackWarpper<T> extends IRemove implements HttpCallback {
         this.context = context;
         this.delegate = delegate;
         this.message = message;
-        handler = delegate.getResultHandler();
+        handler = delegate == null ? App.self().getHandler() : delegate.getResultHandler();
         this.callback = callback;
     }
 

@@ -10,6 +10,8 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -72,8 +74,8 @@ public class RouteSearch {
     }
 
     public void calculateWalkRouteAsyn(WalkRouteQuery query) {
-        LatLonPoint from = query.getFromAndTo().getFrom();
-        LatLonPoint to = query.getFromAndTo().getTo();
+        LatLonPoint from = sixDecimals(query.getFromAndTo().getFrom());
+        LatLonPoint to = sixDecimals(query.getFromAndTo().getTo());
         float distance = AMapUtils.calculateLineDistance(new LatLng(from.getLatitude(), from.getLongitude()),
                 new LatLng(to.getLatitude(), to.getLongitude()));
         long duration = Math.round(distance / WALK_SPEED);
@@ -88,5 +90,11 @@ public class RouteSearch {
                 }
             }
         });
+    }
+
+    /** The service speaks coordinates with six decimals, and its result's start and target are those. */
+    private static LatLonPoint sixDecimals(LatLonPoint p) {
+        return new LatLonPoint(new BigDecimal(p.getLatitude()).setScale(6, RoundingMode.HALF_EVEN).doubleValue(),
+                new BigDecimal(p.getLongitude()).setScale(6, RoundingMode.HALF_EVEN).doubleValue());
     }
 }

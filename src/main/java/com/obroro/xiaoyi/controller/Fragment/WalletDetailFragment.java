@@ -42,8 +42,6 @@ public class WalletDetailFragment extends BaseFragment {
      */
     private int type = 0;
     private ACache acache = null;
-    private String token = null;
-    private String userId = null;
     private List<Object> dataList = null;
     private RecyclerView mRvDetail;
     private RefundDetailActivity.RefundDetailAdapter adapter = null;

@@ -28,7 +28,7 @@ public class HistoryPositionUtil {
                     mList.add(positionItems.get(i));
                 }
             } else {
-                if (size - page * pageSize > page) {
+                if (size - page * pageSize > 0) {
                     for (int i = (page - 1) * 10; i < page * pageSize; i++) {
                         mList.add(positionItems.get(i));
                     }

@@ -125,11 +125,14 @@ public class SearchAcivity extends BaseActivity implements TextWatcher, Inputtip
         return footer;
     }
 
-    @Click({R.id.iv_clear, R.id.tv_cancel})
+    @Click({R.id.iv_clear, R.id.tv_cancel, R.id.tv_used_address})
     void OnClick(View view) {
         switch (view.getId()) {
             case R.id.tv_cancel:
                 finish();
+                break;
+            case R.id.tv_used_address:
+                startActivity(new Intent(this, UsedAddressActivity_.class));
                 break;
             case R.id.iv_clear:
                 // This fires the text watcher. onTextChanged ignores empty text, so the last

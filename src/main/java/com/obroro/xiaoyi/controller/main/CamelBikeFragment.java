@@ -1644,10 +1644,10 @@ public class CamelBikeFragment extends BaseFragment implements
             moveToMyPosition();//将自己移动到车
             mRideMarker.setPosition(myPosition);
             mRideMarker.setVisible(true);
-            if(mPositionMark.isVisible())
+            if(mPositionMark != null && mPositionMark.isVisible())
                 mPositionMark.setVisible(false);
         }else {
-            if(!mPositionMark.isVisible())
+            if(mPositionMark != null && !mPositionMark.isVisible())
                 mPositionMark.setVisible(true);
             // On the first fix the location marker is added and bound to the sensor helper, and
             // bikes are fetched unless a booking exists. Later fixes move the marker and camera
@@ -1699,7 +1699,7 @@ public class CamelBikeFragment extends BaseFragment implements
             }else if(o instanceof ReserveModel){
                 timeStamp = ((ReserveModel)o).getData().getR1_Timestamp();
             }else if(o instanceof CheckReserveModel){
-                timeStamp = ((CheckReserveModel)o).getData().getR4_Timestamp();
+                timeStamp = ((CheckReserveModel)o).getData().getR4_Timestamp() * 1000;
             }
         }
         // A booking counts as active only while the stored expiry, compared as milliseconds, is
@@ -1973,7 +1973,8 @@ public class CamelBikeFragment extends BaseFragment implements
             }else {
                 // This branch runs only when no riding status is cached at all. A cached status of
                 // any value takes the branch above.
-                BookRoute bookRoute =(BookRoute) mAcache.getAsObject("book_flag");
+                Object book = mAcache.getAsObject("book_flag");
+                BookRoute bookRoute = book instanceof BookRoute ? (BookRoute) book : null;
                 if (bookRoute != null){//预约了单车，即没取车
                     long orderTime = bookRoute.getTimeStamp();
                     // The local booking is restored only while it has not expired. An expired one

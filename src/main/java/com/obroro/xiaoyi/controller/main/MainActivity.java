@@ -456,13 +456,13 @@ public class MainActivity extends BaseFragmentActivity implements CamelBikeFragm
             String state=mACache.getAsString("0");
             String refund_type =mACache.getAsString("refund_type");
             if(state.equals("1")){
-                if(refund_type.equals("1")){
+                if("1".equals(refund_type)){
                     toast("请完成押金认证");
                     return false;
-                }else if(refund_type.equals("2")){
+                }else if("2".equals(refund_type)){
                     toast("请缴纳押金");
                     return false;
-                }else if(refund_type.equals("3")){
+                }else if("3".equals(refund_type)){
                     toast("请缴纳押金");
                     return false;
                 }
@@ -810,7 +810,7 @@ public class MainActivity extends BaseFragmentActivity implements CamelBikeFragm
         dots[currentIndex].setEnabled(false);
     }
     private void setCurView(int position) {
-        if (position < 0 || position >= viewPager.getChildCount()) {
+        if (position < 0 || position >= webViewList.size()) {
             return;
         }
 

@@ -26,6 +26,7 @@ import com.obroro.xiaoyi.http.ApiCallback;
 import com.obroro.xiaoyi.http.core.HttpResponse;
 import com.obroro.xiaoyi.model.AlipayResultModel;
 import com.obroro.xiaoyi.model.CreateOrderModel;
+import com.obroro.xiaoyi.pref.ACache;
 
 import java.util.Map;
 
@@ -148,6 +149,8 @@ public class PayCardActivity extends PayActivity {
                 bundle.putString("p", price);
                 bundle.putString("w", "3");
                 bundle.putString("t", "11");
+                // WXPayEntryActivity confirms the order under this key, as for a recharge.
+                ACache.get(PayCardActivity.this).put("wx_order_no", orderNo);
                 wxpay(orderInfo);
             }
         });

@@ -139,10 +139,10 @@ public class ChangePhoneActivity extends BaseBackActivity {
                         @Override
                         protected void onApiCallback(HttpResponse response, BaseDTOModel model) {
                             super.onApiCallback(response, model);
-                            // On success the new number is cached under the service_phone key, and
-                            // the caller receives RESULT_OK with an empty intent.
+                            // On success the new number is stored as the user's phone, and the
+                            // caller receives RESULT_OK with an empty intent.
                             if (response.isSuccessful() && model.code.equals("10000")) {
-                                mACache.put(getString(R.string.service_phone), newPhone);
+                                userPreferences.mobileNo().put(newPhone);
                                 Intent intent = new Intent();
                                 setResult(Activity.RESULT_OK, intent);
                                 finish();

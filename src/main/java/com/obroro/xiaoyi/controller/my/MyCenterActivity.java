@@ -150,6 +150,7 @@ public class MyCenterActivity extends BaseBackActivity implements ObservableScro
                 mIvPhoto.setImageResource(R.drawable.headphoto);
                 mTvNickName.setText(StringUtils.getBarrierPhone(phone));
                 loadUser(userId);
+                getUserStatus(userId);
             }
         } else {
             mLayNickName.setVisibility(View.GONE);
@@ -228,7 +229,7 @@ public class MyCenterActivity extends BaseBackActivity implements ObservableScro
         });
     }
 
-    @Click({R.id.layout_my_wallet, R.id.layout_my_route, R.id.layout_my_msg, R.id.layout_invitation, R.id.layout_guide, R.id.iv_setting, R.id.btn_login, R.id.btn_credit, R.id.iv_photo})
+    @Click({R.id.layout_my_wallet, R.id.layout_my_route, R.id.layout_my_msg, R.id.layout_invitation, R.id.layout_guide, R.id.iv_setting, R.id.btn_login, R.id.btn_credit, R.id.iv_photo, R.id.layout_handbook, R.id.layout_about})
     void Click(View v) {
         switch (v.getId()) {
             case R.id.btn_login:   //未登录
@@ -242,6 +243,12 @@ public class MyCenterActivity extends BaseBackActivity implements ObservableScro
                 break;
             case R.id.layout_guide:  //服务中心
                 startActivity(new Intent(this, UserServiceActivity_.class));
+                break;
+            case R.id.layout_handbook:  //用户指南
+                startActivity(new Intent(this, HandbookActivity_.class));
+                break;
+            case R.id.layout_about:  //关于我们
+                startActivity(new Intent(this, AboutCamelActivity_.class));
                 break;
             case R.id.layout_invitation:  //邀请有礼
                 startActivity(new Intent(this, InviteFriendActivity_.class));

@@ -233,7 +233,7 @@ public class MyCouponActivity extends BaseBackActivity implements BaseQuickAdapt
         // Pull-to-refresh is disabled while load-more decides whether to fetch.
         mSwipeRefreshLayout.setEnabled(false);
         if (mCurrentPage < mTotalPage) {
-            apiHelper.myCoupon(userId,1, getHttpUIDelegate(), "", new ApiCallback<MyCouponModel>() {
+            apiHelper.myCoupon(userId,mCurrentPage + 1, getHttpUIDelegate(), "", new ApiCallback<MyCouponModel>() {
                 @Override
                 protected void onApiCallback(HttpResponse response, MyCouponModel data) {
                     super.onApiCallback(response, data);

@@ -143,6 +143,7 @@ public class PersonalDataActivity extends BaseBackActivity {
                 startActivityForResult(intent,REQUEST_NICKNAME);
                 break;
             case R.id.layout_phone:
+                startActivityForResult(new Intent(this, ChangePhoneActivity_.class), REQUEST_PHONE);
                 break;
         }
     }

@@ -62,7 +62,8 @@ public class DepositDetailActivity extends BaseBackActivity {
     //是直接缴纳保证金
     boolean noDepositNeeded = false;
     /**
-     * Only a RESULT_OK for INTENT_GO_TO_DEPOSIT triggers a status refresh in onActivityResult.
+     * A RESULT_OK for INTENT_GO_TO_DEPOSIT or INTENT_GO_TO_REFUND_FINISH triggers a status refresh in
+     * onActivityResult.
      */
     private int INTENT_GO_TO_REFUND_FINISH = 0;
     private int INTENT_GO_TO_DEPOSIT = 1;
@@ -172,7 +173,7 @@ public class DepositDetailActivity extends BaseBackActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == INTENT_GO_TO_DEPOSIT && resultCode == Activity.RESULT_OK) {
+        if ((requestCode == INTENT_GO_TO_DEPOSIT || requestCode == INTENT_GO_TO_REFUND_FINISH) && resultCode == Activity.RESULT_OK) {
             getUserStatus();
         }
     }
@@ -300,6 +301,7 @@ public class DepositDetailActivity extends BaseBackActivity {
         enableButton();
         toast("退押金申请完成");
         button.setEnabled(false);
+        startActivityForResult(new Intent(this, RefundActivity_.class), INTENT_GO_TO_REFUND_FINISH);
 
     }
 

@@ -61,14 +61,16 @@ public class WalletDetailActivity extends BaseFragmentActivity {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
                 int id0 = radioGroup.getChildAt(0).getId();
-                // Any button other than the first brings up the pay list.
+                // The first button brings up the expense list, any other the pay list.
                 if ((id0 != i)) {
                     showPayFragment();
+                } else {
+                    showExpenseFragment();
                 }
             }
 
         });
-        // Selects the first button. The listener ignores that id, so this call adds no fragment.
+        // Selects the first button, so the expense list shows first.
         rb.check(rb.getChildAt(0).getId());
 
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {

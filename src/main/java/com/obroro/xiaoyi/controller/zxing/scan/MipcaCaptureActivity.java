@@ -35,6 +35,7 @@ public class MipcaCaptureActivity extends Activity implements SurfaceHolder.Call
     private static final int REQUEST_CAMERA = 2;
 
     private SurfaceHolder mHolder;
+    private boolean mHasSurface;
     private Camera mCamera;
     private final QRCodeReader mReader = new QRCodeReader();
     // Frames are decoded one at a time off the UI thread.
@@ -57,7 +58,7 @@ public class MipcaCaptureActivity extends Activity implements SurfaceHolder.Call
     protected void onResume() {
         super.onResume();
         mDecoder = Executors.newSingleThreadExecutor();
-        if (mHolder.getSurface().isValid()) {
+        if (mHasSurface) {
             openCamera();
         }
     }
@@ -181,6 +182,7 @@ public class MipcaCaptureActivity extends Activity implements SurfaceHolder.Call
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        mHasSurface = true;
         openCamera();
     }
 
@@ -190,6 +192,7 @@ public class MipcaCaptureActivity extends Activity implements SurfaceHolder.Call
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        mHasSurface = false;
         closeCamera();
     }
 }
