@@ -875,24 +875,18 @@ public class BackendServer {
         List<JSONObject> list = new ArrayList<>();
         for (long[] c : CARDS) {
             String name = "card" + c[0] + ".png";
-            if (!files.containsKey(name)) files.put(name, banner(c[1] + " DAYS  " + yuan(c[2])));
+            if (!files.containsKey(name)) files.put(name, banner());
             list.add(o("url", baseUrl() + "/Uploads/" + name, "link_url", "月卡图片"));
         }
         return ok(JSON.toJSONString(list));
     }
 
-    static byte[] banner(String text) {
+    /** A plain banner picture: one solid colour. */
+    static byte[] banner() {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(720, 240, java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = image.createGraphics();
         g.setColor(new java.awt.Color(0xFF5D4D));
         g.fillRect(0, 0, 720, 240);
-        g.setColor(java.awt.Color.WHITE);
-        try {
-            g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.BOLD, 56));
-            g.drawString(text, 40, 140);
-        } catch (RuntimeException | Error e) {
-            // a machine without fonts gets the banner without its text
-        }
         g.dispose();
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         try {
