@@ -445,7 +445,7 @@ public class CloseAccountByBluetoothActivity extends BaseBackActivity
     private void closeAccount() {
         if (token == null || token.length == 0) {
             toast(R.string.not_login);
-            startActivity(new Intent(this, LockingActivity.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
+            startActivity(new Intent(this, LockingActivity_.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
             finish();
             return;
         }
