@@ -24,43 +24,8 @@ public class RefundDetailModel extends BaseDTOModel {
             this.r1_DetailList = r1_DetailList;
         }
 
-        public static class R1DetailListBean {
-            String type;
-            String payment;
-            String amount;
-            String payTime;
-
-            public String getType() {
-                return type;
-            }
-
-            public void setType(String type) {
-                this.type = type;
-            }
-
-            public String getPayment() {
-                return payment;
-            }
-
-            public void setPayment(String payment) {
-                this.payment = payment;
-            }
-
-            public String getAmount() {
-                return amount;
-            }
-
-            public void setAmount(String amount) {
-                this.amount = amount;
-            }
-
-            public String getPayTime() {
-                return payTime;
-            }
-
-            public void setPayTime(String payTime) {
-                this.payTime = payTime;
-            }
+        // the same record as a payment record
+        public static class R1DetailListBean extends PayModel.Data.R1DetailListBean {
         }
     }
 }
