@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -171,7 +173,7 @@ public class WalletJobTest extends JobTest {
         redeem(mine, code, "兑换成功");
         waitUntil(() -> visibleTexts(list).startsWith("30\n免费骑行时长\n骑行优惠券\n有效期至："));
         redeem(mine, code, "您已兑换过邀请码");
-        for (int i = 32; i <= 41; i++) {
+        for (int i = 32; i <= 51; i++) {
             login("138000030" + i);
             redeem(start(MyCouponActivity_.class), code, "兑换成功");
         }
@@ -183,13 +185,15 @@ public class WalletJobTest extends JobTest {
         MyCouponActivity_ coupons = start(MyCouponActivity_.class, next.intent);
         RecyclerView pages = coupons.findViewById(R.id.rv_coupon);
         waitUntil(() -> pages.getAdapter() != null && pages.getAdapter().getItemCount() == 11);
+        List<?> rows = ((BaseQuickAdapter) pages.getAdapter()).getData();
         pages.scrollToPosition(10);
-        waitUntil(() -> ((BaseQuickAdapter) pages.getAdapter()).getData().size() > 10);
-        idle(500);
-        assertEquals(11, ((BaseQuickAdapter) pages.getAdapter()).getData().size());
+        waitUntil(() -> rows.size() > 10);
+        pages.scrollToPosition(20);
+        idle(1000);
+        assertEquals(21, rows.size());
         ShadowActivity shadow = shadowOf(coupons);
         shadowOf(wallet).receiveResult(next.intent, shadow.getResultCode(), shadow.getResultIntent());
-        assertEquals("11张", text(wallet, R.id.tv_coupon_count));
+        assertEquals("21张", text(wallet, R.id.tv_coupon_count));
     }
 
     static void redeem(MyCouponActivity_ coupons, String code, String answer) {

@@ -134,7 +134,6 @@ public class CreditHistoryActivity extends BaseBackActivity implements BaseQuick
                             // A successful reply with a null or empty list is marked as a failed
                             // load, not as the end of the data.
                             if (mList != null && mList.size() > 0) {
-                                mCurrentPage++;
                                 mAdapter.addData(mList);
                                 mAdapter.loadMoreComplete();
                             } else {

@@ -247,7 +247,6 @@ public class MyCouponActivity extends BaseBackActivity implements BaseQuickAdapt
                             // An empty or null page is treated as a load-more failure, not as the
                             // end of the list.
                             if (mList != null && mList.size() > 0) {
-                                mCurrentPage += 1;
                                 mAdapter.addData(mList);
                                 mAdapter.loadMoreComplete();
                             } else {

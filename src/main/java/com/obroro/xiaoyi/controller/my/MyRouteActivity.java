@@ -229,7 +229,6 @@ public class MyRouteActivity extends BaseBackActivity implements BaseQuickAdapte
                             ArrayList<Route> routList = getRouteList(mList);
                             // An empty page counts as a failure so the footer offers a retry.
                             if (mList != null && mList.size() > 0) {
-                                ++mCurrentPage;
                                 mAdapter.addData(routList);
                                 mAdapter.loadMoreComplete();
                             } else {
