@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -84,8 +85,10 @@ public abstract class JobTest {
     public static void login(String phone) {
         LoginActivity_ login = start(LoginActivity_.class);
         type(login, R.id.et_phone, phone);
+        ShadowToast.reset();
         login.findViewById(R.id.tv_verify).performClick();
-        waitUntil(() -> server.lastSmsCode(phone) != null);
+        // the screen's answer comes before the code is typed, so that its toast comes before the next ones
+        waitUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         type(login, R.id.et_code, server.lastSmsCode(phone));
         login.findViewById(R.id.button_next).performClick();
         waitUntil(() -> login.isFinishing() && phone.equals(new UserPreferences(login).mobileNo().get()));

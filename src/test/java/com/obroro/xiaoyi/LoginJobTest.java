@@ -54,7 +54,8 @@ public class LoginJobTest extends JobTest {
         type(login, R.id.et_phone, "13800000011");
         assertTrue(login.findViewById(R.id.tv_verify).isEnabled());
         login.findViewById(R.id.tv_verify).performClick();
-        waitUntil(() -> server.lastSmsCode("13800000011") != null);
+        // the screen's own answer comes first, so that its toast does not hide the one below
+        waitUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         String wrong = server.lastSmsCode("13800000011").equals("000000") ? "111111" : "000000";
         type(login, R.id.et_code, wrong);
         login.findViewById(R.id.button_next).performClick();

@@ -2,6 +2,7 @@ package com.obroro.xiaoyi;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,10 +22,10 @@ import com.obroro.xiaoyi.controller.my.MyMsgActivity_;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,16 +61,20 @@ public class MapJobTest extends JobTest {
         assertEquals(View.GONE, main.findViewById(R.id.btn_explain).getVisibility());
         assertEquals(MyMsgActivity_.class.getName(), opened(main, R.id.iv_message));
 
-        // dragged 5 km away the map has no bikes; back at the user's place they come again
+        // dragged 5 km away the map has no bikes; back at the user's place they come again.
+        // The map skips a fetch while one is in flight or a refresh runs, so the drag waits for neither.
         ShadowToast.reset();
+        Fragment bikeMap = main.getSupportFragmentManager().findFragmentByTag("camelbike");
+        waitUntil(() -> !(boolean) ReflectionHelpers.getField(bikeMap, "isGetingBike")
+                && !(boolean) ReflectionHelpers.getField(bikeMap, "isRefresh"));
         logged.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(22.588, 114.057865), 15));
         waitUntil(() -> "附近没有车辆".equals(ShadowToast.getTextOfLatestToast()));
         main.findViewById(R.id.iv_my_position).performClick();
         waitUntil(() -> !bikeMarkers(logged).isEmpty());
-        main.findViewById(R.id.iv_refresh).performClick();
-        assertTrue(main.findViewById(R.id.iv_refresh).getAnimation() != null);
-        idle(3000);
-        assertNull(main.findViewById(R.id.iv_refresh).getAnimation());
+        View refresh = main.findViewById(R.id.iv_refresh);
+        refresh.performClick();
+        assertTrue(refresh.getAnimation() != null);
+        waitUntil(() -> refresh.getAnimation() == null);
         assertFalse(bikeMarkers(logged).isEmpty());
 
         main.findViewById(R.id.iv_service).performClick();
@@ -127,9 +132,8 @@ public class MapJobTest extends JobTest {
         assertEquals(HERE, mine.getMap().getCameraPosition().target);
         assertFalse(visibleTexts(main.getWindow().getDecorView()).contains("扫码用车"));
         tabs.getChildTabViewAt(0).performClick();
-        idle(1000);
+        waitUntil(() -> !bikeMarkers(main.findViewById(R.id.map)).isEmpty());
         assertTrue(visibleTexts(main.getWindow().getDecorView()).contains("扫码用车"));
-        assertFalse(bikeMarkers(main.findViewById(R.id.map)).isEmpty());
     }
 
     static String opened(MainActivity_ main, int id) {

@@ -83,8 +83,7 @@ public class MonthCardJobTest extends JobTest {
         wallet.findViewById(R.id.layout_month_card).performClick();
         CardListActivity_ records = start(CardListActivity_.class, shadowOf(wallet).getNextStartedActivity());
         RecyclerView list = records.findViewById(R.id.rv_card_list);
-        idle(1000);
-        assertEquals("暂无记录\n", visibleTexts(list));
+        waitUntil(() -> visibleTexts(list).equals("暂无记录\n"));
         assertEquals(View.GONE, records.findViewById(R.id.day_left_show).getVisibility());
 
         records.findViewById(R.id.btn_buy).performClick();

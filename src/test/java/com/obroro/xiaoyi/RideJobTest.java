@@ -34,6 +34,7 @@ import com.obroro.xiaoyi.http.DefaultHttpUIDelegate;
 import com.obroro.xiaoyi.http.core.HttpResponse;
 import com.obroro.xiaoyi.model.AlipayModel;
 import com.obroro.xiaoyi.model.CreateOrderModel;
+import com.obroro.xiaoyi.pref.ACache;
 import com.obroro.xiaoyi.pref.UserPreferences;
 import com.obroro.xiaoyi.util.Refer;
 
@@ -246,7 +247,8 @@ public class RideJobTest extends JobTest {
 
     private MainActivity_ openMap() {
         main = Robolectric.buildActivity(MainActivity_.class).setup();
-        idle(3000);
+        // the scan button waits for the ride check that the map sends as it opens
+        waitUntil(() -> "2".equals(ACache.get(main.get()).getAsString("riding_status")));
         return main.get();
     }
 
