@@ -189,7 +189,8 @@ public class WalletJobTest extends JobTest {
         pages.scrollToPosition(10);
         waitUntil(() -> rows.size() > 10);
         pages.scrollToPosition(20);
-        idle(1000);
+        waitUntil(() -> rows.size() > 20);
+        idle(500);
         assertEquals(21, rows.size());
         ShadowActivity shadow = shadowOf(coupons);
         shadowOf(wallet).receiveResult(next.intent, shadow.getResultCode(), shadow.getResultIntent());
