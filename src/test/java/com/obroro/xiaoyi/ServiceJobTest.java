@@ -32,6 +32,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,9 @@ public class ServiceJobTest extends JobTest {
         waitUntil(() -> "车辆不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(bug.isFinishing());
         assertEquals(before, server.reports().size());
+        // the signed-in user stays on the screen, not sent to log in
+        idle(2000);
+        assertNull(shadowOf(bug).getNextStartedActivity());
     }
 
     @Test

@@ -230,7 +230,7 @@ public class BaseActivity extends Activity {
         if (apiHelper != null) {
             apiHelper.cancelAll();
         }
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
         EventUtil.unregister(this);
     }
 
@@ -277,7 +277,7 @@ public class BaseActivity extends Activity {
 
     protected boolean checkLogin(boolean goLogin){
         boolean isLogin = !TextUtils.isEmpty(token) && !TextUtils.isEmpty(userId);
-        if(goLogin){
+        if(goLogin && !isLogin){
             toast(R.string.not_login);
             handler.postDelayed(new Runnable() {
                 @Override
