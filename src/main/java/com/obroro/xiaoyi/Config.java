@@ -7,7 +7,7 @@ import java.util.TreeMap;
  * APP配置类
  */
 public final class Config {
-	public final static String BASE_URL = "http://api.service.example/index.php?s=";
+	public final static String BASE_URL = "https://api.service.example/index.php?s=";
 	public static final String WX_ORDER_NO = "wx_order_no";
 	public static final String BASE_WEB_URL = "http://api.service.example/index.php?s=/home/Notice/index.html&file=";
 

@@ -1,6 +1,7 @@
 package com.obroro.xiaoyi.http;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -19,7 +20,7 @@ public abstract class Http {
 
 	private static String logPath = " Http    ";
 
-    private static final String BASE_URL = System.getProperty("xiaoyi.base_url", "http://app-api.example/index.php?s=");
+    private static final String BASE_URL = System.getProperty("xiaoyi.base_url", "https://app-api.example/index.php?s=");
 
     public static <T> HttpCancel get(Context context, String url,
                                      HttpRequestParams params, HttpUIDelegate delegate,
@@ -178,6 +179,11 @@ public abstract class Http {
     @SuppressWarnings("all")
     private static String getUrl(String url, HttpRequestParams params,
                                  boolean isNeedHmac) {
+        if (isNeedHmac) {
+            String hmac = getParamHmac(params);
+            if (hmac != null)
+                params.put("hmac", hmac);
+        }
         StringBuilder builder = new StringBuilder(BASE_URL);
         builder.append(url);
         builder.append("&");
@@ -185,11 +191,11 @@ public abstract class Http {
             builder.append(key).append("=");
             Object object = params.get(key);
             if (object instanceof String) {
-                builder.append(params.get(key).toString());
+                builder.append(Uri.encode(params.get(key).toString()));
             } else if (object instanceof Number) {
-                builder.append(params.get(key).toString());
+                builder.append(Uri.encode(params.get(key).toString()));
             } else {
-                builder.append(JSON.toJSONString(params.get(key)));
+                builder.append(Uri.encode(JSON.toJSONString(params.get(key))));
             }
             builder.append("&");
         }
