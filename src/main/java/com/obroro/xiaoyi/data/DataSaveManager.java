@@ -159,10 +159,13 @@ public class DataSaveManager {
 						buffer = new Buffer();
 						buffer.writeLong(System.currentTimeMillis());
 						buffer.flush();
-						timeSink.write(buffer, buffer.completeSegmentByteCount());
+						timeSink.write(buffer, buffer.size());
 						timeSink.flush();
 						editor.commit();
 					} catch (IOException e) {
+						if (editor != null) {
+							editor.abortUnlessCommitted();
+						}
 					} finally {
 						if (sink != null) {
 							try {
@@ -274,6 +277,9 @@ public class DataSaveManager {
 					}
 				} catch (Exception e) {
 				} finally {
+					if (snapshot != null) {
+						snapshot.close();
+					}
 					if (source1 != null) {
 						try {
 							source1.close();
@@ -379,10 +385,10 @@ public class DataSaveManager {
 					mLruCache.remove(key);
 				}
 			}
-			// The whole disk cache is deleted here, regardless of type.
+			// Every disk entry is removed here, regardless of type; the cache stays open.
 			if (mDiskLruCache != null) {
 				try {
-					mDiskLruCache.delete();
+					mDiskLruCache.evictAll();
 				} catch (IOException e) {
 				}
 			}
@@ -554,7 +560,7 @@ public class DataSaveManager {
 			deleteDirectory(getStorageDir());
 			if (mDiskLruCache != null) {
 				try {
-					mDiskLruCache.delete();
+					mDiskLruCache.evictAll();
 				} catch (IOException e) {
 				}
 			}
