@@ -7,9 +7,7 @@ import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 
 import com.amap.api.maps.AMap;
-import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.CameraPosition;
 import com.obroro.xiaoyi.common.BaseActivity;
 import com.obroro.xiaoyi.controller.callcenter.AllQuestionActivity_;
 import com.obroro.xiaoyi.controller.callcenter.UserServiceActivity_;
@@ -41,9 +39,11 @@ import com.obroro.xiaoyi.model.AlipayModel;
 import com.obroro.xiaoyi.model.BOderModel;
 import com.obroro.xiaoyi.model.BaseDTOModel;
 import com.obroro.xiaoyi.model.CreateOrderModel;
+import com.obroro.xiaoyi.model.LoginModel;
 import com.obroro.xiaoyi.model.NearbyBikeModel;
 import com.obroro.xiaoyi.model.RideFinishModel;
 import com.obroro.xiaoyi.pref.UserPreferences;
+import com.obroro.xiaoyi.util.MD5;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
@@ -95,15 +95,7 @@ public class MyCenterJobTest extends JobTest {
         returnResult(personal, nickname);
         assertEquals("骑手小王", text(personal, R.id.tv_nickname));
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Intent picker = tap(personal, MultiImageSelectorActivity.class, R.id.layout_photo);
-        File photo = new File(personal.getCacheDir(), "head.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        ArrayList<String> chosen = new ArrayList<>();
-        chosen.add(photo.getPath());
-        shadowOf(personal).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
+        choosePhoto(personal);
         waitUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 
         ChangePhoneActivity_ change = next(personal, ChangePhoneActivity_.class, R.id.layout_phone);
@@ -124,10 +116,30 @@ public class MyCenterJobTest extends JobTest {
     }
 
     @Test
+    public void nicknameAndPhotoAreSavedAfterTheLoginExpiredAndTheUserLoggedInAgain() throws IOException {
+        login("13800004040");
+        PersonalDataActivity_ personal = start(PersonalDataActivity_.class);
+        waitUntil(() -> text(personal, R.id.tv_phone).equals("13800004040"));
+        NicknameActivity_ nickname = next(personal, NicknameActivity_.class, R.id.layout_nickname);
+        loginElsewhere(personal, "13800004040");
+        // the first save finds this phone's login expired and opens the login screen; the user logs in and saves again
+        type(nickname, R.id.et_nickname, "骑手小李");
+        nickname.findViewById(R.id.tv_conserve).performClick();
+        tap(nickname, LoginActivity_.class, 0);
+        login("13800004040");
+        nickname.findViewById(R.id.tv_conserve).performClick();
+        waitUntil(nickname::isFinishing);
+        returnResult(personal, nickname);
+        assertEquals("骑手小李", text(personal, R.id.tv_nickname));
+        choosePhoto(personal);
+        waitUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void creditRidesMessagesAndInvitationAfterARide() {
         login("13800004010");
         MyCenterActivity_ center = openCenter();
-        String bikeNo = ride(center, "440304198512124569");
+        String bikeNo = ride(center, "440304198512124569", 22.546, 114.060);
 
         CreditActivity_ credit = next(center, CreditActivity_.class, R.id.btn_credit);
         waitUntil(() -> text(credit, R.id.tv_total_score).equals("101"));
@@ -145,17 +157,27 @@ public class MyCenterJobTest extends JobTest {
         String row = visibleTexts(routeList);
         assertTrue(row, row.contains("元\n") && row.contains("1分钟\n"));
         tap(routeList, routeList.getChildAt(0));
-        RouteDetailActivity detail = start(RouteDetailActivity.class, tap(routes, RouteDetailActivity.class, 0));
+        Intent opened = tap(routes, RouteDetailActivity.class, 0);
+        // the user logs in on another phone meanwhile: the screen's request for the invitation code that the
+        // share link needs finds this phone's login expired, and the user logs in again
+        loginElsewhere(routes, "13800004010");
+        RouteDetailActivity expired = start(RouteDetailActivity.class, opened);
+        tap(expired, LoginActivity_.class, 0);
+        login("13800004010");
+        expired.findViewById(R.id.tv_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_pengyou).performClick();
+        assertEquals("暂无邀请码", ShadowToast.getTextOfLatestToast());
+
+        RouteDetailActivity detail = start(RouteDetailActivity.class, opened);
         assertEquals(bikeNo, text(detail, R.id.tv_bikeno));
         assertEquals("13800004010", text(detail, R.id.tv_phone));
-        MapView map = detail.findViewById(R.id.map);
-        // the user zooms out to see the whole route around the first point
-        AMap shown = map.getMap();
-        shown.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(shown.getCameraPosition().target, 13, 0, 0)));
+        // the map opens on the route's first point, the bike's place in the map's own coordinates
+        AMap shown = ((MapView) detail.findViewById(R.id.map)).getMap();
         waitUntil(() -> shown.getMapScreenMarkers().size() == 2);
         assertEquals("起点", shown.getMapScreenMarkers().get(0).getTitle());
         assertEquals("终点", shown.getMapScreenMarkers().get(1).getTitle());
-        // the share link needs the invitation code that the screen loads as it starts (a tap before it comes crashes)
+        assertEquals(shown.getMapScreenMarkers().get(0).getPosition(), shown.getCameraPosition().target);
+        // the share link needs the invitation code that the screen loads as it starts
         waitUntil(() -> ReflectionHelpers.getField(detail, "invitation") != null);
         detail.findViewById(R.id.tv_share).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_pengyou).performClick();
@@ -177,6 +199,22 @@ public class MyCenterJobTest extends JobTest {
         invite.findViewById(R.id.iv_weixin).performClick();
         idle(100);
         assertEquals("分享失败了", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRouteOfOnePlaceIsShownInTheMiddleOfTheMap() {
+        login("13800004050");
+        MyCenterActivity_ center = openCenter();
+        // the phone had no location fix as the lock closed: the route has its starting place alone
+        String bikeNo = ride(center, "440304199505051239", 0, 0);
+        MyRouteActivity_ routes = next(center, MyRouteActivity_.class, R.id.layout_my_route);
+        RecyclerView routeList = routes.findViewById(R.id.rv_route);
+        waitUntil(() -> visibleTexts(routeList).contains(bikeNo));
+        tap(routeList, routeList.getChildAt(0));
+        RouteDetailActivity detail = start(RouteDetailActivity.class, tap(routes, RouteDetailActivity.class, 0));
+        AMap shown = ((MapView) detail.findViewById(R.id.map)).getMap();
+        waitUntil(() -> shown.getMapScreenMarkers().size() == 1);
+        assertEquals(shown.getMapScreenMarkers().get(0).getPosition(), shown.getCameraPosition().target);
     }
 
     @Test
@@ -241,10 +279,10 @@ public class MyCenterJobTest extends JobTest {
 
     /**
      * A ride made through the back end's requests, as the ride screens would make it: identity
-     * verified, 10 yuan recharged and paid, a bike near the location unlocked, locked a few hundred
-     * metres on, and the ride settled. Returns the bike's number.
+     * verified, 10 yuan recharged and paid, a bike near the location unlocked, locked at the given
+     * place (none for 0, 0), and the ride settled. Returns the bike's number.
      */
-    private static String ride(BaseActivity on, String idCard) {
+    private static String ride(BaseActivity on, String idCard, double lat, double lng) {
         verifyId(on, idCard);
         String userId = new UserPreferences(on).userId().get();
         ApiHelper api = on.apiHelper;
@@ -256,9 +294,31 @@ public class MyCenterJobTest extends JobTest {
         BOderModel log = api(c -> api.createBluetoothOrder(userId, bikeNo, ui, "", c));
         String logId = log.getData().getData();
         assertEquals("10000", MyCenterJobTest.<BaseDTOModel>api(c -> api.updateBluetoothOrder(userId, logId, bikeNo, ui, "", c)).code);
-        assertEquals("10000", MyCenterJobTest.<BaseDTOModel>api(c -> api.finishOrder(userId, logId, bikeNo, 22.546, 114.060, ui, "", c)).code);
+        assertEquals("10000", MyCenterJobTest.<BaseDTOModel>api(c -> api.finishOrder(userId, logId, bikeNo, lat, lng, ui, "", c)).code);
         assertEquals("10000", MyCenterJobTest.<RideFinishModel>api(c -> api.rideFinish(userId, ui, "", c)).code);
         return bikeNo;
+    }
+
+    /** The same user logs in on another phone through the back end's requests, so the token that this phone holds expires. */
+    private static void loginElsewhere(BaseActivity on, String phone) {
+        String time = String.valueOf(System.currentTimeMillis());
+        String random = MD5.md5Php(phone + time.charAt(time.length() - 1) + time.charAt(time.length() - 3));
+        assertEquals("10000", MyCenterJobTest.<BaseDTOModel>api(c -> on.apiHelper.sendCode(phone, time, random, on.getHttpUIDelegate(), "", c)).code);
+        String code = server.lastSmsCode(phone);
+        assertEquals("10000", MyCenterJobTest.<LoginModel>api(c -> on.apiHelper.Login(phone, code, "1.0", "other", 0, "35", on.getHttpUIDelegate(), "", c)).code);
+    }
+
+    /** The user picks a photo for the profile in the image picker. */
+    private static void choosePhoto(PersonalDataActivity_ personal) throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Intent picker = tap(personal, MultiImageSelectorActivity.class, R.id.layout_photo);
+        File photo = new File(personal.getCacheDir(), "head.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(photo.getPath());
+        shadowOf(personal).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
     }
 
     /** Sends a request of the app's ApiHelper and waits for its answer. */

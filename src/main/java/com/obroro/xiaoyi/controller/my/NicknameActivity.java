@@ -81,12 +81,13 @@ public class NicknameActivity extends BaseBackActivity {
                         super.onApiCallback(response, data);
                         if(response.isSuccessful()){
                             if (data.code.equals("10000")){
-                                // Updates the cached user object so screens reading "user_info"
-                                // see the new name without a refetch; this assumes the cache entry
-                                // exists.
+                                // Updates the cached user object, when there is one, so screens
+                                // reading "user_info" see the new name without a refetch.
                                 UserInfoModel.Data userInfo = (UserInfoModel.Data) mACache.getAsObject("user_info");
-                                userInfo.getR1_User().setNickname(str);
-                                mACache.put("user_info",userInfo);
+                                if (userInfo != null) {
+                                    userInfo.getR1_User().setNickname(str);
+                                    mACache.put("user_info",userInfo);
+                                }
                                 Intent intent = new Intent();
                                 intent.putExtra("nickname",str);
                                 setResult(RESULT_OK,intent);

@@ -191,10 +191,12 @@ public class PersonalDataActivity extends BaseBackActivity {
                     if (data.code.equals("10000")){
                         toast("上传成功");
                         UserInfoModel.Data userInfo = (UserInfoModel.Data) mACache.getAsObject("user_info");
-                        // The cache is updated before the photo loads so the new URL persists even
-                        // if loading fails.
-                        userInfo.getR1_User().setImageUrl(data.getData().getR1_ImageUrl());
-                        mACache.put("user_info",userInfo);
+                        // The cache, when there is one, is updated before the photo loads so the new
+                        // URL persists even if loading fails.
+                        if (userInfo != null) {
+                            userInfo.getR1_User().setImageUrl(data.getData().getR1_ImageUrl());
+                            mACache.put("user_info",userInfo);
+                        }
                         String newUrl= data.getData().getR1_ImageUrl().replaceAll("\\/","/");
                         ImageLoaderManager.setLoadPhoto(newUrl,mIvPhoto);
                     }else {

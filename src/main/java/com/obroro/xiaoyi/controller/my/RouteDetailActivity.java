@@ -169,10 +169,10 @@ public class RouteDetailActivity extends BaseBackActivity {
             } else {
                 RouteDetailModel.Data.R7_Locations start = data.getR7_Locations().get(0);
                 LatLng startPoint = new LatLng(start.getLatitude(), start.getLongitude());
-                // The camera moves to the first raw point straight away, converted from GPS to map
-                // coordinates at zoom 15. The corrected line arrives later, through the trace
-                // callback.
-                mAMap.animateCamera(CameraUpdateFactory.newLatLngZoom(convert(startPoint, CoordinateConverter.CoordType.GPS), 15));
+                // The camera moves to the first raw point straight away, at zoom 15; the points are
+                // already in the map's coordinates (the location fixes sent while riding). The
+                // corrected line arrives later, through the trace callback.
+                mAMap.animateCamera(CameraUpdateFactory.newLatLngZoom(startPoint, 15));
                 addRouteLine(data.getR7_Locations());
             }
         }
@@ -188,6 +188,11 @@ public class RouteDetailActivity extends BaseBackActivity {
             ShareDialog d = new ShareDialog(this, new ShareDialog.OnClickDialogListener() {
                 @Override
                 public void back(View v) {
+                    // The link needs the invitation code, which may not have come yet or failed to come.
+                    if (TextUtils.isEmpty(invitation)) {
+                        toast(R.string.no_invitation_code);
+                        return;
+                    }
                     switch (v.getId()) {
                         case R.id.iv_weixin:
                             new ShareAction(RouteDetailActivity.this).setPlatform(
@@ -436,7 +441,7 @@ public class RouteDetailActivity extends BaseBackActivity {
      */
     private void addNormalMarker(double latitude, double longitude) {
         LatLng startPoint = new LatLng(latitude, longitude);
-        mAMap.animateCamera(CameraUpdateFactory.newLatLngZoom(convert(startPoint, CoordinateConverter.CoordType.GPS), 15));
+        mAMap.animateCamera(CameraUpdateFactory.newLatLngZoom(startPoint, 15));
         BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.icon_position);
         startMarker = mAMap.addMarker(new MarkerOptions()
                 .position(startPoint).icon(bitmapDescriptor)
