@@ -26,6 +26,7 @@ import com.obroro.xiaoyi.controller.lock.TimerService;
 import com.obroro.xiaoyi.controller.main.MainActivity_;
 import com.obroro.xiaoyi.controller.my.IdentityVerifyActivity_;
 import com.obroro.xiaoyi.controller.my.RouteDetailActivity;
+import com.obroro.xiaoyi.controller.my.SettingActiviy_;
 import com.obroro.xiaoyi.controller.zxing.InputNoActivity_;
 import com.obroro.xiaoyi.controller.zxing.scan.MipcaCaptureActivity;
 import com.obroro.xiaoyi.http.ApiCallback;
@@ -111,6 +112,10 @@ public class RideJobTest extends JobTest {
         assertTrue(visibleTexts(screen).contains("预计费用 ：1.00元"));
         // the places sent while riding make the distance
         waitUntil(() -> !visibleTexts(screen).contains("0.00千米"));
+        // a rider can't log out
+        SettingActiviy_ setting = start(SettingActiviy_.class);
+        setting.findViewById(R.id.btn_logout).performClick();
+        assertEquals("当前无法退出", ShadowToast.getTextOfLatestToast());
 
         assertTrue(server.lockClosed("1000000001"));
         RideFinishActivity_ settle = start(RideFinishActivity_.class, next(RideFinishActivity_.class));

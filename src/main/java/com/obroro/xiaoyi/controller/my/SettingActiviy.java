@@ -93,9 +93,9 @@ public class SettingActiviy extends BaseActivity {
                 mDialog.show();
                 break;
             case R.id.btn_logout://退出
-                // Logout is refused only when there is no token and the cached "riding_status" is
-                // not "0". An absent status counts as not "0".
-                if (TextUtils.isEmpty(token) && !"0".equals(mACache.getAsString("riding_status"))) {
+                // Logout is refused only to a signed-in user whose cached "riding_status" is "1", a
+                // ride under way.
+                if (!TextUtils.isEmpty(token) && "1".equals(mACache.getAsString("riding_status"))) {
                     toast("当前无法退出");
                     return;
                 }
