@@ -184,10 +184,14 @@ public class LoginActivity extends BaseActivity {
                                         if (baseReq.code.equals("10000")) {
                                             toast(R.string.verify_sucess);
                                             count();
+                                            return;
                                         } else {
                                             toast(baseReq.codeMsg);
                                         }
                                     }
+                                    // The code was not sent: the button comes back for a retry.
+                                    mTvVerify.setBackgroundResource(R.drawable.shape_4);
+                                    mTvVerify.setEnabled(true);
                                 }
                             });
 

@@ -274,7 +274,7 @@ public class MyCenterActivity extends BaseBackActivity implements ObservableScro
                 }
                 // For status "1", refund types "2" and "3" open personal data, except that type
                 // "3" with noDepositNeeded opens identity verification. Type "1" also opens
-                // verification, and any other refund type does nothing.
+                // verification, and any other refund type, or any other status, does nothing.
                 switch (status) {
                     case "1":
                         if ("2".equals(refundType) || "3".equals(refundType)) {
@@ -294,7 +294,7 @@ public class MyCenterActivity extends BaseBackActivity implements ObservableScro
                         startActivity(new Intent(this, PersonalDataActivity_.class));
                         break;
                     default:
-                        throw new RuntimeException("un known status");
+                        break;
                 }
                 break;
         }

@@ -154,17 +154,21 @@ public class MyCouponActivity extends BaseBackActivity implements BaseQuickAdapt
 
     private void getMyCoupon() {
         // Loading requires both a non-empty token and a userId. Otherwise the call returns
-        // silently.
+        // silently, stopping the refresh spinner.
         if(!checkLogin()){
+            mSwipeRefreshLayout.setRefreshing(false);
             return;
         }
         if(null==userId){
+            mSwipeRefreshLayout.setRefreshing(false);
             return;
         }
         apiHelper.myCoupon(userId,1, getHttpUIDelegate(), "", new ApiCallback<MyCouponModel>() {
             @Override
             protected void onApiCallback(HttpResponse response, MyCouponModel data) {
                 super.onApiCallback(response, data);
+                // Stops the refresh spinner after every answer, an empty one too.
+                mSwipeRefreshLayout.setRefreshing(false);
                 if(response.isSuccessful()){
                     if(null==data){
                         return;
@@ -186,13 +190,11 @@ public class MyCouponActivity extends BaseBackActivity implements BaseQuickAdapt
                         mAdapter.setLoadMoreView(new CustomLoadMoreView());
                         mRvCoupon.setAdapter(mAdapter);
                     }
+                    else
+                    {
+                        toast(data.codeMsg);
+                    }
                 }
-                else
-                {
-                    toast(data.codeMsg);
-                }
-                // Stops the refresh spinner after both successful and unsuccessful responses.
-                mSwipeRefreshLayout.setRefreshing(false);
             }
         });
     }

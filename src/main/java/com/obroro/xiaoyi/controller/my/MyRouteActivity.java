@@ -156,15 +156,15 @@ public class MyRouteActivity extends BaseBackActivity implements BaseQuickAdapte
     }
 
     /**
-     * Start and end times are epoch seconds. Cost is the count of started billing units times the
-     * unit price. Ride time is rounded up to whole minutes.
+     * A null list gives an empty one. Start and end times are epoch seconds. Cost is the count of
+     * started billing units times the unit price. Ride time is rounded up to whole minutes.
      */
     private ArrayList<Route> getRouteList(List<MyRouteModel.Data.R1_RoutesList> list) {
         String endTime;
         String startTime;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         ArrayList<Route> routeList = new ArrayList<>();
-        for (int i = 0; i < list.size(); i++) {
+        for (int i = 0; list != null && i < list.size(); i++) {
             startTime = list.get(i).getStartTime();
             endTime = list.get(i).getEndTime();
             long timestampStart = 0;
