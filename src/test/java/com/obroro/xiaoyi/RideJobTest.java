@@ -12,7 +12,10 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanResult;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -96,7 +99,8 @@ public class RideJobTest extends JobTest {
     @Test
     public void unlockByNumberOverNetworkRideAndSettle() {
         rider("13800002000", true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
         MainActivity_ map = openMap();
         ActivityController<LockingActivity_> unlocking = enter(numberEntry(map), "1000000001");
         // Bluetooth is off: the user chooses the network
@@ -116,6 +120,21 @@ public class RideJobTest extends JobTest {
         SettingActiviy_ setting = start(SettingActiviy_.class);
         setting.findViewById(R.id.btn_logout).performClick();
         assertEquals("当前无法退出", ShadowToast.getTextOfLatestToast());
+
+        // away from the bike, closing by Bluetooth looks for its lock in vain; Bluetooth turned off
+        // meanwhile (and no Bluetooth scans without it) ends the search, which times out
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setBleScanAlwaysAvailable(false);
+        map.findViewById(R.id.btn_reserve).performClick();
+        bindLockService();
+        ActivityController<CloseAccountByBluetoothActivity_> closing = Robolectric.buildActivity(
+                CloseAccountByBluetoothActivity_.class, next(CloseAccountByBluetoothActivity_.class)).setup();
+        waitUntil(() -> !shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().isEmpty());
+        shadowOf(adapter).setEnabled(false);
+        waitUntil(() -> ShadowDialog.getLatestDialog().isShowing()
+                && visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("扫描超时"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_canceld).performClick();
+        closed(closing);
 
         assertTrue(server.lockClosed("1000000001"));
         RideFinishActivity_ settle = start(RideFinishActivity_.class, next(RideFinishActivity_.class));
@@ -144,8 +163,12 @@ public class RideJobTest extends JobTest {
         MainActivity_ map = openMap();
         bindLockService();
         ActivityController<LockingActivity_> unlocking = enter(numberEntry(map), "1000000010");
+        // a device discovery that another app begins meanwhile keeps no link to the lock open
+        waitUntil(() -> link != null);
+        adapter.startDiscovery();
         waitUntil(() -> "开锁成功".equals(text(unlocking.get(), R.id.tv_msg)));
         assertTrue(lock.isOpen());
+        assertTrue(shadowOf(link).isClosed());
         closed(unlocking);
 
         startTimer();
@@ -163,8 +186,19 @@ public class RideJobTest extends JobTest {
         View failed = closing.get().findViewById(R.id.dialog_close_account_failed);
         waitUntil(() -> failed.getVisibility() == View.VISIBLE);
         closing.get().findViewById(R.id.tv_known).performClick();
-        // closed by hand, the lock tells the phone, which settles the ride
+        // closed by hand, the lock tells the phone, which can't settle without a network: the ride stays its own
+        ConnectivityManager net = (ConnectivityManager) map.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
         push(lock.close());
+        waitUntil(() -> "网络不可用，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", ACache.get(map).getAsString("riding_status"));
+        // with the network back, settling again reaches the lock again, and settles the ride
+        shadowOf(net).setActiveNetworkInfo(online);
+        closing.get().findViewById(R.id.bt_close_account).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog().isShowing()
+                && visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("蓝牙已就绪"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirmd).performClick();
         closed(closing);
 
         RideFinishActivity_ settle = start(RideFinishActivity_.class, next(RideFinishActivity_.class));
@@ -341,6 +375,12 @@ public class RideJobTest extends JobTest {
                 BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
         shadow.addDiscoverableService(service);
         shadow.allowCharacteristicNotification(notify);
+        // connectGatt connects by itself, whether or not the app calls connect() too
+        later.post(() -> {
+            if (!shadow.isConnected() && !shadow.isClosed()) {
+                gatt.connect();
+            }
+        });
         BluetoothGattCallback app = shadow.getGattCallback();
         phone = app;
         link = gatt;

@@ -85,7 +85,7 @@ public class BluetoothLeService extends Service {
                     return;
                 }
                 int charaProp = read_characteristic.getProperties();
-                if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+                if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                     gatt.setCharacteristicNotification(
                             read_characteristic, true);
                     BluetoothGattDescriptor descriptor = read_characteristic
@@ -223,8 +223,10 @@ public class BluetoothLeService extends Service {
     public boolean stopScan() {
       setScanning(false);
         if (mBluetoothAdapter == null) return false;
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mBluetoothAdapter.getBluetoothLeScanner().stopScan(scannerCallback);
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && scannerCallback != null) {
+            // No scanner once Bluetooth is off: its scan has ended with it.
+            BluetoothLeScanner scanner = mBluetoothAdapter.getBluetoothLeScanner();
+            if (scanner != null) scanner.stopScan(scannerCallback);
         } else {
             mBluetoothAdapter.stopLeScan(scanCallBack);
         }
@@ -322,9 +324,15 @@ public class BluetoothLeService extends Service {
             isConnecting = false;
             return false;
         }
-        if(gattStack != null && !gattStack.empty()){throw new RuntimeException("gattStack is not empty ");
+        // A connection that was not closed first is refused, as the other failures are.
+        if(gattStack != null && !gattStack.empty()){
+            isConnecting = false;
+            return false;
         }
-        if(mBluetoothGatt != null)throw new RuntimeException("bluetooth gatt is not null ");
+        if(mBluetoothGatt != null){
+            isConnecting = false;
+            return false;
+        }
 
         while(mBluetoothGatt == null){
             if(!mBluetoothAdapter.isEnabled()){
@@ -402,7 +410,7 @@ public class BluetoothLeService extends Service {
             }
 
             if (mBluetoothAdapter.isDiscovering()) {
-                mBluetoothAdapter.disable();
+                mBluetoothAdapter.cancelDiscovery();
             }
 
             mBluetoothDeviceAddress = null;
@@ -415,7 +423,7 @@ public class BluetoothLeService extends Service {
     }
     public void closeTempt(){
         if(mBluetoothAdapter!=null&&mBluetoothAdapter.isDiscovering())
-            return;
+            mBluetoothAdapter.cancelDiscovery();
         if (null != write_characteristic){
             write_characteristic = null;
         }

@@ -470,6 +470,11 @@ public class CloseAccountByBluetoothActivity extends BaseBackActivity
                                 return;
                             }
                             if ("10000".equals(baseDTOModel.code)) {
+                                // The local ride is cleared only once the server has ended it.
+                                mACache.remove("denumber");
+                                mACache.remove(Config.p2_LogId);
+                                mACache.remove("KEY");
+                                mACache.put("riding_status","2");
                                 LockingActivity.closeBluetooth();
                                 setResult(RESULT_OK);
                                 finish();
@@ -487,10 +492,6 @@ public class CloseAccountByBluetoothActivity extends BaseBackActivity
                         }
                     }
                 });
-        mACache.remove("denumber");
-        mACache.remove(Config.p2_LogId);
-        mACache.remove("KEY");
-        mACache.put("riding_status","2");
         // 关闭蓝牙连接
         bluetoothService.close();
     }
