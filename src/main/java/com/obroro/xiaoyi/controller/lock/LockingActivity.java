@@ -372,7 +372,7 @@ public class LockingActivity extends BaseBackActivity {
                             showChooseDialog(message);
                         }
                     }else{
-                        handler.sendEmptyMessage(CHECK_LOCK);
+                        handler.obtainMessage(CHECK_LOCK, denumber).sendToTarget();
                     }
                 }else{
                     // When the request itself fails, it re-queries up to 5 times, 2 s apart. These
@@ -949,8 +949,8 @@ public class LockingActivity extends BaseBackActivity {
                         if(!TextUtils.isEmpty(mac)){
                             if(App.getInstance().getBluetoothLeService()!=null){
                                 App.getInstance().getBluetoothLeService().closeTempt();
+                                App.getInstance().getBluetoothLeService().connect(mac);
                             }
-                            App.getInstance().getBluetoothLeService().connect(mac);
                         }
                     }else{
                         if(response == null){
@@ -1204,7 +1204,7 @@ public class LockingActivity extends BaseBackActivity {
             @Override
             protected void onApiCallback(HttpResponse response, BOderModel data) {
                 super.onApiCallback(response, data);
-                if(response.isSuccessful()){
+                if(response.isSuccessful()&&data!=null){
                     String code = data.code;
                     if("10000".equals(code)){
                         //获取订单成功
@@ -1251,7 +1251,7 @@ public class LockingActivity extends BaseBackActivity {
             @Override
             protected void onApiCallback(HttpResponse response, BaseDTOModel data) {
                 super.onApiCallback(response, data);
-                if(response.isSuccessful()){
+                if(response.isSuccessful()&&data!=null){
                     String code = data.code;
                     if("10000".equals(code)) handler.sendEmptyMessage(UNLOCK_SUCESS);
                 }
@@ -1273,7 +1273,7 @@ public class LockingActivity extends BaseBackActivity {
             @Override
             protected void onApiCallback(HttpResponse response, BaseDTOModel data) {
                 super.onApiCallback(response, data);
-                if(response.isSuccessful()){
+                if(response.isSuccessful()&&data!=null){
                     String code = data.code;
                     if("10000".equals(code)){
                         //完成订单成功
@@ -1460,6 +1460,12 @@ public class LockingActivity extends BaseBackActivity {
     private void unlock(byte[] psw,byte[] key){
         // Returns silently without a password or key, so no failure is shown from here.
         if(psw == null|| key == null)return;
+        // Just after a reconnect the new link has no token yet: the lock state that follows its
+        // token unlocks, as on the Bluetooth order path.
+        if(token == null){
+            isDelingUnlocking = true;
+            return;
+        }
         BluetoothLeService blueservice = App.getInstance().getBluetoothLeService();
         if(blueservice!= null){
             // 发送给模块的数据

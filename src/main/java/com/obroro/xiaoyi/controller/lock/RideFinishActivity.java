@@ -299,7 +299,7 @@ public class RideFinishActivity extends BaseBackActivity implements PoiSearch.On
                     @Override
                     protected void onApiCallback(HttpResponse response, BaseDTOModel data) {
                         super.onApiCallback(response, data);
-                        if (response.isSuccessful()) {
+                        if (response.isSuccessful() && data != null) {
                             if (data.code.equals("10000")) {
                                 //领取成功
                                 toast("领取成功");
