@@ -32,7 +32,7 @@ public class TimerService extends Service {
     private static final String TAG = "TimerService";
 
 
-    private boolean pushthread = false;
+    private volatile boolean pushthread = false;
     private ApiHelper apiHelper;
     private String logPath = "    TimerService    ";
     private UserPreferences userPreferences;
@@ -58,13 +58,14 @@ public class TimerService extends Service {
             }
 
         }
-        return super.onStartCommand(intent, startId, START_REDELIVER_INTENT);
+        return START_REDELIVER_INTENT;
     }
 
     /**
-     * Each call starts another loop thread. All of them stop once pushthread is false.
+     * Starts the loop thread unless it already runs. It stops once pushthread is false.
      */
     public void getPushThread() {
+        if (pushthread) return;
         pushthread = true;
         new Thread(new Runnable() {
             @Override
@@ -121,6 +122,7 @@ public class TimerService extends Service {
                                         EventUtil.post(data.getData());
                                         stopCheck = true;
                                     }
+                                    return;
                                 } else {
                                     //进行中的骑行
                                     stopCheck = false;
@@ -136,9 +138,8 @@ public class TimerService extends Service {
                                 }
 
 
-                                // Uploads every fifth counted response; with 3 s polling, that is
-                                // about every 15 s. Ended-ride responses also reach this point, so
-                                // they can trigger an upload too.
+                                // Uploads every fifth counted in-progress response; with 3 s polling,
+                                // that is about every 15 s.
                                 time++;
                                 if (time % 5 == 0) {
                                     upLoaeLocation(userId, data.getData().getR6_BikeNo());
@@ -173,7 +174,7 @@ public class TimerService extends Service {
 
     @Override
     public void onDestroy() {
-        // Loop threads exit after their current sleep, once this flag is false.
+        // The loop thread exits after its current sleep, once this flag is false.
         pushthread = false;
         super.onDestroy();
 
