@@ -135,8 +135,8 @@ public class InputNoActivity extends BaseActivity {
      */
     private void closeLight() {
         try {
-            // Works on the camera opened by openLight, so this must only run after the light was
-            // turned on.
+            // Works on the camera opened by openLight, and releases it, so the scanner and other apps
+            // can open it again.
             parameter = camera.getParameters();
             parameter.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             Camera.Size previewSize = parameter.getPreviewSize();
@@ -149,11 +149,20 @@ public class InputNoActivity extends BaseActivity {
                 camera.setParameters(parameter);
             }
         } catch ( Exception e) {
+        } finally {
+            if (camera != null) {
+                camera.release();
+                camera = null;
+            }
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A light left on goes off with the screen.
+        if (camera != null) {
+            closeLight();
+        }
     }
 }
