@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabWidget;
 
+import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,8 +68,16 @@ public class MapJobTest extends JobTest {
         // The map skips a fetch while one is in flight or a refresh runs, so the drag waits for neither.
         ShadowToast.reset();
         Fragment bikeMap = main.getSupportFragmentManager().findFragmentByTag("camelbike");
-        waitUntil(() -> !(boolean) ReflectionHelpers.getField(bikeMap, "isGetingBike")
-                && !(boolean) ReflectionHelpers.getField(bikeMap, "isRefresh"));
+        BooleanSupplier settled = () -> !(boolean) ReflectionHelpers.getField(bikeMap, "isGetingBike")
+                && !(boolean) ReflectionHelpers.getField(bikeMap, "isRefresh");
+        waitUntil(settled);
+        // dragged 750 m north, the bikes now over 1 km away leave the map and the nearer ones stay
+        LatLng north = new LatLng(22.55, 114.057865);
+        logged.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(north, 15));
+        waitUntil(() -> bikeMarkers(logged).stream()
+                .allMatch(bike -> AMapUtils.calculateLineDistance(north, bike.getPosition()) < 1000));
+        assertFalse(bikeMarkers(logged).isEmpty());
+        waitUntil(settled);
         logged.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(22.588, 114.057865), 15));
         waitUntil(() -> "附近没有车辆".equals(ShadowToast.getTextOfLatestToast()));
         main.findViewById(R.id.iv_my_position).performClick();
@@ -131,6 +142,13 @@ public class MapJobTest extends JobTest {
         assertTrue(mine != bikes);
         assertEquals(HERE, mine.getMap().getCameraPosition().target);
         assertFalse(visibleTexts(main.getWindow().getDecorView()).contains("扫码用车"));
+        // the tab's refresh spins a while and stops, and spins again at the next tap
+        View refresh = main.getSupportFragmentManager().findFragmentByTag("mycamel").getView().findViewById(R.id.iv_refresh);
+        for (int tap = 0; tap < 2; tap++) {
+            refresh.performClick();
+            assertTrue(refresh.getAnimation() != null);
+            waitUntil(() -> refresh.getAnimation() == null);
+        }
         tabs.getChildTabViewAt(0).performClick();
         waitUntil(() -> !bikeMarkers(main.findViewById(R.id.map)).isEmpty());
         assertTrue(visibleTexts(main.getWindow().getDecorView()).contains("扫码用车"));

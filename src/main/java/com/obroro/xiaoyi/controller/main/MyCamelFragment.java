@@ -120,6 +120,7 @@ public class MyCamelFragment extends BaseFragment implements
 	public void onPause() {
 		super.onPause();
 		mMapView.onPause();
+		mLocationTask.stopLocate();
 	}
 
 	@Override
@@ -296,6 +297,7 @@ public class MyCamelFragment extends BaseFragment implements
                 @Override
                 public void run() {
                     getAdoptList();
+                    stopRefresh();
                 }
             },1500);
         }

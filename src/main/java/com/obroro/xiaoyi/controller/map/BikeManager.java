@@ -117,7 +117,7 @@ public class BikeManager
 		ArrayList<Marker> removeMarkers = new ArrayList<Marker>();
 
 		// Only markers that existed before this call can be dropped. Those whose title did not
-		// appear in options leave the list and the title map.
+		// appear in options leave the map, the list and the title map.
 		if (addIndexs.size() < oldBikeCount)
 		{
 
@@ -139,6 +139,7 @@ public class BikeManager
 			for (int i = 0; i < removeMarkers.size(); i++)
 			{
 				Marker marker = removeMarkers.get(i);
+				marker.remove();
 				markers.remove(marker);
 				markerMap.remove(marker.getTitle());
 			}
