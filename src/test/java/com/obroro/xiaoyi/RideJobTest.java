@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
@@ -210,6 +211,52 @@ public class RideJobTest extends JobTest {
         settle.findViewById(R.id.bt_open).performClick();
         waitUntil(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).matches("(?s).*[1-9]\\.00元.*"));
+    }
+
+    @Test
+    public void lockClosedWhileOfflineIsSettledWhenTheMapReconnects() {
+        rider("13800002004", true);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE);
+        BikeLock lock = server.lock("1000000016");
+        placeLock(lock);
+        MainActivity_ map = openMap();
+        bindLockService();
+        ActivityController<LockingActivity_> unlocking = enter(numberEntry(map), "1000000016");
+        waitUntil(() -> "开锁成功".equals(text(unlocking.get(), R.id.tv_msg)));
+        closed(unlocking);
+        startTimer();
+        waitUntil(() -> visibleTexts(map.getWindow().getDecorView()).contains("用车编号：1000000016"));
+
+        // Bluetooth went off on the way; back on the map, the app asks to turn it on and connects to the lock
+        shadowOf(adapter).setEnabled(false);
+        bindLockService();
+        main.pause().resume();
+        Intent[] enable = new Intent[1];
+        waitUntil(() -> {
+            ShadowActivity.IntentForResult started = shadowOf(map).getNextStartedActivityForResult();
+            enable[0] = started == null ? null : started.intent;
+            return enable[0] != null && BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(enable[0].getAction());
+        });
+        shadowOf(adapter).setEnabled(true);
+        BluetoothGatt before = link;
+        shadowOf(map).receiveResult(enable[0], Activity.RESULT_OK, null);
+        waitUntil(() -> link != before && shadowOf(link).isConnected());
+        idle(1500);
+
+        // the lock is closed by hand where the phone has no network: the map can't end the order yet
+        ConnectivityManager net = (ConnectivityManager) map.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        push(lock.close());
+        idle(1500);
+        shadowOf(net).setActiveNetworkInfo(online);
+        // the lock drops the link, the map connects again, learns that the lock is closed and ends the ride
+        shadowOf(link).notifyDisconnection(lock.mac);
+        RideFinishActivity_ settle = start(RideFinishActivity_.class, next(RideFinishActivity_.class));
+        waitUntil(() -> settle.findViewById(R.id.layout_page).getVisibility() == View.VISIBLE);
+        assertEquals("0.50", text(settle, R.id.tv_ride_cost));
     }
 
     @Test

@@ -325,8 +325,8 @@ public class MainActivity extends BaseFragmentActivity implements CamelBikeFragm
             mac = mACache.getAsString("MAC");
             bluetoothLockNumber = mACache.getAsString("denumber");
             bluetoothService = App.getInstance().getBluetoothLeService();
-        if (bluetoothService != null) handler.obtainMessage(BIND_B_SERVICE, 1).sendToTarget();
-        else handler.obtainMessage(BIND_B_SERVICE, 0).sendToTarget();
+        if (bluetoothService != null) handler.obtainMessage(BIND_B_SERVICE, 1, 0).sendToTarget();
+        else handler.obtainMessage(BIND_B_SERVICE, 0, 0).sendToTarget();
             // Registered on every resume that finds an open order; onDestroy unregisters only the
             // current receiver.
             registerReceiver(broadcastReceiver, SampleGattAttributes.makeGattUpdateIntentFilter());
@@ -455,7 +455,7 @@ public class MainActivity extends BaseFragmentActivity implements CamelBikeFragm
         if(checkLogin()){
             String state=mACache.getAsString("0");
             String refund_type =mACache.getAsString("refund_type");
-            if(state.equals("1")){
+            if("1".equals(state)){
                 if("1".equals(refund_type)){
                     toast("请完成押金认证");
                     return false;
@@ -945,16 +945,16 @@ public class MainActivity extends BaseFragmentActivity implements CamelBikeFragm
                     }
                    if ("10000".equals(data.code)) {
                        LockingActivity.closeBluetooth();
+                       //删除SP中存的订单信息
+                       mACache.remove("denumber");
+                       mACache.remove(Config.p2_LogId);
+                       mACache.remove("KEY");
+
+                       mACache.put("riding_status","2");
                    }
                 }
             }
         });
-        //删除SP中存的订单信息
-        mACache.remove("denumber");
-        mACache.remove(Config.p2_LogId);
-        mACache.remove("KEY");
-
-        mACache.put("riding_status","2");
     }
     //更新蓝牙订单状态
     private void updateOrder() {
@@ -1013,7 +1013,7 @@ public class MainActivity extends BaseFragmentActivity implements CamelBikeFragm
         } else if (state.startsWith("0508")) {//LockOC
             if (!state.startsWith("05080101")) {
                 // Finishing the order is requested only while an order id is still cached, so a
-                // reply after lockSucess has cleared it does nothing.
+                // reply after the server has finished the order does nothing.
                 if(mACache.getAsString(Config.p2_LogId)!=null)handler.sendEmptyMessage(FINISH);
              }
          } else if (state.startsWith("0502")) {
@@ -1117,7 +1117,7 @@ public class MainActivity extends BaseFragmentActivity implements CamelBikeFragm
         // On logout the user id and token are dropped, so order calls stop at their userId checks.
         if (ApiHttpCallbackWarpper.LOG_OUT_PARAM.equals(o)) {
             userId = null;
-            token = null;
+            token = new byte[4];
         }
     }
 
