@@ -850,16 +850,13 @@ public class CamelBikeFragment extends BaseFragment implements
                     @Override
                     protected void onApiCallback(HttpResponse httpResponse, NearbyBikeModel nearbyBikeModel) {
                         super.onApiCallback(httpResponse, nearbyBikeModel);
-                        if (httpResponse.isSuccessful()) {
-                            if (nearbyBikeModel == null) {
-                                return;
-                            }
+                        if (httpResponse.isSuccessful() && nearbyBikeModel != null) {
                             switch (nearbyBikeModel.code) {
                                 case "10000":
                                     List<NearbyBikeModel.Data.R1_BikeList> bikeModelList = nearbyBikeModel.getData().getR1_BikeList();
                                     if (bikeModelList != null && bikeModelList.size() > 0) {
                                         if (mBikeManager == null) {
-                                            return;
+                                            break;
                                         }
                                         if (optionList != null) {
                                             optionList.clear();
@@ -2000,9 +1997,9 @@ public class CamelBikeFragment extends BaseFragment implements
                                 switch (checkResModel.code) {
                                     case "10000":
                                         Long orderTime = checkResModel.getData().getR4_Timestamp();
-                                        if (orderTime * 1000 < System.currentTimeMillis()){
-                                            // The expiry is stored as a string of milliseconds,
-                                            // which isBook parses.
+                                        if (orderTime * 1000 > System.currentTimeMillis()){
+                                            // A live booking is stored as its expiry, a string of
+                                            // milliseconds, which isBook parses.
                                             mAcache.put("book_flag", String.valueOf(orderTime * 1000));
                                             mEndPosition = new LatLng(Double.parseDouble(checkResModel.getData().getR2_Latitude()), Double.parseDouble(checkResModel.getData().getR3_Longitude()));
                                         }else {
@@ -2379,14 +2376,13 @@ public class CamelBikeFragment extends BaseFragment implements
      * 获取骑行情况，本地无骑行 则查找用户骑行状态
      */
     private void checkRideState(){
-        // Set before the early return below. It is cleared only by the response callback, and
+        // Set only after the checks below pass. It is cleared only by the response callback, and
         // while it is true other callers skip checkRideState.
-        isChecking = true;//判断是否骑行
-
         HttpUIDelegate delegate = getHttpUIDelegate();
         if (userId == null || delegate == null || token == null){
             return;
         }
+        isChecking = true;//判断是否骑行
         apiHelper.getRiding(userId, delegate, "", new ApiCallback<RidingModel>() {
             @Override
             protected void onApiCallback(HttpResponse httpResponse, RidingModel riding) {
