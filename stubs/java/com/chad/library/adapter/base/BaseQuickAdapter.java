@@ -6,8 +6,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.chad.library.adapter.base.loadmore.LoadMoreView;
 
@@ -30,6 +32,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private static final int FOOTER_VIEW = 0x10000333;
     private static final int LOADING_VIEW = 0x10000222;
     private static final int DEFAULT_LOADING_ID = View.generateViewId();
+    private static final int DEFAULT_FAIL_ID = View.generateViewId();
 
     public interface RequestLoadMoreListener {
         void onLoadMoreRequested();
@@ -42,7 +45,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private RequestLoadMoreListener loadMoreListener;
     private boolean loadMoreEnable;
     private RecyclerView recyclerView;
-    // Without a load-more view of the app's own, the row is a plain progress bar, shown while loading.
+    // Without a load-more view of the app's own, the row is a plain progress bar, shown while loading, and a
+    // text to tap when loading failed.
     private LoadMoreView loadMoreView = new LoadMoreView() {
         @Override
         public int getLayoutId() {
@@ -56,7 +60,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
         @Override
         protected int getLoadFailViewId() {
-            return 0;
+            return DEFAULT_FAIL_ID;
         }
 
         @Override
@@ -128,10 +132,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         loadMoreListener = listener;
     }
 
-    /** Enabling starts load-more afresh, in the default status. */
+    /** A load-more row that enabling brings in starts in the default status; a row already there keeps its status. */
     public void setEnableLoadMore(boolean enable) {
+        boolean shown = loadMoreCount() == 1;
         loadMoreEnable = enable;
-        if (enable) {
+        if (!shown && loadMoreCount() == 1) {
             loadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT);
         }
         notifyDataSetChanged();
@@ -198,8 +203,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             case LOADING_VIEW:
                 View view;
                 if (loadMoreView.getLayoutId() == 0) {
-                    view = new ProgressBar(parent.getContext());
-                    view.setId(DEFAULT_LOADING_ID);
+                    view = new FrameLayout(parent.getContext());
+                    ProgressBar loading = new ProgressBar(parent.getContext());
+                    loading.setId(DEFAULT_LOADING_ID);
+                    TextView fail = new TextView(parent.getContext());
+                    fail.setId(DEFAULT_FAIL_ID);
+                    fail.setText("加载失败，请点我重试");
+                    ((FrameLayout) view).addView(loading);
+                    ((FrameLayout) view).addView(fail);
                 } else {
                     view = LayoutInflater.from(parent.getContext()).inflate(loadMoreView.getLayoutId(), parent, false);
                 }
