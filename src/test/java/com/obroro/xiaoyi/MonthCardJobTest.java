@@ -1,11 +1,15 @@
 package com.obroro.xiaoyi;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RadioButton;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.obroro.xiaoyi.controller.main.MainActivity_;
 import com.obroro.xiaoyi.controller.monthCard.BuyCardActivity;
 import com.obroro.xiaoyi.controller.monthCard.BuyCardActivity_;
@@ -18,6 +22,7 @@ import com.obroro.xiaoyi.pref.ACache;
 import com.obroro.xiaoyi.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -93,5 +98,42 @@ public class MonthCardJobTest extends JobTest {
         buy.findViewById(R.id.buy_card_confirm).performClick();
         assertEquals("请选择月卡", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(buy).getNextStartedActivity());
+    }
+
+    @Test
+    public void cardRecordsLoadEveryPageAlsoAfterAFailedOne() {
+        login("13800003120");
+        BuyCardActivity_ buy = start(BuyCardActivity_.class);
+        RecyclerView cards = buy.findViewById(R.id.rv_buy_card);
+        waitUntil(() -> cards.getChildCount() == 3);
+        cards.getChildAt(0).performClick();
+        buy.findViewById(R.id.buy_card_confirm).performClick();
+        Intent order = shadowOf(buy).getNextStartedActivity();
+        // twenty-one cards: three pages of records
+        for (int i = 0; i < 21; i++) {
+            ShadowToast.reset();
+            PayCardActivity_ pay = start(PayCardActivity_.class, order);
+            ((RadioButton) pay.findViewById(R.id.rb_weixin)).setChecked(true);
+            waitUntil(() -> "请先安装微信".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(server.paymentNotified(ACache.get(pay).getAsString("wx_order_no")));
+        }
+
+        CardListActivity_ records = start(CardListActivity_.class);
+        RecyclerView list = records.findViewById(R.id.rv_card_list);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        waitUntil(() -> adapter.getData().size() == 10);
+        // the phone is offline when the list asks for its second page
+        ShadowConnectivityManager net = shadowOf((ConnectivityManager) records.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo online = ((ConnectivityManager) records.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        net.setActiveNetworkInfo(null);
+        list.scrollToPosition(10);
+        waitUntil(() -> visibleTexts(list).endsWith("加载失败，点击重试\n"));
+        net.setActiveNetworkInfo(online);
+        list.findViewHolderForAdapterPosition(10).itemView.performClick();
+        waitUntil(() -> adapter.getData().size() == 20);
+        list.scrollToPosition(20);
+        waitUntil(() -> adapter.getData().size() == 21);
+        idle(500);
+        assertEquals(21, adapter.getItemCount());
     }
 }

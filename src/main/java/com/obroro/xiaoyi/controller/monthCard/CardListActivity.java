@@ -185,9 +185,11 @@ public class CardListActivity extends BaseBackActivity implements BaseQuickAdapt
                         } else {
                             adapter.addData(list);
                         }
-                        // For example, page 2 of 3 keeps load-more on; page 3 of 3 turns it off.
+                        // For example, page 2 of 3 keeps load-more on, ready for page 3; page 3 of
+                        // 3 turns it off.
                         if (currentIndex < model.getData().getPage().getTotalPage()) {
                             adapter.setEnableLoadMore(true);
+                            adapter.loadMoreComplete();
                         } else {
                             adapter.setEnableLoadMore(false);
                         }
@@ -205,9 +207,12 @@ public class CardListActivity extends BaseBackActivity implements BaseQuickAdapt
                 } while (false);
 
                 if (!isSuccess) {
-                    // A failed load-more undoes the increment from onLoadMoreRequested so the same
-                    // page is retried; page 1 never goes below 1.
-                    if (currentIndex > 1) currentIndex--;
+                    // A failed load-more undoes the increment from onLoadMoreRequested and shows
+                    // the failed row, whose tap retries the same page; page 1 never goes below 1.
+                    if (currentIndex > 1) {
+                        currentIndex--;
+                        adapter.loadMoreFail();
+                    }
                 }
                 enableRefresh();
             }
