@@ -1,9 +1,13 @@
 package com.obroro.xiaoyi;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -14,6 +18,7 @@ import com.obroro.xiaoyi.controller.map.MyCustomDialog;
 import com.obroro.xiaoyi.controller.my.IdentityVerifyActivity_;
 import com.obroro.xiaoyi.controller.my.InviteFriendActivity_;
 import com.obroro.xiaoyi.controller.my.MyCouponActivity_;
+import com.obroro.xiaoyi.controller.wallet.BalanceActivity;
 import com.obroro.xiaoyi.controller.wallet.BalanceActivity_;
 import com.obroro.xiaoyi.controller.wallet.DepositDetailActivity_;
 import com.obroro.xiaoyi.controller.wallet.MyWalletActivity_;
@@ -32,8 +37,10 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -113,6 +120,9 @@ public class WalletJobTest extends JobTest {
         MyWalletActivity_ wallet = start(MyWalletActivity_.class);
         idle(500);
         assertEquals(View.GONE, wallet.findViewById(R.id.layout_deposit).getVisibility());
+        // a verified user needs no deposit, and the balance screen is told so
+        wallet.findViewById(R.id.layout_balance).performClick();
+        assertTrue(shadowOf(wallet).getNextStartedActivity().getBooleanExtra(BalanceActivity.keyNoDeedDeposit, false));
         // a deposit paid before: no screen of the app takes one now
         String[] orderNo = new String[1];
         wallet.apiHelper.createOrder(new UserPreferences(wallet).userId().get(), "99.00", 3, "3", "", wallet.getHttpUIDelegate(), "", new ApiCallback<CreateOrderModel>() {
@@ -151,6 +161,10 @@ public class WalletJobTest extends JobTest {
         refund.findViewById(R.id.btn_cancel_refund).performClick();
         waitUntil(refund::isFinishing);
         assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
+        // pulled down, the records show the refund gone
+        pullDown(records.findViewById(R.id.swipeRefresh));
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertTrue(visibleTexts(list).startsWith("充值自微信APP\n"));
         shadowOf(deposit).receiveResult(next.intent, Activity.RESULT_OK, null);
         waitUntil(button::isEnabled);
         assertEquals("退押金", button.getText().toString());
@@ -195,6 +209,68 @@ public class WalletJobTest extends JobTest {
         ShadowActivity shadow = shadowOf(coupons);
         shadowOf(wallet).receiveResult(next.intent, shadow.getResultCode(), shadow.getResultIntent());
         assertEquals("21张", text(wallet, R.id.tv_coupon_count));
+    }
+
+    @Test
+    public void typedAmountIsPaidAndDetailsPageAgainOnlineAndRefreshFromTheTop() {
+        login("13800003095");
+        verify("13800003095");
+        RechargeActivity_ recharge = start(RechargeActivity_.class);
+        RecyclerView amounts = recharge.findViewById(R.id.rv_check);
+        waitUntil(() -> amounts.getChildCount() == 4);
+        // ten recharges of 50 with their gifts, then a typed amount: 21 rows, three pages of details
+        tap(amounts, amounts.getChildAt(2));
+        for (int i = 0; i < 10; i++) {
+            payByWeChat(recharge);
+        }
+        // tapped again, 50 is unchecked: nothing to pay until an amount is typed
+        tap(amounts, amounts.getChildAt(2));
+        ShadowToast.reset();
+        recharge.findViewById(R.id.btn_pay).performClick();
+        assertEquals("请选择或输入支付金额", ShadowToast.getTextOfLatestToast());
+        type(recharge, R.id.et_amount, "12.5");
+        payByWeChat(recharge);
+        MyWalletActivity_ wallet = start(MyWalletActivity_.class);
+        waitUntil(() -> text(wallet, R.id.tv_balance).equals("562.50元"));
+
+        WalletDetailActivity_ detail = start(WalletDetailActivity_.class);
+        ((RadioButton) detail.findViewById(R.id.rb_pay)).setChecked(true);
+        View payLayout = detail.findViewById(R.id.pay_layout);
+        waitUntil(() -> payLayout.findViewById(R.id.fragment_detail) != null);
+        RecyclerView pays = payLayout.findViewById(R.id.fragment_detail);
+        waitUntil(() -> pays.getAdapter() != null && pays.getAdapter().getItemCount() == 11);
+        BaseQuickAdapter<?, ?> rows = (BaseQuickAdapter<?, ?>) pays.getAdapter();
+        // offline, the end of the list asks in vain; online again, a tap on it gets the second page
+        ConnectivityManager manager = (ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        ShadowConnectivityManager net = shadowOf(manager);
+        net.setActiveNetworkInfo(null);
+        pays.scrollToPosition(10);
+        waitUntil(() -> visibleTexts(pays).endsWith("加载失败，请点我重试\n"));
+        net.setActiveNetworkInfo(online);
+        pays.findViewHolderForAdapterPosition(10).itemView.performClick();
+        waitUntil(() -> rows.getData().size() == 20);
+        // pulled down at the top, the list starts again from the first page
+        pays.scrollToPosition(0);
+        idle(100);
+        pullDown(payLayout.findViewById(R.id.fragment_refresh));
+        waitUntil(() -> rows.getData().size() == 10);
+        assertTrue(visibleTexts(pays).contains("¥12.50\n"));
+    }
+
+    /** Pulls a list down from its top and lets go, as a finger does to refresh it. */
+    static void pullDown(View layout) {
+        float x = layout.getWidth() / 2f;
+        for (int y = 10; y <= 310; y += 50) {
+            int action = y == 10 ? MotionEvent.ACTION_DOWN : y == 310 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+            layout.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle(1000);
+        // Robolectric runs the spinner's animation, but only a drawn frame tells the spinner that it ended
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(layout, "mCircleView"), "onAnimationEnd");
+        idle(100);
     }
 
     static void redeem(MyCouponActivity_ coupons, String code, String answer) {

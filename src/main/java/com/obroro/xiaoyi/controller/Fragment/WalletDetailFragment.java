@@ -110,16 +110,16 @@ public class WalletDetailFragment extends BaseFragment {
     };
 
     /**
-     * Reloads the current page, not page 1, and "refresh" replaces the rows. The spinner is hidden
-     * at once without waiting for the response.
+     * Reloads page 1, and "refresh" replaces the rows with it. The spinner is hidden at once
+     * without waiting for the response.
      */
     SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
             if (type ==0){
-                getExpenseDetail(getActivity(), mCurrentPage, "refresh");
+                getExpenseDetail(getActivity(), 1, "refresh");
             }else {
-                getPayDetail(getActivity(), mCurrentPage, "refresh");
+                getPayDetail(getActivity(), 1, "refresh");
             }
 
             mSwipeRefresh.setRefreshing(false);
@@ -133,7 +133,7 @@ public class WalletDetailFragment extends BaseFragment {
         LayoutInflater layoutInflater = getLayoutInflater(savedInstanceState);
         // The views are built only on the first call; later calls reuse them.
         if (view == null) {
-            view = layoutInflater.inflate(R.layout.layout_detail, container, true);
+            view = layoutInflater.inflate(R.layout.layout_detail, container, false);
             mRvDetail = (RecyclerView) view.findViewById(R.id.fragment_detail);
             mRvDetail.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
@@ -161,7 +161,7 @@ public class WalletDetailFragment extends BaseFragment {
             mCurrentPage = 1;
         }
 
-        return super.onCreateView(layoutInflater, container, savedInstanceState);
+        return view;
     }
 
     public void setType(int type) {
@@ -221,11 +221,13 @@ public class WalletDetailFragment extends BaseFragment {
                             toast(model.codeMsg);
                         }
                     }
-                    // Reached for non-success codes and empty pages; a failed HTTP response sends
-                    // nothing here.
+                    // Reached for non-success codes and empty pages.
                     if (adapter != null) {
                         handler.sendEmptyMessage(0);
                     }
+                } else if (adapter != null) {
+                    // A failed HTTP response shows the failed row, whose tap asks again.
+                    adapter.loadMoreFail();
                 }
             }
         });
@@ -281,7 +283,7 @@ public class WalletDetailFragment extends BaseFragment {
                         return;
                     }
                     if ("10000".equals(model.code)) {
-                        if (model.getData().getR1_DetailList() != null && model.getData().getR1_DetailList().size() > 0) {
+                        if (model.getData() != null && model.getData().getR1_DetailList() != null && model.getData().getR1_DetailList().size() > 0) {
                             List<Object> dataList = new ArrayList<>(model.getData().getR1_DetailList().size());
                             for (ExpenseModel.Data.R1DetailListBean orderDetailStatusModel : model.getData().getR1_DetailList()) {
                                 dataList.add(orderDetailStatusModel);
@@ -300,8 +302,11 @@ public class WalletDetailFragment extends BaseFragment {
                     } else {
                         toast(model.codeMsg);
                     }
+                } else if (adapter != null) {
+                    // As for the pay request, a failed HTTP response shows the failed row.
+                    adapter.loadMoreFail();
+                    return;
                 }
-                // Unlike the pay request, this also runs after a failed HTTP response.
                 if (adapter != null) {
                     handler.sendEmptyMessage(0);
                 }

@@ -312,7 +312,7 @@ public class BalanceActivity extends BaseBackActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    void getInfo(String key) {
+    public void getInfo(String key) {
         // Any event string starting with "LOG_OUT" clears the credentials. canPay is kept, but
         // clickButton checks login first.
         if (key != null && key.startsWith("LOG_OUT")) {

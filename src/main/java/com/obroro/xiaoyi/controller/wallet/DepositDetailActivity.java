@@ -455,7 +455,7 @@ public class DepositDetailActivity extends BaseBackActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    void getInfo(String key) {
+    public void getInfo(String key) {
         // Logout clears the credentials and every flag, so the next click goes to login and no
         // refund can start.
         if (key != null && key.startsWith("LOG_OUT")) {

@@ -174,9 +174,9 @@ public class MyWalletActivity extends BaseBackActivity {
 	}
 
 	void showMonthCardDays(int days) {
-		// 0 is the only value treated as "no month card". Any other number is formatted into the
-		// remaining-days text.
-		if (days == 0) {
+		// 0, and the -1 of no saved day count, are treated as "no month card". Any other number is
+		// formatted into the remaining-days text.
+		if (days <= 0) {
 			tvCardStatus.setText(R.string.no_month_card);
 		} else {
 			tvCardStatus.setText(String.format("剩下(%s)天免费时间", days));
@@ -209,10 +209,11 @@ public class MyWalletActivity extends BaseBackActivity {
 	            }
 
                 if ("10000".equals(data.code)) {
+					noNeedDeposit = data.isNoNeedDeposit();
 					// The deposit row appears only if depositPaid was already filled by a
 					// successful getUserStatus and parses above 0. Otherwise this reply leaves the
 					// row as it is.
-					if(depositPaid!=null&&Double.parseDouble(depositPaid)>0){
+					if(!TextUtils.isEmpty(depositPaid)&&Double.parseDouble(depositPaid)>0){
 						viewLayoutDeposit.setVisibility(View.VISIBLE);
 					}
                 } else {
@@ -496,11 +497,11 @@ public class MyWalletActivity extends BaseBackActivity {
 						if (!TextUtils.isEmpty(data.getR2_Money())) {
 							mTvBalance.setText(data.getR2_Money());
 							mTvBalance.append(getString(R.string.yuan));
-						}
-						if (Float.parseFloat(balance) >= 0) {
-							canrefound = true;
-						} else {
-							canrefound = false;
+							if (Float.parseFloat(balance) >= 0) {
+								canrefound = true;
+							} else {
+								canrefound = false;
+							}
 						}
 					}
 				}

@@ -54,9 +54,9 @@ public class PayResultActivity extends BaseBackActivity {
 
     private String logPath = " PayResultActivity  ";
     /**
-     * "kk" counts hours 1–24, so five past midnight prints as 24:05:00.
+     * "HH" counts hours 0–23, so five past midnight prints as 00:05:00.
      */
-    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     @AfterViews
     void initUI() {
@@ -85,12 +85,13 @@ public class PayResultActivity extends BaseBackActivity {
             }
 
             result.getString("o", null);
-            // A missing amount shows "¥0.0", and a missing mode shows as Alipay ("1").
+            // A missing amount shows "¥0.0", a missing mode shows as Alipay ("1"), and a missing
+            // type leaves the type label as laid out.
             String payAmount = result.getString("p", "0.0");
 
             String payMode = result.getString("w", "1");
 
-            payType = result.getString("t", null);
+            payType = result.getString("t", "");
             showPayWay(payMode);
             showPayType(payType);
 

@@ -140,7 +140,7 @@ public class RechargeActivity extends PayActivity implements View.OnFocusChangeL
             @Override
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 RechargeModel.RechargeItem item = (RechargeModel.RechargeItem) adapter.getItem(position);
-                // Tapping a checked item again unchecks it, but payAmount keeps the tapped value.
+                // Tapping a checked item again unchecks it; the pay button reads what is checked.
                 payAmount = item.getRenum();
                 clearChecked(payAmount);
                 mAdapter.notifyDataSetChanged();
@@ -390,7 +390,16 @@ public class RechargeActivity extends PayActivity implements View.OnFocusChangeL
                 finish();
                 break;
             case R.id.btn_pay:
-                // Zero or a negative value is rejected before any order is created.
+                // A checked amount is paid, else the typed one. Zero, a negative value or text
+                // that is no number is rejected before any order is created.
+                payAmount = getChecked();
+                if (!hasChecked()) {
+                    try {
+                        payAmount = Float.parseFloat(mEtAmount.getText().toString());
+                    } catch (NumberFormatException e) {
+                        payAmount = 0;
+                    }
+                }
                 if (payAmount <= 0) {
                     toast("请选择或输入支付金额");
                     return;
@@ -426,10 +435,7 @@ public class RechargeActivity extends PayActivity implements View.OnFocusChangeL
             protected void onApiCallback(HttpResponse response, CreateOrderModel data) {
                 super.onApiCallback(response, data);
                 if (response.isSuccessful()) {
-                    if (data == null)
-                        return;
-
-                    if (data.code.equals("10000")) {
+                    if (data != null && data.code.equals("10000")) {
                         orderNo = data.getData().getR2_OrderNo();
                         // Only the WeChat branch caches the order number. The Alipay result
                         // returns through aliPaySuccess, which reads the orderNo field.
@@ -442,7 +448,7 @@ public class RechargeActivity extends PayActivity implements View.OnFocusChangeL
                         }
                     }
                 }
-                // Runs after both successful and failed HTTP responses, re-enabling payment.
+                // Runs after every response, with or without a body, re-enabling payment.
                 isPaying = false;
                 handler.sendEmptyMessage(ENABLE_PAY_BUTTON);
             }

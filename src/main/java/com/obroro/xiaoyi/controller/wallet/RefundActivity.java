@@ -50,7 +50,10 @@ public class RefundActivity extends BaseActivity {
                                 if (response.isSuccessful()) {
                                     // Only code "10000" counts as cancelled. Other codes show the
                                     // server message and keep the page open. A failed HTTP
-                                    // response does nothing here.
+                                    // response or an empty body does nothing here.
+                                    if (data == null) {
+                                        return;
+                                    }
                                     if (data.code.equals("10000")) {
                                         toast("取消成功");
                                         // The cache is written before setResult and finish, so a

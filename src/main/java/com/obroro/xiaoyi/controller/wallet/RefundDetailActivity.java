@@ -119,7 +119,7 @@ public class RefundDetailActivity extends BaseBackActivity implements SwipeRefre
 
     /**
      * Does nothing for a null or empty list. The layout manager and adapter are set up once, on
-     * the first non-empty list; later lists leave the existing adapter in place.
+     * the first non-empty list; later lists replace the adapter's rows.
      */
     void dealList(List<Object> list) {
         if (list == null || list.size() < 1) {
@@ -130,6 +130,8 @@ public class RefundDetailActivity extends BaseBackActivity implements SwipeRefre
             mListRefund.setLayoutManager(new LinearLayoutManager(this));
             adapter = new RefundDetailAdapter(R.layout.refund_item, list);
             mListRefund.setAdapter(adapter);
+        } else {
+            adapter.setNewData(list);
         }
     }
 
@@ -318,8 +320,8 @@ public class RefundDetailActivity extends BaseBackActivity implements SwipeRefre
         }
 
         /**
-         * Called with the record type. Types "3" and "4" map to the two deposit status strings,
-         * which setText takes as a string resource id.
+         * Called with the record type. Types "3" and "4" map to the two deposit status strings and
+         * any other type to "other", each a string resource id that setText takes.
          */
         private static int getPayment(String payment) {
             switch (payment) {
@@ -328,7 +330,7 @@ public class RefundDetailActivity extends BaseBackActivity implements SwipeRefre
                 case "4" :
                     return R.string.deposit_status2;
             }
-            return Integer.parseInt(payment);
+            return R.string.deposit_status_other;
         }
     }
 }
