@@ -1,8 +1,11 @@
 package com.obroro.xiaoyi;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -115,6 +118,14 @@ public abstract class JobTest {
             }
         }
         return bikes;
+    }
+
+    /** Takes the phone off the network; running the answer puts it back on. */
+    public static Runnable offline(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        return () -> shadowOf(manager).setActiveNetworkInfo(online);
     }
 
     public static void type(Activity screen, int id, String text) {

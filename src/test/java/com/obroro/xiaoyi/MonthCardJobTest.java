@@ -1,9 +1,6 @@
 package com.obroro.xiaoyi;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,7 +19,6 @@ import com.obroro.xiaoyi.pref.ACache;
 import com.obroro.xiaoyi.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -123,12 +119,10 @@ public class MonthCardJobTest extends JobTest {
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
         waitUntil(() -> adapter.getData().size() == 10);
         // the phone is offline when the list asks for its second page
-        ShadowConnectivityManager net = shadowOf((ConnectivityManager) records.getSystemService(Context.CONNECTIVITY_SERVICE));
-        NetworkInfo online = ((ConnectivityManager) records.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        net.setActiveNetworkInfo(null);
+        Runnable backOnline = offline(records);
         list.scrollToPosition(10);
         waitUntil(() -> visibleTexts(list).endsWith("加载失败，点击重试\n"));
-        net.setActiveNetworkInfo(online);
+        backOnline.run();
         list.findViewHolderForAdapterPosition(10).itemView.performClick();
         waitUntil(() -> adapter.getData().size() == 20);
         list.scrollToPosition(20);

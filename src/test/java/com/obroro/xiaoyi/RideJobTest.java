@@ -12,10 +12,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanResult;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -188,14 +185,12 @@ public class RideJobTest extends JobTest {
         waitUntil(() -> failed.getVisibility() == View.VISIBLE);
         closing.get().findViewById(R.id.tv_known).performClick();
         // closed by hand, the lock tells the phone, which can't settle without a network: the ride stays its own
-        ConnectivityManager net = (ConnectivityManager) map.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = net.getActiveNetworkInfo();
-        shadowOf(net).setActiveNetworkInfo(null);
+        Runnable backOnline = offline(map);
         push(lock.close());
         waitUntil(() -> "网络不可用，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", ACache.get(map).getAsString("riding_status"));
         // with the network back, settling again reaches the lock again, and settles the ride
-        shadowOf(net).setActiveNetworkInfo(online);
+        backOnline.run();
         closing.get().findViewById(R.id.bt_close_account).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog().isShowing()
                 && visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("蓝牙已就绪"));
@@ -246,12 +241,10 @@ public class RideJobTest extends JobTest {
         idle(1500);
 
         // the lock is closed by hand where the phone has no network: the map can't end the order yet
-        ConnectivityManager net = (ConnectivityManager) map.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = net.getActiveNetworkInfo();
-        shadowOf(net).setActiveNetworkInfo(null);
+        Runnable backOnline = offline(map);
         push(lock.close());
         idle(1500);
-        shadowOf(net).setActiveNetworkInfo(online);
+        backOnline.run();
         // the lock drops the link, the map connects again, learns that the lock is closed and ends the ride
         shadowOf(link).notifyDisconnection(lock.mac);
         RideFinishActivity_ settle = start(RideFinishActivity_.class, next(RideFinishActivity_.class));

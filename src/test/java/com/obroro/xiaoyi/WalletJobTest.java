@@ -1,10 +1,7 @@
 package com.obroro.xiaoyi;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -37,7 +34,6 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -241,13 +237,10 @@ public class WalletJobTest extends JobTest {
         waitUntil(() -> pays.getAdapter() != null && pays.getAdapter().getItemCount() == 11);
         BaseQuickAdapter<?, ?> rows = (BaseQuickAdapter<?, ?>) pays.getAdapter();
         // offline, the end of the list asks in vain; online again, a tap on it gets the second page
-        ConnectivityManager manager = (ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = manager.getActiveNetworkInfo();
-        ShadowConnectivityManager net = shadowOf(manager);
-        net.setActiveNetworkInfo(null);
+        Runnable backOnline = offline(detail);
         pays.scrollToPosition(10);
         waitUntil(() -> visibleTexts(pays).endsWith("加载失败，请点我重试\n"));
-        net.setActiveNetworkInfo(online);
+        backOnline.run();
         pays.findViewHolderForAdapterPosition(10).itemView.performClick();
         waitUntil(() -> rows.getData().size() == 20);
         // pulled down at the top, the list starts again from the first page
