@@ -170,7 +170,7 @@ public class WalletJobTest extends JobTest {
     public void redeemedCodesGiveCouponsPagedAndCountedInWallet() {
         login("13800003030");
         InviteFriendActivity_ invite = start(InviteFriendActivity_.class);
-        waitUntil(() -> !text(invite, R.id.tv_invitation).isEmpty());
+        waitUntil(() -> text(invite, R.id.tv_invitation).matches("[0-9A-F]{6}"));
         String code = text(invite, R.id.tv_invitation);
 
         login("13800003031");
