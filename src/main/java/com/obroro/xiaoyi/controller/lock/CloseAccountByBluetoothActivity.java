@@ -136,7 +136,7 @@ public class CloseAccountByBluetoothActivity extends BaseBackActivity
                     alertDialog.dismiss();
                     if (connectBreakDialog != null) connectBreakDialog.dismiss();
                     if (outOfTimeDialog != null) outOfTimeDialog.dismiss();
-                    handler.sendEmptyMessageDelayed(12, 500);
+                    handler.sendEmptyMessageDelayed(LockingActivity.GET_TOKEN, 500);
                     break;
 
                 default:
@@ -237,7 +237,7 @@ public class CloseAccountByBluetoothActivity extends BaseBackActivity
                     public void back(View view) {
                         if (view.getId() == R.id.btn_confirmd) {
                             //按钮2的点击事件
-                            handler.sendEmptyMessage(14);
+                            handler.sendEmptyMessage(LockingActivity.B_LOCK_STATE);
                             //check lock status
                         }
                     }
@@ -293,7 +293,7 @@ public class CloseAccountByBluetoothActivity extends BaseBackActivity
         switch (v.getId()) {
             case R.id.bt_close_account:
                 if (token != null) {
-                    handler.sendEmptyMessage(14);
+                    handler.sendEmptyMessage(LockingActivity.B_LOCK_STATE);
                     return;
                 }
                 if (bluetoothService.isScanning()) return;
@@ -313,12 +313,12 @@ public class CloseAccountByBluetoothActivity extends BaseBackActivity
                 case CLOSE_ACCOUNT:
                     closeAccount();
                     break;
-                case 12:
+                case LockingActivity.GET_TOKEN:
                     if (bluetoothService != null) {
                         bluetoothService.writeCharacteristic(gettoken, key);
                     }
                     break;
-                case 14:
+                case LockingActivity.B_LOCK_STATE:
                     if (token == null)
                         throw new RuntimeException( "token == null cant check lock status " );
                     byte[] closetoken = new byte[]{0x05, 14, 01, 01, token[0], token[1], token[2], token[3], 0, 0, 0, 0, 0, 0, 0, 0};
