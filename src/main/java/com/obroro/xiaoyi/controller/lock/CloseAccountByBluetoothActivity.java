@@ -113,8 +113,8 @@ public class CloseAccountByBluetoothActivity extends BaseBackActivity
             switch (action) {
                 case "com.nokelock..ACTION_BLE_REAL_DATA":
                     if (intent.hasExtra("data")) {
-                        String stringExtra1 = intent.getStringExtra("data");
-                        parseData(stringExtra1, key);
+                        String data = intent.getStringExtra("data");
+                        parseData(data, key);
                     }
                     break;
                 case "com.nokelock..ACTION_GATT_CONNECTED":
@@ -370,14 +370,14 @@ public class CloseAccountByBluetoothActivity extends BaseBackActivity
         if (TextUtils.isEmpty(data)) return;
         byte[] decode = HexUtils.hexStringToBytes(data);
         if (decode == null || decode.length < 16) return;
-        byte[] bytes1 = new byte[16];
-        System.arraycopy(decode, 0, bytes1, 0, 16);
-        byte[] decrypt = BluetoothLeService.Decrypt(bytes1, key);
-        String s3 = HexUtils.bytesToHexString(decrypt);
-        if (s3 == null) return;
-        s3=s3.toUpperCase();
+        byte[] needDecrypt = new byte[16];
+        System.arraycopy(decode, 0, needDecrypt, 0, 16);
+        byte[] decrypt = BluetoothLeService.Decrypt(needDecrypt, key);
+        String value = HexUtils.bytesToHexString(decrypt);
+        if (value == null) return;
+        value=value.toUpperCase();
 
-        if (s3.startsWith("0602")) {
+        if (value.startsWith("0602")) {
             if ((decrypt != null && decrypt.length == 16)) {
                 if (decrypt[0] == 06 && decrypt[1] == 02) {
                     token = new byte[4];
@@ -389,8 +389,8 @@ public class CloseAccountByBluetoothActivity extends BaseBackActivity
                     if (readyDialog != null) readyDialog.show();
                 }
             }
-        } else if (s3.startsWith("050F")) {
-            if (s3.startsWith("050F0101")) {
+        } else if (value.startsWith("050F")) {
+            if (value.startsWith("050F0101")) {
                 handler.sendEmptyMessage(CLOSE_ACCOUNT);
             } else {
                 if (dialogLayout.getVisibility()!=View.VISIBLE){
@@ -405,7 +405,7 @@ public class CloseAccountByBluetoothActivity extends BaseBackActivity
                     dialogLayout.setVisibility(View.VISIBLE);
                 }
             }
-        } else if (s3.startsWith("050801")) {
+        } else if (value.startsWith("050801")) {
             handler.sendEmptyMessage(CLOSE_ACCOUNT);
         }
     }
