@@ -71,8 +71,7 @@ public class CloseAccountByBluetoothActivity extends BaseBackActivity
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             bluetoothService = ((BluetoothLeService.LocalBinder) iBinder).getService();
-            boolean b = bluetoothService.initBluetooth(Build.VERSION.SDK_INT);
-            if (b) {
+            if (bluetoothService.initBluetooth(Build.VERSION.SDK_INT)) {
                 // 初始化成功
                 App.getInstance().setBluetoothLeService(bluetoothService);
                 BluetoothAdapter mBluetoothAdapter = bluetoothService.getmBluetoothAdapter();
@@ -323,8 +322,7 @@ public class CloseAccountByBluetoothActivity extends BaseBackActivity
                         throw new RuntimeException( "token == null cant check lock status " );
                     byte[] closetoken = new byte[]{0x05, 14, 01, 01, token[0], token[1], token[2], token[3], 0, 0, 0, 0, 0, 0, 0, 0};
                     if (bluetoothService != null) {
-                        boolean b = bluetoothService.writeCharacteristic(closetoken, key);
-                        if (!b) {
+                        if (!bluetoothService.writeCharacteristic(closetoken, key)) {
                             bluetoothService.close();
                             bluetoothService.initBluetooth(Build.VERSION.SDK_INT);
                             bluetoothService.setmBluetoothDeviceAddress(mac);
