@@ -510,7 +510,7 @@ public class BluetoothLeService extends Service {
 
     }
     public interface IUnlockFailed{
-        void unlockFailed(int result,int obj);
+        void unlockFailed(int status,int newState);
         void findDevice();
         void outOfTime();
         void notDiscoverable();

@@ -523,7 +523,7 @@ public class CloseAccountByBluetoothActivity extends BaseBackActivity
     }
 
     @Override
-    public void unlockFailed(int type, int statusCode) {
+    public void unlockFailed(int status, int newState) {
 
     }
 

@@ -736,8 +736,8 @@ public class LockingActivity extends BaseBackActivity {
                 mBluetoothLeService.setUnlockFailed(new BluetoothLeService.IUnlockFailed() {
 
                     @Override
-                    public void unlockFailed(int oldState, int newState) {
-                        toast("蓝牙连接状态 status :" + oldState + " new State : " + newState);
+                    public void unlockFailed(int status, int newState) {
+                        toast("蓝牙连接状态 status :" + status + " new State : " + newState);
                     }
 
                     @Override
