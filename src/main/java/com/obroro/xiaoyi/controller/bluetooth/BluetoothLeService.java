@@ -476,9 +476,9 @@ public class BluetoothLeService extends Service {
             Log.w(TAG, "writeCharacteristic: write_characteristic==null" );
             return false;
         }
-        byte[] passward = Encrypt(tempData, key);
-        if (passward != null){
-            write_characteristic.setValue(passward);
+        byte[] encrypted = Encrypt(tempData, key);
+        if (encrypted != null){
+            write_characteristic.setValue(encrypted);
             return mBluetoothGatt.writeCharacteristic(write_characteristic);
         }
         return false;
