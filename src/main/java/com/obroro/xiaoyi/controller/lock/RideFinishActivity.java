@@ -370,26 +370,26 @@ public class RideFinishActivity extends BaseBackActivity implements PoiSearch.On
      * parse as an integer, with no spaces, or parseInt throws.
      */
     public static String getDes(String vlueType) {
-        String str = "";
+        String keyword = "";
         switch (Integer.parseInt(vlueType)) {
             case 1:
-                str = "公交站";
+                keyword = "公交站";
                 break;
             case 2:
-                str = "地铁站";
+                keyword = "地铁站";
                 break;
             case 3:
-                str = "学校";
+                keyword = "学校";
                 break;
             case 4:
-                str = "医院";
+                keyword = "医院";
                 break;
             case 5:
-                str = "银行";
+                keyword = "银行";
                 break;
 
         }
-        return str;
+        return keyword;
     }
 
 
@@ -399,11 +399,11 @@ public class RideFinishActivity extends BaseBackActivity implements PoiSearch.On
     private void doSearchQuery(String destiantion, LatLonPoint point, int range) {
 
         // A null city code is passed to the query as an empty string.
-        String ctype = MainActivity.cityCode;
-        if (ctype == null) {
-            ctype = "";
+        String city = MainActivity.cityCode;
+        if (city == null) {
+            city = "";
         }
-        query = new PoiSearch.Query("", destiantion, ctype);
+        query = new PoiSearch.Query("", destiantion, city);
         // Only the first page is requested, so at most 10 POIs are returned.
         query.setPageSize(10);// 设置每页最多返回多少条poiitem
         query.setPageNum(0);//设置查询页码
