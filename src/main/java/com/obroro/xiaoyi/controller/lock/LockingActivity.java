@@ -965,8 +965,8 @@ public class LockingActivity extends BaseBackActivity {
                                 if("10087".equals(code)){
                                     //视为客户端异常，重试
                                     if(!isShownUsed){
-                                        int t = getResources().getInteger(R.integer.check_bluetooth_net_permision_used);
-                                        handler.sendEmptyMessageDelayed(CHECK_BN_PERMISION, t);
+                                        int delay = getResources().getInteger(R.integer.check_bluetooth_net_permision_used);
+                                        handler.sendEmptyMessageDelayed(CHECK_BN_PERMISION, delay);
                                         isShownUsed = true;
                                     }else if(isShownDialog){
                                         showChooseDialog(data.codeMsg);
