@@ -72,7 +72,7 @@ public class SearchAcivity extends BaseActivity implements TextWatcher, Inputtip
         // Runs first so city is set before any query is built. Without a "city" extra the screen
         // finishes.
         getData();
-        String mPos = (String) getIntent().getStringExtra("mPos");
+        String mPos = getIntent().getStringExtra("mPos");
         if (!TextUtils.isEmpty(mPos)) {
             mTvAddress.setText(mPos);
         }

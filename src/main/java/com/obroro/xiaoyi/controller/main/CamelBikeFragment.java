@@ -283,8 +283,8 @@ public class CamelBikeFragment extends BaseFragment implements
             tvPrice = (TextView) view.findViewById(R.id.tv_price);
             tvBaseTime = (TextView) view.findViewById(R.id.tv_base_time);
             tvDestination = (TextView) view.findViewById(R.id.tv_destination);
-            destinationLine = (View) view.findViewById(R.id.destination_line);
-            destinationLayout = (View) view.findViewById(R.id.layout_destination);
+            destinationLine = view.findViewById(R.id.destination_line);
+            destinationLayout = view.findViewById(R.id.layout_destination);
             frameLayout = (FrameLayout) view.findViewById(R.id.fragment_view);
             mAcache = ACache.get(getActivity());
             initLocation();
