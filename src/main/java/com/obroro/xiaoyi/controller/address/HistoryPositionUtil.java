@@ -24,16 +24,16 @@ public class HistoryPositionUtil {
         if (positionItems != null && positionItems.size() > 0) {
             int size = positionItems.size();
             if (size < page * pageSize) {
-                for (int i = (page - 1) * 10; i < size; i++) {
+                for (int i = (page - 1) * pageSize; i < size; i++) {
                     mList.add(positionItems.get(i));
                 }
             } else {
                 if (size - page * pageSize > 0) {
-                    for (int i = (page - 1) * 10; i < page * pageSize; i++) {
+                    for (int i = (page - 1) * pageSize; i < page * pageSize; i++) {
                         mList.add(positionItems.get(i));
                     }
                 } else {
-                    for (int i = (page - 1) * 10; i < size; i++) {
+                    for (int i = (page - 1) * pageSize; i < size; i++) {
                         mList.add(positionItems.get(i));
                     }
                 }

@@ -48,8 +48,8 @@ public class UsedAddressActivity extends BaseActivity implements BaseQuickAdapte
         mRvAddress.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new UsedAddressAdapter(R.layout.usedaddress_item, mList);
         mAdapter.setOnLoadMoreListener(this);
-        // Load-more is offered only when the records exceed one page; 10 matches pageSize.
-        mAdapter.setEnableLoadMore(allList.size() > 10);
+        // Load-more is offered only when the records exceed one page.
+        mAdapter.setEnableLoadMore(allList.size() > HistoryPositionUtil.pageSize);
         mAdapter.setEmptyView(getEmptyView(mRvAddress,"暂无历史记录"));//添加空布局
         mRvAddress.setAdapter(mAdapter);
         mRvAddress.addOnItemTouchListener(new OnItemClickListener() {

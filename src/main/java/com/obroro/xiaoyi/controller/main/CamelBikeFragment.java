@@ -45,6 +45,7 @@ import com.amap.api.maps.model.CircleOptions;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DriveRouteResult;
@@ -214,7 +215,7 @@ public class CamelBikeFragment extends BaseFragment implements
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if(msg.what==0){
+            if(msg.what==preventDoubleClick){
                 isclicked = false;
             }
         }
@@ -1223,7 +1224,7 @@ public class CamelBikeFragment extends BaseFragment implements
                 // doubleClickDelay (1000 ms), and taps inside that window are ignored.
                 if(!isclicked){
                     isclicked = true;
-                    normalHandler.sendEmptyMessageDelayed(0, doubleClickDelay);
+                    normalHandler.sendEmptyMessageDelayed(preventDoubleClick, doubleClickDelay);
                     if (TextUtils.isEmpty(token)) {// 未登录
                         startActivity(new Intent(getActivity(), LoginActivity_.class));
                         break;
@@ -1895,7 +1896,7 @@ public class CamelBikeFragment extends BaseFragment implements
     }
 
     private void moveToStartPosition() {
-        moveToStartPosition(15);
+        moveToStartPosition(ZOOM);
     }
     /**
      * Blocks moveToMyPosition for 3 s so location updates do not pull the camera away from the
@@ -2288,7 +2289,7 @@ public class CamelBikeFragment extends BaseFragment implements
         hideDialog();
         // 1000 is AMap's success code. Any other code leaves the map as it is, and the loading
         // dialog is already hidden.
-        if (errorCode == 1000){
+        if (errorCode == AMapException.CODE_AMAP_SUCCESS){
             if (walkRouteResult != null && walkRouteResult.getPaths() != null && walkRouteResult.getPaths().size() > 0){
                 mWalkRouteResult = walkRouteResult;
                 isRoute = true;

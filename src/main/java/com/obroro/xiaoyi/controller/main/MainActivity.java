@@ -278,7 +278,7 @@ public class MainActivity extends BaseFragmentActivity implements CamelBikeFragm
     public void back(int type) {
         switch (type)
         {
-            case 1:
+            case CamelBikeFragment.SHOW:
                 // Type 1 shows the tab bar and type 2 hides it. The visibility checks keep
                 // repeated calls from replaying the slide.
                 if(mLayTabHost.getVisibility()==View.GONE){
@@ -286,7 +286,7 @@ public class MainActivity extends BaseFragmentActivity implements CamelBikeFragm
                 }
 
                 break;
-            case 2:
+            case CamelBikeFragment.HIDE:
                 if(mLayTabHost.getVisibility()==View.VISIBLE){
                     popDismiss(mLayTabHost);
                 }

@@ -2,6 +2,7 @@ package com.obroro.xiaoyi.controller.map;
 
 import android.content.Context;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -34,8 +35,8 @@ public class RegeocodeTask implements GeocodeSearch.OnGeocodeSearchListener {
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-        // 1000 is the search service's success code; failed searches are not reported.
-        if (rCode != 1000 || result == null || result.getRegeocodeAddress() == null
+        // Failed searches are not reported.
+        if (rCode != AMapException.CODE_AMAP_SUCCESS || result == null || result.getRegeocodeAddress() == null
                 || mOnLocationGetListener == null) {
             return;
         }
