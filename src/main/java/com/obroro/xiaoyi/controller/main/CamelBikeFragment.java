@@ -2107,8 +2107,7 @@ public class CamelBikeFragment extends BaseFragment implements
                 return false;
             }
             if (!TextUtils.isEmpty(marker.getSnippet())) {
-                final String snippet = marker.getSnippet();
-                setDestination(snippet);
+                setDestination(marker.getSnippet());
             } else {
                 hideDestination();
             }

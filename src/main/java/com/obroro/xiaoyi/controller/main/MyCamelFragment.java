@@ -223,9 +223,7 @@ public class MyCamelFragment extends BaseFragment implements
 
         coordinateConverter.coord(sourceLatLng);
 
-        LatLng desLatLng=coordinateConverter.convert();
-
-        return desLatLng;
+        return coordinateConverter.convert();
     }
 
     @Override

@@ -92,9 +92,6 @@ public class BikeManager
 
 		int oldBikeCount = markers.size();
 
-		// This is the same list as markers, so new markers are appended after index oldBikeCount -
-		// 1.
-		ArrayList<Marker> bikes = markers;
 		// 已存在标记在列表中的下标
 		ArrayList<Integer> addIndexs = new ArrayList<Integer>();
 		for (int i = 0; i < options.size(); i++)
@@ -104,7 +101,7 @@ public class BikeManager
 			if (!markerMap.containsKey(option.getTitle()))
 			{
 				Marker marker = amap.addMarker(option);
-				bikes.add(marker);
+				markers.add(marker);
 				markerMap.put(option.getTitle(), marker);
 			}
 			else
