@@ -222,7 +222,7 @@ public class CamelBikeFragment extends BaseFragment implements
     };
     private final int preventDoubleClick = 0;
     private long doubleClickDelay = 1000;//双击间隔 毫秒
-    private boolean isExist = false;
+    private boolean isExiting = false;
     private boolean isSaveInstance = false;
     private boolean canmove = true;
     private FrameLayout frameLayout = null;
@@ -611,7 +611,7 @@ public class CamelBikeFragment extends BaseFragment implements
                         }
                         return true;
                     }else if (isBook()) {//预约不可退出
-                        isExist = true;
+                        isExiting = true;
                         showCancelDialog();
                         return true;
                     }
@@ -883,9 +883,9 @@ public class CamelBikeFragment extends BaseFragment implements
                                                     BitmapDescriptorFactory.fromResource(R.drawable.camel_bike_gift);
                                         }
 
-                                        Bitmap now = null;
-                                        while (now == null) {
-                                            now = bitmapDescriptorGift.getBitmap();
+                                        Bitmap gift = null;
+                                        while (gift == null) {
+                                            gift = bitmapDescriptorGift.getBitmap();
                                             bitmapDescriptorGift =
                                                     BitmapDescriptorFactory.fromResource(R.drawable.camel_bike_gift);
                                         }
@@ -1357,7 +1357,7 @@ public class CamelBikeFragment extends BaseFragment implements
                             userStatusModel.getData().getR7_foregift();
                             String refund = userStatusModel.getData().getR2_RefundType();
                             String state = userStatusModel.getData().getR1_Status();
-                            boolean f1 = false;
+                            boolean canUse = false;
                             // The account state is cached under key "0" and refund_type only while
                             // that state is "1". needDeposit reads both values.
                             if (!state.equals(mAcache.getAsString("0"))) {
@@ -1374,23 +1374,23 @@ public class CamelBikeFragment extends BaseFragment implements
                                 } else if ("2".equals(refund)) {
                                     dialogMsg("退押金中不能用车");
                                 } else if ("3".equals(refund)){
-                                    f1 = true;
+                                    canUse = true;
                                 }
                             } else if ("2".equals(state)) {
                                 goToVerify();//去实名认证
                             } else if ("3".equals(state)){
-                                f1 = true;
+                                canUse = true;
                             } else toast("userState=" + state);
-                            if (f1) {
+                            if (canUse) {
                                 // Float.parseFloat throws on a null or non-numeric balance. A
                                 // balance of 0 still counts as enough and opens the scanner.
-                                float foregift = Float.parseFloat(userStatusModel.getData().getR3_Balance());
-                                if (foregift >= 0) {//跳转到扫码页
-                                    // Any active booking is cancelled before scanning. exist() is
+                                float balance = Float.parseFloat(userStatusModel.getData().getR3_Balance());
+                                if (balance >= 0) {//跳转到扫码页
+                                    // Any active booking is cancelled before scanning. exiting() is
                                     // true only after the back key was used during a booking, and
                                     // in that case the activity is finished afterwards.
                                     if(isBook()){//如果有预约
-                                        cancelBook(exist());//取消预约
+                                        cancelBook(exiting());//取消预约
                                     }
                                     if (LAYOUT_RESERVE.equals(mLayPop.getTag()) && mLayPop.getVisibility() == View.VISIBLE) {//泡泡在显示
                                         Log.e("mTag",logPath+"mLayReserve visible");
@@ -1418,10 +1418,10 @@ public class CamelBikeFragment extends BaseFragment implements
 
 
 
-    private boolean exist() {
+    private boolean exiting() {
         // True only after the back key was pressed during a booking. cancelBook then finishes the
         // activity.
-        return isExist;
+        return isExiting;
     }
 
     private void showCancelDialog(){
@@ -1432,7 +1432,7 @@ public class CamelBikeFragment extends BaseFragment implements
                 public void back(View view) {
                     switch (view.getId()) {
                         case R.id.btn_confirmd:
-                            cancelBook(exist());//取消预约
+                            cancelBook(exiting());//取消预约
                             break;
                     }
                 }
@@ -2058,7 +2058,7 @@ public class CamelBikeFragment extends BaseFragment implements
     }
 
     @Override
-    public void onCameraChangeFinish(CameraPosition arg0) {
+    public void onCameraChangeFinish(CameraPosition cameraPosition) {
         float distance = 0;
         if (!isRiding){
             addMarkersToMap();//添加起点
@@ -2070,9 +2070,9 @@ public class CamelBikeFragment extends BaseFragment implements
             // The distance is measured against the previous settled camera target, not against
             // where bikes were last fetched. Because mStartPosition is updated on every finish, a
             // series of pans under 300 m each never triggers a refresh.
-            distance = AMapUtils.calculateLineDistance(arg0.target, mStartPosition);//和上次摄像头位置相比较得到距离
+            distance = AMapUtils.calculateLineDistance(cameraPosition.target, mStartPosition);//和上次摄像头位置相比较得到距离
         }
-        mStartPosition = arg0.target;
+        mStartPosition = cameraPosition.target;
 
         // Moving more than 300 m starts a refresh, and only when logged in. The inner
         // DISTANCE_MOVE (100 m) test always passes here, because the outer test already requires
@@ -2111,11 +2111,11 @@ public class CamelBikeFragment extends BaseFragment implements
             } else {
                 hideDestination();
             }
-            Object obj = marker.getObject();
+            Object cached = marker.getObject();
             // A price already fetched is cached on the marker as PriceModel.Data, so repeat clicks
             // make no request.
-            if(obj!=null&&obj instanceof PriceModel.Data) {//如果获取过价格
-                PriceModel.Data data = (PriceModel.Data) obj;
+            if(cached!=null&&cached instanceof PriceModel.Data) {//如果获取过价格
+                PriceModel.Data data = (PriceModel.Data) cached;
                 String price = data.getPrice();
                 String base_time = data.getBasetime();
                 tvPrice.setText(formatPrice(price));
@@ -2209,12 +2209,12 @@ public class CamelBikeFragment extends BaseFragment implements
         // ". For example "2,4" becomes getDes("2") + " | " + getDes("4"). A single value is shown
         // as it is.
         if(snippet.contains(",")){
-            String strs[] = snippet.split(",");
-            for(int i=0;i<strs.length;i++) {
-                if(i!=strs.length-1)
-                    destination+=RideFinishActivity.getDes(strs[i])+" | ";
+            String codes[] = snippet.split(",");
+            for(int i=0;i<codes.length;i++) {
+                if(i!=codes.length-1)
+                    destination+=RideFinishActivity.getDes(codes[i])+" | ";
                 else
-                    destination+=RideFinishActivity.getDes(strs[i]);
+                    destination+=RideFinishActivity.getDes(codes[i]);
             }
         }else
             destination = snippet;
@@ -2297,11 +2297,11 @@ public class CamelBikeFragment extends BaseFragment implements
 
                 int distance = (int) walkPath.getDistance();
                 int duration = (int) walkPath.getDuration();
-                String des = AMapUtil.getFriendlyTime(duration);
-                String dis = AMapUtil.getFriendlyLength(distance);
+                String timeText = AMapUtil.getFriendlyTime(duration);
+                String distanceText = AMapUtil.getFriendlyLength(distance);
 
-                mTvTime.setText(des);
-                mTvDistance.setText(dis);
+                mTvTime.setText(timeText);
+                mTvDistance.setText(distanceText);
 
                 walkRouteOverlay = new WalkRouteOverlay(getActivity(), mAmap, walkPath,
                         mWalkRouteResult.getStartPos(),
