@@ -481,9 +481,9 @@ public class MainActivity extends BaseFragmentActivity implements CamelBikeFragm
         }
         // Logged in means a non-empty access token. The call also refreshes userId and creates
         // mACache if needed, so it can run before initUI has set them.
-        String s = userPreferences.accessToken().get();
+        String accessToken = userPreferences.accessToken().get();
         userId=userPreferences.userId().get();
-        return !TextUtils.isEmpty(s);
+        return !TextUtils.isEmpty(accessToken);
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -636,9 +636,9 @@ public class MainActivity extends BaseFragmentActivity implements CamelBikeFragm
                             // the two strings "{a}" and "{b}", each parsed as Pics.
                             picString=picString.substring(1,picString.length()-1);
                             picString=picString.replace("},{","}&{");
-                            String pic1[]=picString.split("&");
-                            for(int i=0;i<pic1.length;i++){
-                                final Pics pics= JSON.parseObject(pic1[i],Pics.class);
+                            String picJsons[]=picString.split("&");
+                            for(int i=0;i<picJsons.length;i++){
+                                final Pics pics= JSON.parseObject(picJsons[i],Pics.class);
                                 ImageView imageView=new ImageView(ContextUtil.getContext());
                                 imageView.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -678,12 +678,12 @@ public class MainActivity extends BaseFragmentActivity implements CamelBikeFragm
      * @return
      */
     boolean canSolve(String url){
-        boolean b=false;
+        boolean solved=false;
         if("月卡图片".equals(url)){
             goBuyCard();
-            b=true;
+            solved=true;
         }
-        return b;
+        return solved;
     }
 
     void goBuyCard(){
@@ -887,10 +887,10 @@ public class MainActivity extends BaseFragmentActivity implements CamelBikeFragm
                             // without being counted.
                             if (connectTimes < 5) {
                                 if (!isconnected) {
-                                    BluetoothLeService b = App.getInstance().getBluetoothLeService();
-                                    if (b != null) {
-                                        b.closeTempt();
-                                        b.connect(mac);
+                                    BluetoothLeService service = App.getInstance().getBluetoothLeService();
+                                    if (service != null) {
+                                        service.closeTempt();
+                                        service.connect(mac);
                                         connectTimes++;
                                     }
                                 }
@@ -988,26 +988,26 @@ public class MainActivity extends BaseFragmentActivity implements CamelBikeFragm
     }
     private byte[] gettoken = {0x06, 0x01, 0x01, 0x01, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
     //解密
-    private void parseData(String str, byte[] k) {
-        if (str == null || k == null) return;
-        byte[] data = HexUtils.hexStringToBytes(str);
+    private void parseData(String hex, byte[] key) {
+        if (hex == null || key == null) return;
+        byte[] data = HexUtils.hexStringToBytes(hex);
         // Replies are hex strings. Only the first 16 bytes (32 hex characters) are decrypted;
         // shorter replies are dropped.
         if (data == null || data.length < 16) return;
-        byte[] d = new byte[16];
-        System.arraycopy(data, 0, d, 0, 16);
-        byte[] b = BluetoothLeService.Decrypt(d, k);
-        String state = HexUtils.bytesToHexString(b);
+        byte[] block = new byte[16];
+        System.arraycopy(data, 0, block, 0, 16);
+        byte[] decrypted = BluetoothLeService.Decrypt(block, key);
+        String state = HexUtils.bytesToHexString(decrypted);
         if (state == null) return;
         state = state.toUpperCase();
         if (state.startsWith("0602")) {//请求并返回TOKEN
             // Bytes 3..6 of the decrypted reply become the token, which getLockState copies into
             // bytes 4..7 of its 16-byte command. Any change to one layout must match the other.
-            if (b != null && b.length == 16 && b[0] == 0x06 && b[1] == 0x02) {
-                token[0] = b[3];
-                token[1] = b[4];
-                token[2] = b[5];
-                token[3] = b[6];
+            if (decrypted != null && decrypted.length == 16 && decrypted[0] == 0x06 && decrypted[1] == 0x02) {
+                token[0] = decrypted[3];
+                token[1] = decrypted[4];
+                token[2] = decrypted[5];
+                token[3] = decrypted[6];
                 getLockState();
             }
         } else if (state.startsWith("0508")) {//LockOC
@@ -1023,16 +1023,16 @@ public class MainActivity extends BaseFragmentActivity implements CamelBikeFragm
         }
         else if (state.startsWith("050F")) {
             if (state.startsWith("050F0101")) {
-                String state1=mACache.getAsString("riding_status");
+                String ridingStatus=mACache.getAsString("riding_status");
                 // A ride is finished here only while the cached status is "1". isconnected is
                 // cleared so a later disconnect schedules reconnect attempts again.
-                if("1".equals(state1)){
+                if("1".equals(ridingStatus)){
                     handler.sendEmptyMessage(FINISH);
                     isconnected = false;
                 }
             } else {
-                String state1=mACache.getAsString("riding_status");
-                if("0".equals(state1)){
+                String ridingStatus=mACache.getAsString("riding_status");
+                if("0".equals(ridingStatus)){
                 }
             }
         }
