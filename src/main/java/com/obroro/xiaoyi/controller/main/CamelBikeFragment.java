@@ -906,7 +906,7 @@ public class CamelBikeFragment extends BaseFragment implements
 
 
                                         optionList = getMarkOptionsList(bikeModelList, bitmapDescriptorGift, bitmapDescriptorNormal, bitmapDescriptorLowPower);
-                                        mBikeManager.addBikeOptiption(optionList);
+                                        mBikeManager.addBikeOptions(optionList);
                                     } else {
                                         toastNoBike();
                                         mBikeManager.clearBike();

@@ -18,13 +18,13 @@ public class BikeManager
 {
 	private final AMap amap;
 	/**
-	 * Keyed by marker title; addBikeOptiption treats the title as a bike's identity.
+	 * Keyed by marker title; addBikeOptions treats the title as a bike's identity.
 	 */
 	private HashMap<String, Marker> markerMap;
 	public static final boolean SHOW_WINDOW = false;	//是否需要窗口
 	public static BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory
 			.fromResource(R.drawable.camel_bike);
-	public static BitmapDescriptor bitmapDescriptor2 = BitmapDescriptorFactory
+	public static BitmapDescriptor bitmapDescriptorGift = BitmapDescriptorFactory
 			.fromResource(R.drawable.camel_bike_gift);
 	private ArrayList<Marker> markers;
 
@@ -73,7 +73,7 @@ public class BikeManager
 	 * Syncs the map with the given options by title. New titles get a marker; titles already
 	 * present are kept as they are. A null or empty list clears all markers.
 	 */
-	public void addBikeOptiption(ArrayList<MarkerOptions> options)
+	public void addBikeOptions(ArrayList<MarkerOptions> options)
 	{
 		if (options == null || options.size() == 0)
 		{
@@ -93,7 +93,7 @@ public class BikeManager
 		int oldBikeCount = markers.size();
 
 		// 已存在标记在列表中的下标
-		ArrayList<Integer> addIndexs = new ArrayList<Integer>();
+		ArrayList<Integer> keptIndexes = new ArrayList<Integer>();
 		for (int i = 0; i < options.size(); i++)
 		{
 			MarkerOptions option = options.get(i);
@@ -107,7 +107,7 @@ public class BikeManager
 			else
 			{
 				int index = markers.indexOf(markerMap.get(option.getTitle()));
-				addIndexs.add(index);
+				keptIndexes.add(index);
 			}
 		}
 
@@ -115,14 +115,14 @@ public class BikeManager
 
 		// Only markers that existed before this call can be dropped. Those whose title did not
 		// appear in options leave the map, the list and the title map.
-		if (addIndexs.size() < oldBikeCount)
+		if (keptIndexes.size() < oldBikeCount)
 		{
 
 			for (int i = 0; i < oldBikeCount; i++)
 			{
 				Marker marker = markers.get(i);
 
-				if (!addIndexs.contains(i))
+				if (!keptIndexes.contains(i))
 				{
 					markerMap.remove(marker);
 					removeMarkers.add(marker);

@@ -16,7 +16,7 @@ import com.obroro.xiaoyi.model.PositionEntity;
  */
 public class LocationTask implements AMapLocationListener, OnLocationGetListener{
     private Context mContext;
-    private OnLocationGetListener mOnLocationGetlisGetListener;
+    private OnLocationGetListener mOnLocationGetListener;
 
     //声明AMapLocationClient类对象
     private AMapLocationClient mLocationClient;
@@ -29,7 +29,7 @@ public class LocationTask implements AMapLocationListener, OnLocationGetListener
     }
 
     public void setOnLocationGetListener(OnLocationGetListener onLocationListener){
-        mOnLocationGetlisGetListener = onLocationListener;
+        mOnLocationGetListener = onLocationListener;
     }
 
 
@@ -87,7 +87,7 @@ public class LocationTask implements AMapLocationListener, OnLocationGetListener
             if (!TextUtils.isEmpty(aMapLocation.getDistrict())){
                 entity.address = aMapLocation.getDistrict() + aMapLocation.getStreet() + aMapLocation.getAoiName();
             }
-            mOnLocationGetlisGetListener.onLocationGet(entity);
+            mOnLocationGetListener.onLocationGet(entity);
         }
     }
 
