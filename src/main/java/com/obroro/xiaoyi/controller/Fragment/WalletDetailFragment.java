@@ -179,7 +179,7 @@ public class WalletDetailFragment extends BaseFragment {
         getACache(context);
     }
 
-    private void getPayDetail(Context context, int mCurrentPage, final String intent) {
+    private void getPayDetail(Context context, int page, final String loadType) {
         // Nothing is requested unless both token and userId are set.
         if (token == null || userId == null) {
             return;
@@ -188,7 +188,7 @@ public class WalletDetailFragment extends BaseFragment {
         if (apiHelper == null) {
             apiHelper = new ApiHelper(context);
         }
-        apiHelper.getPayDetail(userId, mCurrentPage, getHttpUIDelegate(), getString(R.string.getting_pay_detail), new ApiCallback<PayModel>() {
+        apiHelper.getPayDetail(userId, page, getHttpUIDelegate(), getString(R.string.getting_pay_detail), new ApiCallback<PayModel>() {
             @Override
             protected void onApiCallback(HttpResponse response, PayModel model) {
                 super.onApiCallback(response, model);
@@ -201,13 +201,13 @@ public class WalletDetailFragment extends BaseFragment {
                                 // Rows are copied into a List<Object>, the element type addList
                                 // expects.
                                 List<Object> dataList = new ArrayList<>(model.getData().getR1_DetailList().size());
-                                for (PayModel.Data.R1DetailListBean orderDetailStatusModel : model.getData().getR1_DetailList()) {
-                                    dataList.add(orderDetailStatusModel);
+                                for (PayModel.Data.R1DetailListBean bean : model.getData().getR1_DetailList()) {
+                                    dataList.add(bean);
                                 }
                                 // Page info must be stored before addList, which reads the total
                                 // count and page size.
                                 setPageInfo(model.getData().getPage());
-                                addList(R.layout.refund_item, dataList, getActivity(), intent);
+                                addList(R.layout.refund_item, dataList, getActivity(), loadType);
                                 if (mRvDetail.getScrollState() == 0 && !mRvDetail.isComputingLayout()) {
                                     if (adapter != null) {
                                         adapter.loadMoreComplete();
@@ -243,7 +243,7 @@ public class WalletDetailFragment extends BaseFragment {
         mPageSize = pageInfo.getPageSize();
     }
 
-    void addList(int layoutId, List<Object> dataList, Context context, String intent) {
+    void addList(int layoutId, List<Object> dataList, Context context, String loadType) {
         // The first non-empty page creates the adapter. Load more is on only when total count
         // exceeds page size, e.g. 25 rows at 10 per page. Empty lists never reach the adapter.
         if (adapter == null && getActivity() != null && dataList != null && dataList.size() > 0) {
@@ -254,7 +254,7 @@ public class WalletDetailFragment extends BaseFragment {
             mRvDetail.setAdapter(adapter);
         }else if(getActivity() != null && dataList != null && dataList.size() > 0) {
             // Only "refresh" replaces the rows; "first" and "more" append to them.
-            if (!"refresh".equals(intent)) {
+            if (!"refresh".equals(loadType)) {
                 adapter.addData(dataList);
                 adapter.loadMoreComplete();
             } else {
@@ -267,14 +267,14 @@ public class WalletDetailFragment extends BaseFragment {
     /**
      * 获取支出列表
      */
-    private void getExpenseDetail(Context context, int mCurrentPage, final String intent) {
+    private void getExpenseDetail(Context context, int page, final String loadType) {
         if (token == null || userId == null) {
             return;
         }
         if (apiHelper == null) {
             apiHelper = new ApiHelper(context);
         }
-        apiHelper.getExpenseDetail(userId, mCurrentPage, getHttpUIDelegate(), getString(R.string.getting_expense), new ApiCallback<ExpenseModel>() {
+        apiHelper.getExpenseDetail(userId, page, getHttpUIDelegate(), getString(R.string.getting_expense), new ApiCallback<ExpenseModel>() {
             @Override
             protected void onApiCallback(HttpResponse response, ExpenseModel model) {
                 super.onApiCallback(response, model);
@@ -285,12 +285,12 @@ public class WalletDetailFragment extends BaseFragment {
                     if ("10000".equals(model.code)) {
                         if (model.getData() != null && model.getData().getR1_DetailList() != null && model.getData().getR1_DetailList().size() > 0) {
                             List<Object> dataList = new ArrayList<>(model.getData().getR1_DetailList().size());
-                            for (ExpenseModel.Data.R1DetailListBean orderDetailStatusModel : model.getData().getR1_DetailList()) {
-                                dataList.add(orderDetailStatusModel);
+                            for (ExpenseModel.Data.R1DetailListBean bean : model.getData().getR1_DetailList()) {
+                                dataList.add(bean);
                             }
                             setPageInfo(model.getData().getPage());
 
-                            addList(R.layout.expense_item, dataList, getActivity(), intent);
+                            addList(R.layout.expense_item, dataList, getActivity(), loadType);
                             if (mRvDetail.getScrollState() == 0 && !mRvDetail.isComputingLayout()) {
                                 if (adapter != null) {
                                     adapter.loadMoreComplete();
