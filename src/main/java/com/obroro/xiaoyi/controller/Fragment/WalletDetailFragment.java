@@ -88,7 +88,7 @@ public class WalletDetailFragment extends BaseFragment {
             switch (msg.what) {
                 case 0:
                     if (adapter != null) {
-                        if (mRvDetail.getScrollState() != 0 || mRvDetail.isComputingLayout()) {
+                        if (mRvDetail.getScrollState() != RecyclerView.SCROLL_STATE_IDLE || mRvDetail.isComputingLayout()) {
                             this.sendEmptyMessageDelayed(0, 1000);
                         } else {
                             adapter.loadMoreComplete();
@@ -97,7 +97,7 @@ public class WalletDetailFragment extends BaseFragment {
                     break;
                 case 1:
                     if (adapter != null) {
-                        if (mRvDetail.getScrollState() != 0 || mRvDetail.isComputingLayout()) {
+                        if (mRvDetail.getScrollState() != RecyclerView.SCROLL_STATE_IDLE || mRvDetail.isComputingLayout()) {
                             this.sendEmptyMessageDelayed(1, 1000);
                         } else {
                             adapter.loadMoreComplete();
@@ -208,7 +208,7 @@ public class WalletDetailFragment extends BaseFragment {
                                 // count and page size.
                                 setPageInfo(model.getData().getPage());
                                 addList(R.layout.refund_item, dataList, getActivity(), loadType);
-                                if (mRvDetail.getScrollState() == 0 && !mRvDetail.isComputingLayout()) {
+                                if (mRvDetail.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !mRvDetail.isComputingLayout()) {
                                     if (adapter != null) {
                                         adapter.loadMoreComplete();
                                     }
@@ -291,7 +291,7 @@ public class WalletDetailFragment extends BaseFragment {
                             setPageInfo(model.getData().getPage());
 
                             addList(R.layout.expense_item, dataList, getActivity(), loadType);
-                            if (mRvDetail.getScrollState() == 0 && !mRvDetail.isComputingLayout()) {
+                            if (mRvDetail.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !mRvDetail.isComputingLayout()) {
                                 if (adapter != null) {
                                     adapter.loadMoreComplete();
                                 }
