@@ -59,10 +59,10 @@ public class WalletDetailActivity extends BaseFragmentActivity {
         final RadioGroup rb = (RadioGroup) findViewById(R.id.rb);
         rb.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
-                int id0 = radioGroup.getChildAt(0).getId();
+            public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
+                int firstId = radioGroup.getChildAt(0).getId();
                 // The first button brings up the expense list, any other the pay list.
-                if ((id0 != i)) {
+                if (firstId != checkedId) {
                     showPayFragment();
                 } else {
                     showExpenseFragment();
