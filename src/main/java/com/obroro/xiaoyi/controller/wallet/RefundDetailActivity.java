@@ -110,11 +110,11 @@ public class RefundDetailActivity extends BaseBackActivity implements SwipeRefre
      * @param title
      */
     private void skipToWeb(String webType, String title) {
-        Intent intent1 = new Intent(this, UserGuideActivity_.class);
+        Intent intent = new Intent(this, UserGuideActivity_.class);
         // The page to show is chosen by the file query parameter, which is set to webType.
-        intent1.putExtra("url", "http://app.example/index.php?s=/home/Notice/index.html&file=" + webType);
-        intent1.putExtra("title", title);
-        startActivity(intent1);
+        intent.putExtra("url", "http://app.example/index.php?s=/home/Notice/index.html&file=" + webType);
+        intent.putExtra("title", title);
+        startActivity(intent);
     }
 
     /**
@@ -193,8 +193,8 @@ public class RefundDetailActivity extends BaseBackActivity implements SwipeRefre
      */
     public static class RefundDetailAdapter extends BaseQuickAdapter<Object, BaseViewHolder> {
 
-        public RefundDetailAdapter(int REFUND_DETAIL_ITEM, List<Object> list) {
-            super(REFUND_DETAIL_ITEM, list);
+        public RefundDetailAdapter(int layoutResId, List<Object> list) {
+            super(layoutResId, list);
         }
 
         @Override
@@ -217,7 +217,7 @@ public class RefundDetailActivity extends BaseBackActivity implements SwipeRefre
 
                 holder.setText(R.id.tv_refund_value, "¥" + bean.getAmount());
 
-                holder.setText(R.id.action_extra, getPayment(bean.getType()));
+                holder.setText(R.id.action_extra, getDepositStatus(bean.getType()));
 
             } else if (model instanceof ExpenseModel.Data.R1DetailListBean) {
                 ExpenseModel.Data.R1DetailListBean bean = (ExpenseModel.Data.R1DetailListBean) model;
@@ -323,8 +323,8 @@ public class RefundDetailActivity extends BaseBackActivity implements SwipeRefre
          * Called with the record type. Types "3" and "4" map to the two deposit status strings and
          * any other type to "other", each a string resource id that setText takes.
          */
-        private static int getPayment(String payment) {
-            switch (payment) {
+        private static int getDepositStatus(String type) {
+            switch (type) {
                 case "3" :
                     return R.string.deposit_status1;
                 case "4" :
