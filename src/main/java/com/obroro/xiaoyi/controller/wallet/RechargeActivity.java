@@ -62,8 +62,8 @@ public class RechargeActivity extends PayActivity implements View.OnFocusChangeL
      * list.
      */
     ArrayList<RechargeModel.RechargeItem> list = new ArrayList<>(4);
-    private DefaultHttpUIDelegate getRechargeAmount = null;
-    private String getRechargeString = "";
+    private DefaultHttpUIDelegate amountsDelegate = null;
+    private String amountsMessage = "";
 
     @ViewById(R.id.iv_check_alipay)
     ImageView mIvAlipay;
@@ -146,9 +146,9 @@ public class RechargeActivity extends PayActivity implements View.OnFocusChangeL
                 mAdapter.notifyDataSetChanged();
             }
         });
-        if (getRechargeAmount == null)
-            getRechargeAmount = new DefaultHttpUIDelegate(getApplicationContext(), toast);
-        getRechargeInfo(apiHelper, getRechargeAmount);
+        if (amountsDelegate == null)
+            amountsDelegate = new DefaultHttpUIDelegate(getApplicationContext(), toast);
+        getRechargeInfo(apiHelper, amountsDelegate);
         // Must be found before getAmount, which writes to it synchronously when an amount extra is
         // present.
         rechargeTvAmount = (TextView) findViewById(R.id.recharge_tv_amount);
@@ -197,12 +197,12 @@ public class RechargeActivity extends PayActivity implements View.OnFocusChangeL
                         return;
 
                     if (data.code.equals("10000")) {
-                        UserInfoModel.Data data1 = data.getData();
-                        if (data1 == null) {
+                        UserInfoModel.Data userInfo = data.getData();
+                        if (userInfo == null) {
                             return;
                         }
-                        mACache.put("user_info", data1);
-                        String r2Money = data1.getR2_Money();
+                        mACache.put("user_info", userInfo);
+                        String r2Money = userInfo.getR2_Money();
                         if (r2Money != null) {
                             try {
                                 amount = Float.parseFloat(r2Money);
@@ -223,8 +223,8 @@ public class RechargeActivity extends PayActivity implements View.OnFocusChangeL
         super.onDestroy();
         // Dismisses any progress dialog still shown by either delegate, so none outlives the
         // activity.
-        if (getRechargeAmount != null)
-            getRechargeAmount.hideDialog(null, getRechargeString);
+        if (amountsDelegate != null)
+            amountsDelegate.hideDialog(null, amountsMessage);
         if (delegate != null)
             delegate.hideDialog(null, getString(R.string.geting_amount));
     }
@@ -234,13 +234,13 @@ public class RechargeActivity extends PayActivity implements View.OnFocusChangeL
      * 获取充值信息
      *
      * @param apiHelper
-     * @param getRechargeAmount
+     * @param amountsDelegate
      */
     private void getRechargeInfo(ApiHelper apiHelper,
-                                 DefaultHttpUIDelegate getRechargeAmount) {
-        if (apiHelper == null || getRechargeAmount == null)
+                                 DefaultHttpUIDelegate amountsDelegate) {
+        if (apiHelper == null || amountsDelegate == null)
             return;
-        apiHelper.getRechargeAmounts(getRechargeAmount, new ApiCallback<RechargeModel>(
+        apiHelper.getRechargeAmounts(amountsDelegate, new ApiCallback<RechargeModel>(
 
         ) {
             @Override
@@ -459,10 +459,10 @@ public class RechargeActivity extends PayActivity implements View.OnFocusChangeL
     /**
      * 设置EditText 是否可编辑
      *
-     * @param arg boolean
+     * @param editable boolean
      */
-    private void setEditable(boolean arg) {
-        if (arg) {
+    private void setEditable(boolean editable) {
+        if (editable) {
             // setFocusableInTouchMode(true) comes first, so requestFocus below can succeed in
             // touch mode.
             mEtAmount.setFocusableInTouchMode(true);
