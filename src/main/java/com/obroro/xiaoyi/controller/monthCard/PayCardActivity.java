@@ -167,9 +167,9 @@ public class PayCardActivity extends PayActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        Map<String, String> stringMap = new PayTask(PayCardActivity.this).payV2
+                        Map<String, String> payResult = new PayTask(PayCardActivity.this).payV2
                                 (orderInfo, true);
-                        AlipayResultModel resultModel = new AlipayResultModel(stringMap);
+                        AlipayResultModel resultModel = new AlipayResultModel(payResult);
 
                         // The message targets handler, so the result is handled on the thread that
                         // created handler.
