@@ -290,7 +290,7 @@ public class CardListActivity extends BaseBackActivity implements BaseQuickAdapt
         int pos = rvCardList.getChildLayoutPosition(view);
         if (pos >= 0) {
             CardRecordModel.DataBean.RecordBean model =
-                    (CardRecordModel.DataBean.RecordBean) adapter.getData().get(pos);
+                    adapter.getData().get(pos);
 
             Log.i(TAG, "onTouchEvent: item ");
             if ((isClick & isItemClick) == isItemClick) {
