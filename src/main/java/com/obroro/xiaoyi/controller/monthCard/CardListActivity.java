@@ -318,10 +318,10 @@ public class CardListActivity extends BaseBackActivity implements BaseQuickAdapt
         noRecordText.setImage(R.drawable.card_no_record, (int) getResources().getDimension(R.dimen.block_margin));
 
         LinearLayout linearLayout = new LinearLayout(this);
-        // -1 is MATCH_PARENT for width and height, so the centred text sits in the middle of the
+        // MATCH_PARENT for width and height, so the centred text sits in the middle of the
         // list area.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,
-                -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT);
         linearLayout.setLayoutParams(params);
         linearLayout.setGravity(Gravity.CENTER);
         linearLayout.addView(tvNoRecord);
