@@ -42,8 +42,7 @@ public class MonthInfoSaver implements MonthCardSaver, MonthSaveGetter, MonthCar
         if (beginDate < System.currentTimeMillis())
             beginDate = System.currentTimeMillis();
         if (endData <= beginDate) return 0;
-        int day = (int) ((endData - beginDate) / 1000 / 3600 / 24) + 1;
-        return day;
+        return (int) ((endData - beginDate) / 1000 / 3600 / 24) + 1;
     }
 
     @Override
@@ -69,8 +68,7 @@ public class MonthInfoSaver implements MonthCardSaver, MonthSaveGetter, MonthCar
             // Compares dates in the default time zone, so a value saved yesterday gives -1 even if
             // less than 24 hours old.
             if (dateFormat.format(saveTime).equals(dateFormat.format(System.currentTimeMillis()))) {
-                int day = jsonObject.getInt("day");
-                return day;
+                return jsonObject.getInt("day");
             } else {
 
                 return -1;

@@ -31,7 +31,6 @@ public class CardListShow {
             ratio=0.466f;
         }
         h=(int)(w*ratio);
-        int[] size={w,h};
-        return size;
+        return new int[]{w,h};
     }
 }
