@@ -84,8 +84,8 @@ public class UserServiceActivity extends BaseBackActivity{
 
     @Override
     @Click({R.id.layout_refund, R.id.layout_recharge, R.id.layout_attention, R.id.layout_riding,
-            R.id.layout_account, R.id.layout_appuse, R.id.layout_others, R.id.layout_phone, 2131231193,
-            2131231242, R.id.layout_about})
+            R.id.layout_account, R.id.layout_appuse, R.id.layout_others, R.id.layout_phone, R.id.tv_need_help,
+            R.id.tv_starttime, R.id.layout_about})
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
