@@ -101,8 +101,8 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String catalogKey = s.toString();
-                if (TextUtils.isEmpty(catalogKey)) {
+                String code = s.toString();
+                if (TextUtils.isEmpty(code)) {
                     mLayNext.setBackgroundResource(R.drawable.shape_4_unable);
                 }
             }
@@ -227,13 +227,13 @@ public class LoginActivity extends BaseActivity {
     private String logPath = "    LoginActivity   ";
 
     //登陆操作
-    private void Login(final String phone2, String code) {
+    private void Login(final String phone, String code) {
         String appVer = VerUtil.getVer(this);
         String appDevice = android.os.Build.MODEL;
         int sdkVer = android.os.Build.VERSION.SDK_INT;
-        if (phone2 != null && code != null && appVer != null && appDevice != null) {
+        if (phone != null && code != null && appVer != null && appDevice != null) {
 
-            apiHelper.Login(phone2, code, appVer, appDevice,
+            apiHelper.Login(phone, code, appVer, appDevice,
                     0, String.valueOf(sdkVer),
                     getHttpUIDelegate(), "登录中",
                     new ApiCallback<LoginModel>() {
@@ -250,7 +250,7 @@ public class LoginActivity extends BaseActivity {
                                 }
                                 if (baseReq.code.equals("10000")) {
 
-                                    userPreferences.mobileNo().put(phone2);
+                                    userPreferences.mobileNo().put(phone);
                                     userPreferences.userId().put(baseReq.getData().getR1_UserId());
                                     userPreferences.accessToken().put(baseReq.getData().getR2_AccessToken());
                                     mACache.put("0", baseReq.getData().getR3_Certification());
