@@ -83,12 +83,12 @@ public class MyMsgActivity extends BaseBackActivity implements SwipeRefreshLayou
                     // Only code "10000" replaces the list. Other codes leave what is shown
                     // unchanged.
                     if (data.code.equals("10000")) {
-                        List<MsgListModel.Data.R1_MsgList> dmsgList = data.getData().getR1_MsgList();
+                        List<MsgListModel.Data.R1_MsgList> msgList = data.getData().getR1_MsgList();
 
                         // Layout manager and adapter are rebuilt on each load, so a refresh
                         // replaces the list instead of adding to it.
                         mRvMsg.setLayoutManager(new LinearLayoutManager(MyMsgActivity.this));
-                        mAdapter = new MsgAdapter(R.layout.layout_msg_item, dmsgList);
+                        mAdapter = new MsgAdapter(R.layout.layout_msg_item, msgList);
 
                         mRvMsg.setAdapter(mAdapter);
                     }

@@ -95,10 +95,10 @@ public class MyRouteActivity extends BaseBackActivity implements BaseQuickAdapte
                                 + data.getData().getR2_biekNo() + " " + data.getData().getR3_RideTime() + " "
                                 + data.getData().getR4_Expense() + " " + data.getData().getR5_Distance() + " "
                                 + data.getData().getR6_Save() + " ");
-                        RouteDetailModel.Data data1 = data.getData();
-                        if (data1!=null){
+                        RouteDetailModel.Data detail = data.getData();
+                        if (detail!=null){
                             Intent intent = new Intent(MyRouteActivity.this,RouteDetailActivity.class);
-                            intent.putExtra("detail",data1);
+                            intent.putExtra("detail",detail);
                             startActivity(intent);
                         }
 
@@ -185,18 +185,18 @@ public class MyRouteActivity extends BaseBackActivity implements BaseQuickAdapte
             if (baseTime != 0) {
                 timeNum = (int) rideTime / baseTime;
             }
-            int temp = (int) rideTime;
+            int rideSeconds = (int) rideTime;
             // Ceiling division, e.g. 1900 s with a 1800 s base gives 1 full unit plus a remainder,
             // so 2 units.
-            if (baseTime != 0 && temp % baseTime != 0) {
+            if (baseTime != 0 && rideSeconds % baseTime != 0) {
                 ++timeNum;
             }
             // The double is appended as is, so 2 units at 1 give "2.0元".
             double cost = (double) list.get(i).getR3_Perpice() * timeNum;
 
             // Rounded up, e.g. 1900 s is 31 min 40 s, shown as "32分钟".
-            int rideTimes = temp / 60;
-            if (temp % 60 != 0) {
+            int rideTimes = rideSeconds / 60;
+            if (rideSeconds % 60 != 0) {
                 ++rideTimes;
             }
             Route route = new Route(list.get(i).getRouteId(), list.get(i).getBikeNo(), formatTime, rideTimes + "分钟", cost + "元");

@@ -70,12 +70,12 @@ public class NicknameActivity extends BaseBackActivity {
         switch (view.getId()){
             case R.id.tv_conserve:
                 // Final so the callback can write the same value to the cache and the result.
-                final String str = mEtNickname.getText().toString();
-                if (TextUtils.isEmpty(str)){
+                final String nickname = mEtNickname.getText().toString();
+                if (TextUtils.isEmpty(nickname)){
                     toast("昵称不能为空");
                     return;
                 }
-                apiHelper.changeNickname(userId,str,getHttpUIDelegate(), "提交中",new ApiCallback<BaseDTOModel>() {
+                apiHelper.changeNickname(userId,nickname,getHttpUIDelegate(), "提交中",new ApiCallback<BaseDTOModel>() {
                     @Override
                     protected void onApiCallback(HttpResponse response, BaseDTOModel data) {
                         super.onApiCallback(response, data);
@@ -85,11 +85,11 @@ public class NicknameActivity extends BaseBackActivity {
                                 // reading "user_info" see the new name without a refetch.
                                 UserInfoModel.Data userInfo = (UserInfoModel.Data) mACache.getAsObject("user_info");
                                 if (userInfo != null) {
-                                    userInfo.getR1_User().setNickname(str);
+                                    userInfo.getR1_User().setNickname(nickname);
                                     mACache.put("user_info",userInfo);
                                 }
                                 Intent intent = new Intent();
-                                intent.putExtra("nickname",str);
+                                intent.putExtra("nickname",nickname);
                                 setResult(RESULT_OK,intent);
                                 // On any failure nothing is shown and the screen stays open.
                                 finish();

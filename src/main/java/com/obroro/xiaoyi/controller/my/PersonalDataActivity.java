@@ -99,14 +99,14 @@ public class PersonalDataActivity extends BaseBackActivity {
                 if (response.isSuccessful()) {
                     if (data == null) return;
                     if (data.code.equals("10000")) {
-                        UserInfoModel.Data data1 = data.getData();
-                        if (data1 == null){
+                        UserInfoModel.Data userData = data.getData();
+                        if (userData == null){
                             return;
                         }
-                        String url = data1.getR1_User().getImageUrl();
-                        String nickname = data1.getR1_User().getNickname();
-                        String phone = data1.getR1_User().getPhone();
-                        String idCard = data1.getR1_User().getIdCard();
+                        String url = userData.getR1_User().getImageUrl();
+                        String nickname = userData.getR1_User().getNickname();
+                        String phone = userData.getR1_User().getPhone();
+                        String idCard = userData.getR1_User().getIdCard();
                         if (!TextUtils.isEmpty(url)) {
                             // Feeds the cleaned URL to the image loader.
                             String newUrl= url.replaceAll("\\/","/");
@@ -121,7 +121,7 @@ public class PersonalDataActivity extends BaseBackActivity {
                         mTvPhone.setText(TextUtils.isEmpty(phone)?"未填写":phone);
                         // The cached object is what NicknameActivity and updataImg read back and
                         // cast, so it must stay an UserInfoModel.Data.
-                        mACache.put("user_info",data1);
+                        mACache.put("user_info",userData);
                     }
                 }
             }
