@@ -257,14 +257,14 @@ public class BugSubmitActivity extends BaseActivity implements TextWatcher {
      * 监听软键盘弹出
      */
     private void listenerSoftInput() {
-        final View mRootView = findViewById(R.id.activity_root);
-        mRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        final View rootView = findViewById(R.id.activity_root);
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // If the root is over 200 px shorter than the window, the soft keyboard is taken
                 // to be open. The page then scrolls so the note field and commit button stay in
                 // view.
-                int heightDiff = mRootView.getRootView().getHeight() - mRootView.getHeight();
+                int heightDiff = rootView.getRootView().getHeight() - rootView.getHeight();
                 if (heightDiff > 200) {
                     scrollToBottom();
                 }

@@ -152,8 +152,8 @@ public class IllegallyParkActivity extends BaseActivity implements TextWatcher {
      * 监听键盘弹出
      */
     private void listenerSoftInput() {
-        final View mRootView = findViewById(R.id.activity_root); //这个RootView为我们最外层的view
-        mRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.
+        final View rootView = findViewById(R.id.activity_root); //这个RootView为我们最外层的view
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.
                 OnGlobalLayoutListener() {
 
             @Override
@@ -161,7 +161,7 @@ public class IllegallyParkActivity extends BaseActivity implements TextWatcher {
                 // The difference is in pixels between the window's root and the activity's root.
                 // Over 200 is taken as the soft keyboard being up. This runs on every layout pass,
                 // so it can scroll repeatedly while the keyboard stays open.
-                int heightDiff = mRootView.getRootView().getHeight() - mRootView.getHeight();
+                int heightDiff = rootView.getRootView().getHeight() - rootView.getHeight();
                 if (heightDiff > 200) { // 大小超过200时，一般为显示虚拟键盘事件
                     scrollToBottom();
                 }

@@ -57,8 +57,8 @@ public class UnlockingActivity extends BaseActivity implements TextWatcher {
      * 监听键盘弹出
      */
     private void listenerSoftInput() {
-        final View mRootView = findViewById(R.id.activity_root); //这个RootView为我们最外层的view
-        mRootView.getViewTreeObserver().
+        final View rootView = findViewById(R.id.activity_root); //这个RootView为我们最外层的view
+        rootView.getViewTreeObserver().
 
                 addOnGlobalLayoutListener(new ViewTreeObserver.
                         OnGlobalLayoutListener() {
@@ -67,7 +67,7 @@ public class UnlockingActivity extends BaseActivity implements TextWatcher {
                     public void onGlobalLayout() {
                         // Root height difference in pixels. Over 200 is treated as the soft
                         // keyboard being shown, and it is checked on every layout pass.
-                        int heightDiff = mRootView.getRootView().getHeight() - mRootView.getHeight();
+                        int heightDiff = rootView.getRootView().getHeight() - rootView.getHeight();
                         if (heightDiff > 200) { // 大小超过200时，一般为显示虚拟键盘事件
                             scrollToBottom();
                         }

@@ -49,15 +49,15 @@ public class CreditActivity extends BaseBackActivity {
                     mTvTotal.setText(model.getData().getR1_TotalCredit());
                     mTvTime.setText(model.getData().getR2_EvaluateTime());
                     mTvScore.setText(model.getData().getR3_CreditChange());
-                    ACache mACache = ACache.get(CreditActivity.this);
+                    ACache cache = ACache.get(CreditActivity.this);
                     // The cached user info is updated only if it already exists. Otherwise the
                     // cache is left untouched.
-                    UserInfoModel.Data data = (UserInfoModel.Data) mACache.getAsObject("user_info");
+                    UserInfoModel.Data data = (UserInfoModel.Data) cache.getAsObject("user_info");
                     if (data != null) {
                         // Total credit arrives as text. Non-numeric text throws
                         // NumberFormatException here, after the views have already been filled.
                         data.setR4_Credit(Integer.parseInt(model.getData().getR1_TotalCredit()));
-                        mACache.put("user_info", data);
+                        cache.put("user_info", data);
                     }
                 }
             }

@@ -112,8 +112,8 @@ public class CreditHistoryActivity extends BaseBackActivity implements BaseQuick
         // The parent is passed with attachToRoot false, so the root's layout params are resolved
         // without adding the view; the adapter places it.
         View emptyView = getLayoutInflater().inflate(R.layout.layout_credit_empty_view, (ViewGroup) mRvHistory.getParent(), false);
-        TextView mTvMsg = emptyView.findViewById(R.id.tv_msg);
-        mTvMsg.setText(text);
+        TextView tvMsg = emptyView.findViewById(R.id.tv_msg);
+        tvMsg.setText(text);
         return emptyView;
     }
 
@@ -130,11 +130,11 @@ public class CreditHistoryActivity extends BaseBackActivity implements BaseQuick
                     if (response.isSuccessful()) {
                         if (data.code.equals("10000")) {
                             setPageInfo(data.getData().getPage());
-                            List<CreditHistoryModel.Data.R1_CreditList> mList = data.getData().getR1_CreditList();
+                            List<CreditHistoryModel.Data.R1_CreditList> list = data.getData().getR1_CreditList();
                             // A successful reply with a null or empty list is marked as a failed
                             // load, not as the end of the data.
-                            if (mList != null && mList.size() > 0) {
-                                mAdapter.addData(mList);
+                            if (list != null && list.size() > 0) {
+                                mAdapter.addData(list);
                                 mAdapter.loadMoreComplete();
                             } else {
                                 mAdapter.loadMoreFail();

@@ -245,11 +245,11 @@ public class MyCouponActivity extends BaseBackActivity implements BaseQuickAdapt
                         {
 
                             setPageInfo(data.getData().getPage());
-                            List<MyCouponModel.Data.R1_CouponList> mList = data.getData().getR1_CouponList();
+                            List<MyCouponModel.Data.R1_CouponList> list = data.getData().getR1_CouponList();
                             // An empty or null page is treated as a load-more failure, not as the
                             // end of the list.
-                            if (mList != null && mList.size() > 0) {
-                                mAdapter.addData(mList);
+                            if (list != null && list.size() > 0) {
+                                mAdapter.addData(list);
                                 mAdapter.loadMoreComplete();
                             } else {
                                 mAdapter.loadMoreFail();

@@ -225,10 +225,10 @@ public class MyRouteActivity extends BaseBackActivity implements BaseQuickAdapte
 
                         if (data.code.equals("10000")) {
                             setPageInfo(data.getData().getPage());
-                            List<MyRouteModel.Data.R1_RoutesList> mList = data.getData().getR1_RoutesList();
-                            ArrayList<Route> routList = getRouteList(mList);
+                            List<MyRouteModel.Data.R1_RoutesList> list = data.getData().getR1_RoutesList();
+                            ArrayList<Route> routList = getRouteList(list);
                             // An empty page counts as a failure so the footer offers a retry.
-                            if (mList != null && mList.size() > 0) {
+                            if (list != null && list.size() > 0) {
                                 mAdapter.addData(routList);
                                 mAdapter.loadMoreComplete();
                             } else {
