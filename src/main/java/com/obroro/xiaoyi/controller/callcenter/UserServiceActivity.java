@@ -126,10 +126,10 @@ public class UserServiceActivity extends BaseBackActivity{
                                 if (v.getId() == R.id.btn_confirmd) {
                                     // ACTION_DIAL only opens the dialer with the number filled in,
                                     // so no call permission is needed. Cancel does nothing.
-                                    Intent intent2 = new Intent(Intent.ACTION_DIAL);
+                                    Intent dial = new Intent(Intent.ACTION_DIAL);
                                     Uri data = Uri.parse("tel:" + getString(R.string.service_phone));
-                                    intent2.setData(data);
-                                    startActivity(intent2);
+                                    dial.setData(data);
+                                    startActivity(dial);
                                 }
                             }
                         }).show();

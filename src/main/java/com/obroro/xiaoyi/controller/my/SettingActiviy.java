@@ -82,10 +82,10 @@ public class SettingActiviy extends BaseActivity {
                     public void back(View v) {
                         switch (v.getId()) {
                             case R.id.btn_confirmd:
-                                Intent phone = new Intent(Intent.ACTION_DIAL);
+                                Intent dial = new Intent(Intent.ACTION_DIAL);
                                 Uri data = Uri.parse("tel:" + getString(R.string.service_phone));
-                                phone.setData(data);
-                                startActivity(phone);
+                                dial.setData(data);
+                                startActivity(dial);
                                 break;
                         }
                     }
@@ -156,9 +156,9 @@ public class SettingActiviy extends BaseActivity {
      * The key is appended as the "file" parameter of the notice page, which UserGuideActivity_
      * loads under the given title.
      */
-    private void skipToWeb(String url, String title) {
+    private void skipToWeb(String file, String title) {
         Intent i = new Intent(this, UserGuideActivity_.class);
-        i.putExtra("url", "http://app.example/index.php?s=/home/Notice/index.html&file=" + url);
+        i.putExtra("url", "http://app.example/index.php?s=/home/Notice/index.html&file=" + file);
         i.putExtra("title", title);
         startActivity(i);
     }
