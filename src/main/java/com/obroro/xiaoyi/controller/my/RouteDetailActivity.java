@@ -247,37 +247,37 @@ public class RouteDetailActivity extends BaseBackActivity {
      * A null or empty value leaves the layout's default text in place instead of blanking the
      * field. A missing view is ignored.
      */
-    private void setText(TextView textView, String str) {
+    private void setText(TextView textView, String text) {
         if (textView == null) {
             return;
         }
-        if (!TextUtils.isEmpty(str)) {
-            textView.setText(str);
+        if (!TextUtils.isEmpty(text)) {
+            textView.setText(text);
         }
     }
 
-    private void addRouteLine(final List<RouteDetailModel.Data.R7_Locations> traceLocation) {
+    private void addRouteLine(final List<RouteDetailModel.Data.R7_Locations> locations) {
         // The application context is passed, so the trace client holds no reference to this
         // activity.
         final LBSTraceClient client = new LBSTraceClient(this.getApplicationContext());
 
-        final List<TraceLocation> traceLocation1 = new ArrayList<TraceLocation>();// 轨迹坐标点
+        final List<TraceLocation> traceLocations = new ArrayList<TraceLocation>();// 轨迹坐标点
 
-        for (int i = 0; i < traceLocation.size(); i++) {
+        for (int i = 0; i < locations.size(); i++) {
             // Only latitude and longitude are copied. Speed, bearing and time keep their
             // TraceLocation defaults.
-            TraceLocation loc = getTraceLocation(traceLocation.get(i));
-            traceLocation1.add(loc);
+            TraceLocation loc = getTraceLocation(locations.get(i));
+            traceLocations.add(loc);
         }
 
-        client.queryProcessedTrace(0, traceLocation1, 1, new TraceListener() {
+        client.queryProcessedTrace(0, traceLocations, 1, new TraceListener() {
             @Override
             public void onRequestFailed(int lineID, String errorInfo) {
                 // 纠偏失败时只用首尾两点再查一次
-                if (lineID == 0 && traceLocation1.size() > 2) {
+                if (lineID == 0 && traceLocations.size() > 2) {
                     List<TraceLocation> some = new ArrayList<>(2);
-                    some.add(traceLocation1.get(0));
-                    some.add(traceLocation1.get(traceLocation1.size() - 1));
+                    some.add(traceLocations.get(0));
+                    some.add(traceLocations.get(traceLocations.size() - 1));
                     client.queryProcessedTrace(1, some, 1, this);
                 }
             }
@@ -291,19 +291,19 @@ public class RouteDetailActivity extends BaseBackActivity {
 
                 addStartMarker(linepoints.get(0));
                 addEndMarker(linepoints.get(linepoints.size() - 1));
-                drowPoluLine(linepoints);
+                drawPolyline(linepoints);
             }
         });
     }
 
-    private TraceLocation getTraceLocation(RouteDetailModel.Data.R7_Locations locations) {
+    private TraceLocation getTraceLocation(RouteDetailModel.Data.R7_Locations location) {
         TraceLocation loc = new TraceLocation();
-        loc.setLatitude(locations.getLatitude());
-        loc.setLongitude(locations.getLongitude());
+        loc.setLatitude(location.getLatitude());
+        loc.setLongitude(location.getLongitude());
         return loc;
     }
 
-    private void drowPoluLine(List<LatLng> traceList) {
+    private void drawPolyline(List<LatLng> traceList) {
         mAMap.addPolyline(new PolylineOptions().
                 addAll(traceList).width(13).color(Color.parseColor("#537edc")));
     }
