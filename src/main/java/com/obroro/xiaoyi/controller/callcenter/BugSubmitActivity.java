@@ -246,10 +246,10 @@ public class BugSubmitActivity extends BaseActivity implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        String str = mEtNote.getText().toString();
+        String content = mEtNote.getText().toString();
         // Past 140 characters the counter is not updated and keeps its last value.
-        if(str.length() <= MAX_LENGTH) {
-            mTvCount.setText("(" + str.length() + "/140" + ")");
+        if(content.length() <= MAX_LENGTH) {
+            mTvCount.setText("(" + content.length() + "/140" + ")");
         }
     }
 
@@ -409,13 +409,13 @@ public class BugSubmitActivity extends BaseActivity implements TextWatcher {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is the scan started from layout_bike_no.
         if(requestCode == 1 && resultCode == RESULT_OK) {
-            String str = data.getStringExtra("bikeNo");
-            if(str.contains("&deviceid=")) {
+            String scanned = data.getStringExtra("bikeNo");
+            if(scanned.contains("&deviceid=")) {
                 // "&deviceid=" is 10 characters long, so +10 keeps only what follows it. For
                 // example, "...&deviceid=12345" gives "12345". A string without it is used whole.
-                bikeNo = str.substring(str.indexOf("&deviceid=")+10, str.length());
+                bikeNo = scanned.substring(scanned.indexOf("&deviceid=")+10, scanned.length());
             } else
-                bikeNo = str;
+                bikeNo = scanned;
             mTvBikeNo.setText(bikeNo);
             Log.i("Debug", "str:"+bikeNo);
             if(!TextUtils.isEmpty(bikeNo)) {
@@ -438,24 +438,24 @@ public class BugSubmitActivity extends BaseActivity implements TextWatcher {
      * 上传图片
      */
     private void updataImg(Uri uri) {
-        String imgUpata = ImageLoaderManager.getBase64Str(uri, this);
-        if (TextUtils.isEmpty(imgUpata))
+        String resultStr = ImageLoaderManager.getBase64Str(uri, this);
+        if (TextUtils.isEmpty(resultStr))
             return;
 
         if(!checkLogin())
             return;
 
-        apiHelper.updateRepairImg(userId, imgUpata, getHttpUIDelegate(), "图片上传中", new ApiCallback<UserImgModel>() {
+        apiHelper.updateRepairImg(userId, resultStr, getHttpUIDelegate(), "图片上传中", new ApiCallback<UserImgModel>() {
             @Override
             protected void onApiCallback(HttpResponse httpResponse, UserImgModel data) {
                 super.onApiCallback(httpResponse, data);
                 if(httpResponse.isSuccessful()) {
                     if(data.code.equals("10000")) {
                         toast("上传成功");
-                        String str = data.getData().getR1_ImageUrl().replaceAll("\\/", "/");
+                        String newUrl = data.getData().getR1_ImageUrl().replaceAll("\\/", "/");
                         // The URL goes into the slot tapped last. Picking the same slot again
                         // overwrites it.
-                        urlList.set(mPosition, str);
+                        urlList.set(mPosition, newUrl);
                         mImgAdapter.setNewData(urlList);
                     } else {
                         toast(data.codeMsg);

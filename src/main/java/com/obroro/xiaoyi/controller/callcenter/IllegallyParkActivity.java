@@ -279,15 +279,15 @@ public class IllegallyParkActivity extends BaseActivity implements TextWatcher {
         super.onActivityResult(requestCode, resultCode, data);
         // 扫码得到的单车编号
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            String str = data.getStringExtra("bikeNo");
+            String scanned = data.getStringExtra("bikeNo");
             // A scanned URL keeps only what follows "&deviceid=". For example,
             // "...?x=1&deviceid=8800" gives "8800". Plain numbers pass through unchanged.
-            if (str.contains("&deviceid=")) {
-                str = str.substring(str.indexOf("&deviceid=") + "&deviceid=".length(), str.length());
+            if (scanned.contains("&deviceid=")) {
+                scanned = scanned.substring(scanned.indexOf("&deviceid=") + "&deviceid=".length(), scanned.length());
             }
-            bikeNo = str;
+            bikeNo = scanned;
             mTvBikeNo.setText(bikeNo);
-            Log.i("Debug", "str:" + str);
+            Log.i("Debug", "str:" + scanned);
             if (!TextUtils.isEmpty(bikeNo)) {
                 // The button is highlighted once a non-empty number is scanned and is never reset
                 // here.

@@ -112,8 +112,8 @@ public class UnlockingActivity extends BaseActivity implements TextWatcher {
         super.onActivityResult(requestCode, resultCode, data);
         // 扫码得到的单车编号
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            String str = data.getStringExtra("bikeNo");
-            mTvBikeNo.setText(str);
+            String bikeNo = data.getStringExtra("bikeNo");
+            mTvBikeNo.setText(bikeNo);
 
         }
     }
