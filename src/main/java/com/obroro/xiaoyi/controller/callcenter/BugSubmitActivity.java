@@ -74,9 +74,6 @@ public class BugSubmitActivity extends BaseActivity implements TextWatcher {
     @ViewById(R.id.btn_commit) Button mBtnCommit;
     @ViewById(R.id.sv_bug) ScrollView mSvBug;
 
-    /**
-     * The counter text below writes "/140" literally, so keep it in step with this value.
-     */
     private static final int MAX_LENGTH = 140;
     protected static final int REQUEST_STORAGE_READ_ACCESS_PERMISSION = 101;
     private static final int REQUEST_IMAGE = 5;
@@ -249,7 +246,7 @@ public class BugSubmitActivity extends BaseActivity implements TextWatcher {
         String content = mEtNote.getText().toString();
         // Past 140 characters the counter is not updated and keeps its last value.
         if(content.length() <= MAX_LENGTH) {
-            mTvCount.setText("(" + content.length() + "/140" + ")");
+            mTvCount.setText("(" + content.length() + "/" + MAX_LENGTH + ")");
         }
     }
 

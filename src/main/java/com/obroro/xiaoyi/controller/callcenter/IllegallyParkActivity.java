@@ -1,5 +1,6 @@
 package com.obroro.xiaoyi.controller.callcenter;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -365,14 +366,14 @@ public class IllegallyParkActivity extends BaseActivity implements TextWatcher {
     private void pickImage() {
 
         int permission = ActivityCompat.checkSelfPermission(this,
-                "android.permission.READ_EXTERNAL_STORAGE");
+                Manifest.permission.READ_EXTERNAL_STORAGE);
         // READ_EXTERNAL_STORAGE only exists from Jelly Bean on. A grant comes back through
         // onRequestPermissionsResult, which calls this method again.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
                 && permission != PackageManager.PERMISSION_GRANTED) {
 
             // 申请权限
-            requestPermission("android.permission.READ_EXTERNAL_STORAGE",
+            requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE,
                     getString(R.string.mis_permission_rationale),
                     REQUEST_STORAGE_READ_ACCESS_PERMISSION);
         } else {
