@@ -216,7 +216,7 @@ public class MyCouponActivity extends BaseBackActivity implements BaseQuickAdapt
         // The count is stored as a string under "coupon_size" and returned under "count" with the
         // 张 suffix, for example 3 becomes "3张".
         mACache.put("coupon_size", ""+mToTalCount);
-        setResult(RESULT_OK, new Intent().putExtra("count", String.valueOf(mToTalCount+"张")));
+        setResult(RESULT_OK, new Intent().putExtra("count", mToTalCount+"张"));
     }
 
     private View getEmptyView(String msg) {

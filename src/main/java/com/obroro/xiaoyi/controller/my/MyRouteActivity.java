@@ -132,7 +132,7 @@ public class MyRouteActivity extends BaseBackActivity implements BaseQuickAdapte
                         mAdapter.setOnLoadMoreListener(MyRouteActivity.this);
                         // Load-more is offered only when the total exceeds one page, e.g. 25 rows
                         // with a page size of 10.
-                        mAdapter.setEnableLoadMore(mToTalCount>mPageSize? true : false);
+                        mAdapter.setEnableLoadMore(mToTalCount>mPageSize);
                         mAdapter.setLoadMoreView(new CustomLoadMoreView());
                         mAdapter.setEmptyView(getEmptyView("暂无行程记录"));
                         mRvRoute.setAdapter(mAdapter);
