@@ -66,8 +66,8 @@ public class MyCouponActivity extends BaseBackActivity implements BaseQuickAdapt
 
     @AfterViews
     void initUI() {
-        // White status bar. The boolean presumably selects dark status-bar icons so they stay
-        // readable on white.
+        // White status bar. The boolean asks for dark status-bar icons so they stay readable on
+        // white.
         StatusUtil.setStatus(this, "#FFFFFF", true);
         mACache = ACache.get(this);
         sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
