@@ -20,28 +20,27 @@ public class TimeUtils
      */
     public static String getFreeTime(Long time)
     {
-        if ((time > 0L) && (time < 60L))
+        if ((time > 0L) && (time < MINUTE))
             return "刚刚";
-        if ((time >= 60L) && (time < 3600L))
-            return String.format("%s分", time / 60L);
-        if ((time >= 3600L) && (time < 86400L))
-            return String.format("%s时", time / 3600L);
-        if ((time >= 86400L) && (time < 604800L))
-            return String.format("%s天", time / 86400L);
-        if ((time >= 604800L) && (time < 2592000L))
-            return String.format("%s周", time / 604800L);
-        if ((time >= 2592000L) && (time < 31536000L))
-            return String.format("%s月", time / 2592000L);
-        if (time >= 31536000L)
-            return String.format("%s年", time / 31536000L);
+        if ((time >= MINUTE) && (time < HOUR))
+            return String.format("%s分", time / MINUTE);
+        if ((time >= HOUR) && (time < DAY))
+            return String.format("%s时", time / HOUR);
+        if ((time >= DAY) && (time < WEEK))
+            return String.format("%s天", time / DAY);
+        if ((time >= WEEK) && (time < MONTH))
+            return String.format("%s周", time / WEEK);
+        if ((time >= MONTH) && (time < YEAR))
+            return String.format("%s月", time / MONTH);
+        if (time >= YEAR)
+            return String.format("%s年", time / YEAR);
         return "未知";
     }
 
     public static Calendar calendar()
     {
         Calendar cal = GregorianCalendar.getInstance(Locale.CHINESE);
-        // 2 is Calendar.MONDAY.
-        cal.setFirstDayOfWeek(2);
+        cal.setFirstDayOfWeek(Calendar.MONDAY);
         return cal;
     }
 
@@ -52,8 +51,8 @@ public class TimeUtils
 
     public static int month()
     {
-        // 2 is Calendar.MONTH, which is zero-based, so January is 0.
-        return calendar().get(2);
+        // Calendar.MONTH is zero-based, so January is 0.
+        return calendar().get(Calendar.MONTH);
     }
 
     /**
@@ -79,7 +78,6 @@ public class TimeUtils
 
     public static int year()
     {
-        // 1 is Calendar.YEAR.
-        return calendar().get(1);
+        return calendar().get(Calendar.YEAR);
     }
 }
