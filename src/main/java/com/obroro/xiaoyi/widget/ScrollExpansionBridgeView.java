@@ -58,8 +58,8 @@ public class ScrollExpansionBridgeView extends ViewGroup
     {
         this.mInterpolator = new AccelerateDecelerateInterpolator(context, attrs);
         setFocusable(true);
-        // 262144 is FOCUS_AFTER_DESCENDANTS, so children get focus before this view.
-        setDescendantFocusability(262144);
+        // Children get focus before this view.
+        setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
         setWillNotDraw(false);
         ViewConfiguration configuration = ViewConfiguration.get(getContext());
         // The paging slop is larger than the ordinary touch slop, so small jitters do not start a
@@ -77,10 +77,9 @@ public class ScrollExpansionBridgeView extends ViewGroup
         // The tracker is recycled at the end of a drag, so it may need recreating here.
         initVelocityTrackerIfNotExists();
         this.mVelocityTracker.addMovement(ev);
-        // Masked actions: 0 down, 1 up, 2 move, 3 cancel, 5 pointer down, 6 pointer up.
-        switch (0xFF & ev.getAction())
+        switch (MotionEvent.ACTION_MASK & ev.getAction())
         {
-        case 0:
+        case MotionEvent.ACTION_DOWN:
         {
             int x = (int)ev.getX();
             int y = (int)ev.getY();
@@ -102,7 +101,7 @@ public class ScrollExpansionBridgeView extends ViewGroup
             }
             break;
         }
-        case 1:
+        case MotionEvent.ACTION_UP:
             if (this.mTouchMode == 3)
             {
                 VelocityTracker velocityTracker = this.mVelocityTracker;
@@ -134,9 +133,9 @@ public class ScrollExpansionBridgeView extends ViewGroup
                 {
                     ev.offsetLocation(0.0F, this.mSubLastMotionY - ev.getY());
                 }
-                ev.setAction(2);
+                ev.setAction(MotionEvent.ACTION_MOVE);
                 super.dispatchTouchEvent(ev);
-                ev.setAction(3);
+                ev.setAction(MotionEvent.ACTION_CANCEL);
                 super.dispatchTouchEvent(ev);
                 recycleVelocityTracker();
                 this.mActivePointerId = -1;
@@ -146,7 +145,7 @@ public class ScrollExpansionBridgeView extends ViewGroup
             }
             this.mTouchMode = 0;
             break;
-        case 2:
+        case MotionEvent.ACTION_MOVE:
         {
             int activePointerIndex = ev.findPointerIndex(this.mActivePointerId);
             // Moves from a pointer no longer present are ignored.
@@ -175,7 +174,7 @@ public class ScrollExpansionBridgeView extends ViewGroup
                             // children end their gesture where it began.
                             ev.offsetLocation(0.0F, -deltaY);
                             super.dispatchTouchEvent(ev);
-                            ev.setAction(3);
+                            ev.setAction(MotionEvent.ACTION_CANCEL);
                             super.dispatchTouchEvent(ev);
                         }
                     }
@@ -186,7 +185,7 @@ public class ScrollExpansionBridgeView extends ViewGroup
                         this.mTouchMode = 3;
                         ev.offsetLocation(0.0F, -deltaY);
                         super.dispatchTouchEvent(ev);
-                        ev.setAction(3);
+                        ev.setAction(MotionEvent.ACTION_CANCEL);
                         super.dispatchTouchEvent(ev);
                         // Remembers the start y; the final move sent to children on release is
                         // placed there.
@@ -214,14 +213,14 @@ public class ScrollExpansionBridgeView extends ViewGroup
                     if (!this.mBridge.canScrollVertically(-1))
                     {
                         this.mTouchMode = 3;
-                        ev.setAction(3);
+                        ev.setAction(MotionEvent.ACTION_CANCEL);
                         super.dispatchTouchEvent(ev);
                     }
                 }
                 else if (this.mBridge.getCurrHeight() <= this.mBridge.getMinHeight())
                 {
                     this.mTouchMode = 3;
-                    ev.setAction(3);
+                    ev.setAction(MotionEvent.ACTION_CANCEL);
                     super.dispatchTouchEvent(ev);
                 }
             }
@@ -244,7 +243,7 @@ public class ScrollExpansionBridgeView extends ViewGroup
                     this.mTouchMode = 0;
                     // At the maximum, children receive a fresh down and mode 0 re-checks the slop
                     // from this point.
-                    ev.setAction(0);
+                    ev.setAction(MotionEvent.ACTION_DOWN);
                     super.dispatchTouchEvent(ev);
                 }
                 else
@@ -256,7 +255,7 @@ public class ScrollExpansionBridgeView extends ViewGroup
             }
             break;
         }
-        case 3:
+        case MotionEvent.ACTION_CANCEL:
             // A cancel during a drag leaves the height where it is, with no fling.
             if (this.mTouchMode == 3)
             {
@@ -265,7 +264,7 @@ public class ScrollExpansionBridgeView extends ViewGroup
                 recycleVelocityTracker();
             }
             break;
-        case 5:
+        case MotionEvent.ACTION_POINTER_DOWN:
         {
             // The new pointer becomes active and the reference point moves to it, so the delta
             // does not jump.
@@ -275,7 +274,7 @@ public class ScrollExpansionBridgeView extends ViewGroup
             this.mActivePointerId = ev.getPointerId(index);
             break;
         }
-        case 6:
+        case MotionEvent.ACTION_POINTER_UP:
             onSecondaryPointerUp(ev);
             break;
         default:
@@ -406,7 +405,7 @@ public class ScrollExpansionBridgeView extends ViewGroup
     private void onSecondaryPointerUp(MotionEvent ev)
     {
         // Bits 8–15 of the action hold the index of the pointer that went up.
-        int pointerIndex = (0xFF00 & ev.getAction()) >> 8;
+        int pointerIndex = (MotionEvent.ACTION_POINTER_INDEX_MASK & ev.getAction()) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         int pointerId = ev.getPointerId(pointerIndex);
         if (pointerId == this.mActivePointerId)
         {
