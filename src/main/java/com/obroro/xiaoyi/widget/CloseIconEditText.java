@@ -21,13 +21,12 @@ public class CloseIconEditText extends EditText
         super(context, attrs);
         int crossedRes;
         int disnableRes;
-        // Index 0 is the delete icon, with a default; index 1 is the disabled icon, where -1 means
-        // none is set.
+        // The delete icon has a default; for the disabled icon -1 means none is set.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CloseIconEditText, 0, 0);
         try
         {
-            crossedRes = a.getResourceId(0, R.mipmap.n_ic_edit_delete_black);
-            disnableRes = a.getResourceId(1, -1);
+            crossedRes = a.getResourceId(R.styleable.CloseIconEditText_deleteIcon, R.mipmap.n_ic_edit_delete_black);
+            disnableRes = a.getResourceId(R.styleable.CloseIconEditText_disableIcon, -1);
         }
         finally
         {
@@ -88,9 +87,8 @@ public class CloseIconEditText extends EditText
     {
         if (!isEnabled())
             return false;
-        // 1 is ACTION_UP; comparing with deleteDrawable makes taps count only while the delete
-        // icon is shown.
-        if ((event.getAction() == 1) && (getCompoundDrawables()[2] == this.deleteDrawable))
+        // Comparing with deleteDrawable makes taps count only while the delete icon is shown.
+        if ((event.getAction() == MotionEvent.ACTION_UP) && (getCompoundDrawables()[2] == this.deleteDrawable))
         {
             // only a tap on the delete icon clears the text
             boolean touchable = (event.getX() > getWidth() - getTotalPaddingRight())

@@ -3,6 +3,7 @@ package com.obroro.xiaoyi.widget;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -69,8 +70,7 @@ public class OvalDrawable extends Drawable
 
     public int getOpacity()
     {
-        // 0 is PixelFormat.UNKNOWN.
-        return 0;
+        return PixelFormat.UNKNOWN;
     }
 
     protected void onBoundsChange(Rect bounds)
