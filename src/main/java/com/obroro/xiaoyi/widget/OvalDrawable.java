@@ -16,7 +16,7 @@ public class OvalDrawable extends Drawable
 {
     private RectF centerRect;
     private RectF leftRect;
-    private boolean mRebuildShader;
+    private boolean mRebuildRects;
     private final Paint mPaint;
     private RectF rightRect;
 
@@ -27,7 +27,7 @@ public class OvalDrawable extends Drawable
 
     public OvalDrawable(int color)
     {
-        this.mRebuildShader = true;
+        this.mRebuildRects = true;
         this.mPaint = new Paint();
         this.mPaint.setColor(color);
         this.mPaint.setStyle(Paint.Style.FILL);
@@ -36,7 +36,7 @@ public class OvalDrawable extends Drawable
 
     public void draw(Canvas canvas)
     {
-        if (this.mRebuildShader)
+        if (this.mRebuildRects)
         {
             Rect bounds = getBounds();
             // r is the full height, used as the diameter. Bounds 0,0,200,40 give end squares 0–40
@@ -77,7 +77,7 @@ public class OvalDrawable extends Drawable
     {
         super.onBoundsChange(bounds);
         // Makes the next draw recompute the three rectangles for the new bounds.
-        this.mRebuildShader = true;
+        this.mRebuildRects = true;
     }
 
     public void setAlpha(int alpha)
