@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -185,15 +186,15 @@ public class WXPayEntryActivity extends BaseBackActivity implements
 	public void onResp(final BaseResp resp) {
 		Log.i("Debug", "onPayFinish, errCode = " + resp.errCode);
 
-		// 5 is the OpenSDK command type for payment responses; all other types are ignored.
-		if (resp.getType() == 5) {
+		// Only payment responses count; all other types are ignored.
+		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 			Log.i("Debug", "getType= " + resp.getType());
 
 
             Log.d(TAG,"resp.errCode:"+String.valueOf(resp.errCode));
             Log.d(TAG,"errcode"+String.valueOf(resp.errCode));
 			// confirm order
-			if (resp.errCode == 0) {
+			if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 // mACache and userId are assigned only on this success path, and getUserStatus
                 // reads both.
                 mACache = ACache.get(this);
