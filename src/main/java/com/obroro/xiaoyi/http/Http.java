@@ -93,7 +93,7 @@ public abstract class Http {
                     } else {
                         attr += url;
                     }
-                    T result = DataSaveManager.MANAGER.get(attr, 2,
+                    T result = DataSaveManager.MANAGER.get(attr, DataSaveManager.TYPE_API,
                             expires, clazz);
                     if (result != null) {
                         ApiHttpCallbackWarpper<T> warpperCallback = new ApiHttpCallbackWarpper<T>(
@@ -157,7 +157,7 @@ public abstract class Http {
 									} else {
 										attr += url;
 									}
-									DataSaveManager.MANAGER.put(attr, result, 2);
+									DataSaveManager.MANAGER.put(attr, result, DataSaveManager.TYPE_API);
 								}
 							});
 						}
