@@ -87,13 +87,13 @@ public abstract class Http {
             App.getBackExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    String attr = post ? "p" : "g";
+                    String cacheKey = post ? "p" : "g";
                     if (onlyKey != null) {
-                        attr += url + onlyKey;
+                        cacheKey += url + onlyKey;
                     } else {
-                        attr += url;
+                        cacheKey += url;
                     }
-                    T result = DataSaveManager.MANAGER.get(attr, DataSaveManager.TYPE_API,
+                    T result = DataSaveManager.MANAGER.get(cacheKey, DataSaveManager.TYPE_API,
                             expires, clazz);
                     if (result != null) {
                         ApiHttpCallbackWarpper<T> warpperCallback = new ApiHttpCallbackWarpper<T>(
@@ -150,14 +150,14 @@ public abstract class Http {
 							App.getBackExecutor().execute(new Runnable() {
 								@Override
 								public void run() {
-									String attr = post ? "p" : "g";
+									String cacheKey = post ? "p" : "g";
 									// same key layout as the cache read in cacheApi
 									if (onlyKey != null) {
-										attr += url + onlyKey;
+										cacheKey += url + onlyKey;
 									} else {
-										attr += url;
+										cacheKey += url;
 									}
-									DataSaveManager.MANAGER.put(attr, result, DataSaveManager.TYPE_API);
+									DataSaveManager.MANAGER.put(cacheKey, result, DataSaveManager.TYPE_API);
 								}
 							});
 						}
