@@ -232,8 +232,7 @@ public abstract class Http {
             return null;
         }
 
-        token = MD5.md5Php(builder.append("&token=").append(token).toString()).toUpperCase();
-        return token;
+        return MD5.md5Php(builder.append("&token=").append(token).toString()).toUpperCase();
     }
 
 
