@@ -293,23 +293,23 @@ public class ApiHelper implements INeedDeposit{
 	}
 
 	private <T> void post(String url, HttpRequestParams params,
-			HttpUIDelegate uiDelegate, String TAG, 
-			boolean showErrMsg,Class<T> c,  ApiCallback<T> callback) {
+			HttpUIDelegate uiDelegate, String message, 
+			boolean isNeedHmac,Class<T> c,  ApiCallback<T> callback) {
 
 		// The wrapper must be built before the request starts and before attachCancel runs,
 		// because it copies the current attachTag, which attachCancel may clear. That way the
 		// wrapper later looks for its handle in the same list the handle was stored in.
 		ApicancelCallbackWarpper<T> warpper = makeCancelCallbackWarpper(callback);
-		HttpCancel cancel = Http.post(context, url, params, uiDelegate, TAG, showErrMsg, c, warpper);
+		HttpCancel cancel = Http.post(context, url, params, uiDelegate, message, isNeedHmac, c, warpper);
 		attachCancel(cancel, warpper);
 	}
 
 	private <T> void get(String url, HttpRequestParams params,
-			HttpUIDelegate uiDelegate, String TAG, 
-			boolean showErrMsg,Class<T> c,  ApiCallback<T> callback) {
+			HttpUIDelegate uiDelegate, String message, 
+			boolean isNeedHmac,Class<T> c,  ApiCallback<T> callback) {
 
 		ApicancelCallbackWarpper<T> warpper = makeCancelCallbackWarpper(callback);
-		HttpCancel cancel = Http.get(context, url, params, uiDelegate, TAG, showErrMsg, c, warpper);
+		HttpCancel cancel = Http.get(context, url, params, uiDelegate, message, isNeedHmac, c, warpper);
 		attachCancel(cancel, warpper);
 	}
 
@@ -426,7 +426,7 @@ public class ApiHelper implements INeedDeposit{
 		params.put("p2_Time", time);
 		params.put("p3_Random", random);
 
-		// showErrMsg is false for this call, as it is for Login, getAliPay and getCardList. Nearly
+		// isNeedHmac is false for this call, as it is for Login, getAliPay and getCardList. Nearly
 		// every other call passes true.
 		post("/home/login/sendCode.html", params, uiDelegate, TAG, false, BaseDTOModel.class,callback);
 	}
