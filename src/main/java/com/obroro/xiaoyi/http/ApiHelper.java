@@ -317,15 +317,15 @@ public class ApiHelper implements INeedDeposit{
 	 * Wraps the callback and registers the handle just as post and get do, but routes the request
 	 * through Http.cacheApi. The caching arguments are passed through unchanged.
 	 */
-	private <T> void cacheApi(boolean cacheLastTime, String url,
+	private <T> void cacheApi(boolean post, String url,
 			HttpRequestParams params, HttpUIDelegate uiDelegate, 
-			String tag,boolean dataIsList, 
-			boolean errMsg, boolean netMsg, 
-			String dateStr, Class<T>  c, long cachetime, ApiCallback<T> callback){
+			String message,boolean isNeedHmac, 
+			boolean needCache, boolean async, 
+			String onlyKey, Class<T>  c, long expires, ApiCallback<T> callback){
 
 		ApicancelCallbackWarpper<T> warpper = makeCancelCallbackWarpper(callback);
-		HttpCancel cancel = Http.cacheApi(context, cacheLastTime, url, params, uiDelegate, 
-				tag, dataIsList, errMsg, netMsg, dateStr, c, cachetime, warpper);
+		HttpCancel cancel = Http.cacheApi(context, post, url, params, uiDelegate, 
+				message, isNeedHmac, needCache, async, onlyKey, c, expires, warpper);
 		attachCancel(cancel, warpper);
 	}
 
