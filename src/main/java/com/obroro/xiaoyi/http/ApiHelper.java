@@ -347,19 +347,19 @@ public class ApiHelper implements INeedDeposit{
 		}
 
 		@Override
-		public void onApiCallback(HttpResponse response, T data, boolean bNetRequest) {
+		public void onApiCallback(HttpResponse response, T data, boolean isDestroy) {
 			// Forwards to the caller's callback, which may be null. Then it removes this request's
 			// handle from its list without cancelling it, so finished requests do not pile up in
 			// the lists.
 			if(warpper != null){
-				warpper.onApiCallback(response, data, bNetRequest);
+				warpper.onApiCallback(response, data, isDestroy);
 			}
 			clearcancel();
 		}
 
 		@Override
 		public void onApiCallback(HttpResponse response, T data) {
-			// The two-argument form is forwarded as the three-argument one with bNetRequest false.
+			// The two-argument form is forwarded as the three-argument one with isDestroy false.
 			if(warpper != null){
 				warpper.onApiCallback(response, data, false);
 			}
