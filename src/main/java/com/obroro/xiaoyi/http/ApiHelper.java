@@ -287,9 +287,8 @@ public class ApiHelper implements INeedDeposit{
 	 * The wrapper keeps the attachTag current at this moment, so later changes to the tag do not
 	 * affect it.
 	 */
-	public <T> ApicancelCallbackWarpper<T> makeCancelCallbackWarpper(ApiCallback<T> warpper){
-		ApicancelCallbackWarpper<T> cancel = new ApicancelCallbackWarpper<T>(warpper, attachTag);
-		return cancel;
+	public <T> ApicancelCallbackWarpper<T> makeCancelCallbackWarpper(ApiCallback<T> callback){
+		return new ApicancelCallbackWarpper<T>(callback, attachTag);
 	}
 
 	private <T> void post(String url, HttpRequestParams params,
@@ -337,12 +336,12 @@ public class ApiHelper implements INeedDeposit{
 	 */
 	private class ApicancelCallbackWarpper<T> extends ApiCallback<T>{
 
-		ApiCallback<T> warpper;
+		ApiCallback<T> callback;
 		String attachTag;
 		HttpCancel cancel;
 
-		public ApicancelCallbackWarpper(ApiCallback<T> warpper,String attachTag){
-			this.warpper = warpper;
+		public ApicancelCallbackWarpper(ApiCallback<T> callback,String attachTag){
+			this.callback = callback;
 			this.attachTag = attachTag;
 		}
 
@@ -351,8 +350,8 @@ public class ApiHelper implements INeedDeposit{
 			// Forwards to the caller's callback, which may be null. Then it removes this request's
 			// handle from its list without cancelling it, so finished requests do not pile up in
 			// the lists.
-			if(warpper != null){
-				warpper.onApiCallback(response, data, isDestroy);
+			if(callback != null){
+				callback.onApiCallback(response, data, isDestroy);
 			}
 			clearcancel();
 		}
@@ -360,8 +359,8 @@ public class ApiHelper implements INeedDeposit{
 		@Override
 		public void onApiCallback(HttpResponse response, T data) {
 			// The two-argument form is forwarded as the three-argument one with isDestroy false.
-			if(warpper != null){
-				warpper.onApiCallback(response, data, false);
+			if(callback != null){
+				callback.onApiCallback(response, data, false);
 			}
 			clearcancel();
 		}
