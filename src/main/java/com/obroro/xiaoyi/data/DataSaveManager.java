@@ -233,11 +233,11 @@ public class DataSaveManager {
 			if (resultObject == null && mDiskLruCache != null) {
 				DiskLruCache.Snapshot snapshot = null;
 				Source source = null;
-				Source source1 = null;
+				Source timeSource = null;
 				try {
 					snapshot = mDiskLruCache.get(uniKey);
-					source1 = snapshot.getSource(1);
-					if (source1 == null) {
+					timeSource = snapshot.getSource(1);
+					if (timeSource == null) {
 						needRemove = true;
 					} else {
 						Buffer buffer = new Buffer();
@@ -246,7 +246,7 @@ public class DataSaveManager {
 						// Reads until exactly 8 bytes of the stored timestamp are buffered, since
 						// a single read may return fewer. An entry with a shorter time value is
 						// treated as stale.
-						while ((res = source1.read(buffer, 8 - offsetBytes)) != -1
+						while ((res = timeSource.read(buffer, 8 - offsetBytes)) != -1
 								|| offsetBytes == 8) {
 							offsetBytes += res;
 							if (offsetBytes == 8) {
@@ -256,7 +256,7 @@ public class DataSaveManager {
 						if (offsetBytes != 8) {
 							needRemove = true;
 						} else {
-							source1.close();
+							timeSource.close();
 							long time = buffer.readLong();
 							if (System.currentTimeMillis() - time < maxDate) {
 								source = snapshot.getSource(0);
@@ -280,9 +280,9 @@ public class DataSaveManager {
 					if (snapshot != null) {
 						snapshot.close();
 					}
-					if (source1 != null) {
+					if (timeSource != null) {
 						try {
-							source1.close();
+							timeSource.close();
 						} catch (IOException e) {
 						}
 					}
