@@ -486,14 +486,13 @@ public class DataSaveManager {
 					e.printStackTrace();
 				}
 			}
-			int size = 0;
-			InputStream ou = null;
+			InputStream in = null;
 			try {
 				File file = getStorageFile(uniKey);
 				if (file.exists()) {
-					ou = new FileInputStream(file);
+					in = new FileInputStream(file);
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					IoUtils.copyStream(ou, out, null);
+					IoUtils.copyStream(in, out, null);
 					bytes = out.toByteArray();
 					resultObject = JSON.parseObject(bytes, cls);
 					// LruCache synchronizes internally, so filling it under the read lock is
@@ -503,9 +502,9 @@ public class DataSaveManager {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				if (ou != null) {
+				if (in != null) {
 					try {
-						ou.close();
+						in.close();
 					} catch (IOException e) {
 					}
 				}
