@@ -427,8 +427,7 @@ public class DataSaveManager {
 		if (!dir.exists() || !dir.isDirectory()) {
 			dir.mkdir();
 		}
-		File file = new File(dir, key);
-		return file;
+		return new File(dir, key);
 	}
 
 	public void putStorage(final String key, Object value) {
