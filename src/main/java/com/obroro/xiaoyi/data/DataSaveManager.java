@@ -38,9 +38,9 @@ import okio.Source;
  */
 public class DataSaveManager {
 	/**
-	 * One day in milliseconds (0x5265c00 = 86,400,000), meant as a maxDate for get.
+	 * One day in milliseconds, meant as a maxDate for get.
 	 */
-	public static final long DAY = 0x5265c00L;
+	public static final long DAY = 24 * 60 * 60 * 1000L;
 	/**
 	 * 缓存类型
 	 */
@@ -50,9 +50,9 @@ public class DataSaveManager {
 	 */
 	public final static int TYPE_API = 0x2;
 	/**
-	 * Shared instance with a 134217728-byte (128 MiB) disk cache.
+	 * Shared instance with a 128 MiB disk cache.
 	 */
-	public final static DataSaveManager MANAGER = new DataSaveManager("api", 0, 134217728);
+	public final static DataSaveManager MANAGER = new DataSaveManager("api", 0, 128 * 1024 * 1024);
 	ReadWriteLock mLock = new ReentrantReadWriteLock();
 	LruCache<String, byte[]> mLruCache;
 	private static final String STORAGE_DIR = "usersetting";
