@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.widget.Toast;
 
 import com.obroro.xiaoyi.R;
+import com.obroro.xiaoyi.controller.lock.LockingActivity;
 import com.obroro.xiaoyi.http.core.HttpResponse;
 import com.obroro.xiaoyi.util.Refer;
 
@@ -25,7 +26,7 @@ public class UnlockHttpDelegate extends DefaultHttpUIDelegate {
 	public void end(HttpResponse response) {
 		if (!response.isSuccessful()) {
 			if (response.getStatusCode() == -1) {
-				handler.obtainMessage(127, lock_number).sendToTarget();
+				handler.obtainMessage(LockingActivity.CHECK_LOCK, lock_number).sendToTarget();
 			} else if (response.getStatusCode() >= 500) {
 				toastText(R.string.error_service);
 			}else {
