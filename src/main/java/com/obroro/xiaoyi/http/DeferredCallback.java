@@ -1,5 +1,6 @@
 package com.obroro.xiaoyi.http;
 
+import com.obroro.xiaoyi.Config;
 import com.obroro.xiaoyi.http.core.HttpResponse;
 import com.obroro.xiaoyi.model.BaseDTOModel;
 
@@ -37,7 +38,7 @@ public class DeferredCallback<T extends BaseDTOModel> extends ApiCallback<T> {
 
     protected void onApiCallback(HttpResponse response , T result) {
         if (response.isSuccessful()
-                && "10000".equals(result.code)) {
+                && Config.API_CODE_OK.equals(result.code)) {
             deferred.resolve(new DeferredModel<T>(response, result)) ;
         } else {
             deferred.reject(new DeferredModel<T>(response, result)) ;

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.obroro.xiaoyi.App;
+import com.obroro.xiaoyi.Config;
 import com.obroro.xiaoyi.data.DataSaveManager;
 import com.obroro.xiaoyi.http.core.HttpCancel;
 import com.obroro.xiaoyi.http.core.HttpCannerWrapper;
@@ -146,7 +147,7 @@ public abstract class Http {
 				if (response.isSuccessful()) {
 					if(result instanceof BaseDTOModel) {
 						BaseDTOModel baseData = (BaseDTOModel) result;
-						if ("10000".equals(baseData.code)) {
+						if (Config.API_CODE_OK.equals(baseData.code)) {
 							App.getBackExecutor().execute(new Runnable() {
 								@Override
 								public void run() {

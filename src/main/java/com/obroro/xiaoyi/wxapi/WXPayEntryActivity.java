@@ -16,6 +16,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.obroro.xiaoyi.Config;
 import com.obroro.xiaoyi.R;
 import com.obroro.xiaoyi.common.BaseBackActivity;
 import com.obroro.xiaoyi.controller.monthCard.CardListActivity_;
@@ -130,7 +131,7 @@ public class WXPayEntryActivity extends BaseBackActivity implements
             protected void onApiCallback(HttpResponse response, UserStatusModel data) {
                 super.onApiCallback(response, data);
                 if (response.isSuccessful()) {
-                    if (data.code.equals("10000")) {
+                    if (data.code.equals(Config.API_CODE_OK)) {
                         Log.d(TAG,"status:"+data.getData().getR1_Status());
 
                         if(data.getData().getR1_Status().equals("3")) {
@@ -212,7 +213,7 @@ public class WXPayEntryActivity extends BaseBackActivity implements
 						protected void onApiCallback(final HttpResponse response, final OrderInfoModel data) {
 							super.onApiCallback(response, data);
 							if (response.isSuccessful()) {
-								if(data.code.equals("10000")){
+								if(data.code.equals(Config.API_CODE_OK)){
                                     mLayMsg.setVisibility(View.VISIBLE);
                                     // The same payType drives this label and the navigation in
                                     // back().

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.obroro.xiaoyi.Config;
 import com.obroro.xiaoyi.R;
 import com.obroro.xiaoyi.common.BaseFragment;
 import com.obroro.xiaoyi.common.recyclerview.VerticalSpaceDecoration;
@@ -196,7 +197,7 @@ public class WalletDetailFragment extends BaseFragment {
                     if (model != null) {
                         // Only code "10000" produces rows; any other code shows the server's
                         // codeMsg.
-                        if ("10000".equals(model.code)) {
+                        if (Config.API_CODE_OK.equals(model.code)) {
                             if (model.getData() != null && model.getData().getR1_DetailList() != null && model.getData().getR1_DetailList().size() > 0) {
                                 // Rows are copied into a List<Object>, the element type addList
                                 // expects.
@@ -282,7 +283,7 @@ public class WalletDetailFragment extends BaseFragment {
                     if (model == null) {
                         return;
                     }
-                    if ("10000".equals(model.code)) {
+                    if (Config.API_CODE_OK.equals(model.code)) {
                         if (model.getData() != null && model.getData().getR1_DetailList() != null && model.getData().getR1_DetailList().size() > 0) {
                             List<Object> dataList = new ArrayList<>(model.getData().getR1_DetailList().size());
                             for (ExpenseModel.Data.R1DetailListBean bean : model.getData().getR1_DetailList()) {

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.obroro.xiaoyi.Config;
 import com.obroro.xiaoyi.R;
 import com.obroro.xiaoyi.common.BaseActivity;
 import com.obroro.xiaoyi.common.recyclerview.SpaceItemDecoration;
@@ -177,7 +178,7 @@ public class BugSubmitActivity extends BaseActivity implements TextWatcher {
                     protected void onApiCallback(HttpResponse httpResponse, FaultModel data) {
                         super.onApiCallback(httpResponse, data);
                         if(httpResponse.isSuccessful()) {
-                            if(data.code.equals("10000")) {
+                            if(data.code.equals(Config.API_CODE_OK)) {
                                 List<FaultModel.Data.R1_FaultList> lst = data.getData().getR1_FaultList();
                                 mList = new ArrayList<Bug>();
                                 // parseInt throws if a fault id is not numeric.
@@ -339,7 +340,7 @@ public class BugSubmitActivity extends BaseActivity implements TextWatcher {
                     protected void onApiCallback(HttpResponse httpResponse, BaseDTOModel data) {
                         super.onApiCallback(httpResponse, data);
                         if(httpResponse.isSuccessful()) {
-                            if(data.code.equals("10000")) {
+                            if(data.code.equals(Config.API_CODE_OK)) {
                                 toast("提交成功");
                                 finish();
                             } else {
@@ -447,7 +448,7 @@ public class BugSubmitActivity extends BaseActivity implements TextWatcher {
             protected void onApiCallback(HttpResponse httpResponse, UserImgModel data) {
                 super.onApiCallback(httpResponse, data);
                 if(httpResponse.isSuccessful()) {
-                    if(data.code.equals("10000")) {
+                    if(data.code.equals(Config.API_CODE_OK)) {
                         toast("上传成功");
                         String newUrl = data.getData().getR1_ImageUrl().replaceAll("\\/", "/");
                         // The URL goes into the slot tapped last. Picking the same slot again

@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.obroro.xiaoyi.Config;
 import com.obroro.xiaoyi.R;
 import com.obroro.xiaoyi.common.BaseActivity;
 import com.obroro.xiaoyi.controller.zxing.scan.MipcaCaptureActivity;
@@ -237,7 +238,7 @@ public class IllegallyParkActivity extends BaseActivity implements TextWatcher {
                         if (response.isSuccessful()) {
                             // Only code "10000" counts as success and closes the screen. Any other
                             // code shows codeMsg and keeps the input.
-                            if (data.code.equals("10000")) {
+                            if (data.code.equals(Config.API_CODE_OK)) {
                                 toast("提交成功");
                                 finish();
                             } else {
@@ -343,7 +344,7 @@ public class IllegallyParkActivity extends BaseActivity implements TextWatcher {
             protected void onApiCallback(HttpResponse response, UserImgModel data) {
                 super.onApiCallback(response, data);
                 if (response.isSuccessful()) {
-                    if (data.code.equals("10000")) {
+                    if (data.code.equals(Config.API_CODE_OK)) {
                         toast("上传成功");
                         String newUrl = data.getData().getR1_ImageUrl().replaceAll("\\/", "/");
                         urlList.set(mPosition, newUrl);

@@ -63,7 +63,7 @@ public class UserServiceActivity extends BaseBackActivity{
             protected void onApiCallback(HttpResponse response, LastRideModel data) {
                 super.onApiCallback(response, data);
                 if (response.isSuccessful()) {
-                    if (data.code.equals("10000")) {
+                    if (data.code.equals(Config.API_CODE_OK)) {
                         if (data.getData() != null) {
                             bike_number = data.getData().getR1_BikeNo();
                             mTvBikeNo.setText(data.getData().getR1_BikeNo());

@@ -467,7 +467,7 @@ public class CloseAccountByBluetoothActivity extends BaseBackActivity
                                 Log.e(TAG, logPath + "结束订单回调 data=null");
                                 return;
                             }
-                            if ("10000".equals(baseDTOModel.code)) {
+                            if (Config.API_CODE_OK.equals(baseDTOModel.code)) {
                                 // The local ride is cleared only once the server has ended it.
                                 mACache.remove("denumber");
                                 mACache.remove(Config.p2_LogId);

@@ -347,7 +347,7 @@ public class LockingActivity extends BaseBackActivity {
                         String code=data.code;
                         // Status 1 marks the ride as started (riding_status "1"), caches the lock
                         // number and notifies listeners. Any other status keeps polling.
-                        if("10000".equals(code)){
+                        if(Config.API_CODE_OK.equals(code)){
                             if(data.getData().getR1_Status() == 1){
                                 mTvMsg.setText("开锁成功");
                                 isunlock = true;
@@ -560,12 +560,12 @@ public class LockingActivity extends BaseBackActivity {
                     if (data != null) {
                         // "10000" starts status polling. 10048 and 10047 show the server text and
                         // close the page. Any other code shows the text and starts the countdown.
-                        if (data.code.equals("10000")) {
+                        if (data.code.equals(Config.API_CODE_OK)) {
                             handler.obtainMessage(CHECK_LOCK,lockNumber ).sendToTarget();
-                        } else if (data.code.equals("10048")){
+                        } else if (data.code.equals(Config.API_CODE_LACK_MONEY)){
                             toast(data.codeMsg);
                             finish();
-                        }else if("10047".equals(data.code) ){
+                        }else if(Config.API_CODE_ORDERED.equals(data.code) ){
                             toast(data.codeMsg);
                             finish();
                         }else{
@@ -943,7 +943,7 @@ public class LockingActivity extends BaseBackActivity {
                     super.onApiCallback(response, data);
                     // On success it reconnects at once if the MAC is already known. Otherwise
                     // getMac() triggers the scan.
-                    if(response != null&&response.isSuccessful()&&data!= null&&"10000".equals(data.code)){
+                    if(response != null&&response.isSuccessful()&&data!= null&&Config.API_CODE_OK.equals(data.code)){
                         //注册蓝牙权限成功
                         canBluetoothUnlock = true;
                         if(!TextUtils.isEmpty(mac)){
@@ -962,7 +962,7 @@ public class LockingActivity extends BaseBackActivity {
                                 String code = data.code;
                                 // "10087" is retried once after the resource delay. A second
                                 // "10087" shows the dialog instead.
-                                if("10087".equals(code)){
+                                if(Config.API_CODE_USED.equals(code)){
                                     //视为客户端异常，重试
                                     if(!isShownUsed){
                                         int delay = getResources().getInteger(R.integer.check_bluetooth_net_permision_used);
@@ -1149,7 +1149,7 @@ public class LockingActivity extends BaseBackActivity {
                     // A successful response with no body stops here, with no retry and no
                     // fallback.
                     if(data == null)return;
-                    if("10000".equals(data.code)){
+                    if(Config.API_CODE_OK.equals(data.code)){
 
 
                         // MAC, password and key all come from this reply. Until it arrives,
@@ -1206,7 +1206,7 @@ public class LockingActivity extends BaseBackActivity {
                 super.onApiCallback(response, data);
                 if(response.isSuccessful()&&data!=null){
                     String code = data.code;
-                    if("10000".equals(code)){
+                    if(Config.API_CODE_OK.equals(code)){
                         //获取订单成功
                         if(orderNumber != null){
                             // Keeps the first order number if a second success arrives.
@@ -1253,7 +1253,7 @@ public class LockingActivity extends BaseBackActivity {
                 super.onApiCallback(response, data);
                 if(response.isSuccessful()&&data!=null){
                     String code = data.code;
-                    if("10000".equals(code)) handler.sendEmptyMessage(UNLOCK_SUCESS);
+                    if(Config.API_CODE_OK.equals(code)) handler.sendEmptyMessage(UNLOCK_SUCESS);
                 }
             }
 
@@ -1275,7 +1275,7 @@ public class LockingActivity extends BaseBackActivity {
                 super.onApiCallback(response, data);
                 if(response.isSuccessful()&&data!=null){
                     String code = data.code;
-                    if("10000".equals(code)){
+                    if(Config.API_CODE_OK.equals(code)){
                         //完成订单成功
                     }
 

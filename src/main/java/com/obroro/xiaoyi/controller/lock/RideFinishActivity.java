@@ -22,6 +22,7 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
+import com.obroro.xiaoyi.Config;
 import com.obroro.xiaoyi.R;
 import com.obroro.xiaoyi.common.BaseBackActivity;
 import com.obroro.xiaoyi.controller.main.CamelBikeFragment;
@@ -158,7 +159,7 @@ public class RideFinishActivity extends BaseBackActivity implements PoiSearch.On
                 super.onApiCallback(response, model);
                 if (response.isSuccessful()) {
                     if (model == null) return;
-                    if (model.code.equals("10000")) {
+                    if (model.code.equals(Config.API_CODE_OK)) {
                         String min = model.getData().getR2_RideTime();
                         String cost = model.getData().getR1_Amount();
                         String balance = model.getData().getR5_Balance();
@@ -300,7 +301,7 @@ public class RideFinishActivity extends BaseBackActivity implements PoiSearch.On
                     protected void onApiCallback(HttpResponse response, BaseDTOModel data) {
                         super.onApiCallback(response, data);
                         if (response.isSuccessful() && data != null) {
-                            if (data.code.equals("10000")) {
+                            if (data.code.equals(Config.API_CODE_OK)) {
                                 //领取成功
                                 toast("领取成功");
                                 // After a successful claim, the POI list and riding status are
@@ -455,7 +456,7 @@ public class RideFinishActivity extends BaseBackActivity implements PoiSearch.On
                         super.onApiCallback(response, data);
                         if (response.isSuccessful()) {
                             if (data == null) return;
-                            if (data.code.equals("10000")) {
+                            if (data.code.equals(Config.API_CODE_OK)) {
                                 RouteDetailModel.Data detail = data.getData();
                                 if (detail != null) {
                                     Intent intent = new Intent(RideFinishActivity.this, RouteDetailActivity.class);
@@ -525,7 +526,7 @@ public class RideFinishActivity extends BaseBackActivity implements PoiSearch.On
                         super.onApiCallback(response, data);
                         if (response.isSuccessful()) {
                             if (data == null) return;
-                            if (data.code.equals("10000")) {
+                            if (data.code.equals(Config.API_CODE_OK)) {
                                 web = getWeb(data.getData().getR1_Invitation());
                             }
                         }

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
+import com.obroro.xiaoyi.Config;
 import com.obroro.xiaoyi.controller.main.CamelBikeFragment;
 import com.obroro.xiaoyi.controller.map.LocationTask;
 import com.obroro.xiaoyi.http.ApiCallback;
@@ -109,7 +110,7 @@ public class TimerService extends Service {
                         if (response.isSuccessful()) {
                             if (data == null) return;
                             if (data.code
-                                    .equals("10000")) {
+                                    .equals(Config.API_CODE_OK)) {
                                 Log.i("even bus", "获取骑行信息   状态码" + data.code +
                                         " 骑行状态  " + data.getData().getR5_Status());
                                 // Status 0 means the ride has ended. The location upload and event

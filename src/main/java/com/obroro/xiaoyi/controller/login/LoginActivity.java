@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.obroro.xiaoyi.Config;
 import com.obroro.xiaoyi.R;
 import com.obroro.xiaoyi.common.BaseActivity;
 import com.obroro.xiaoyi.controller.my.UserGuideActivity_;
@@ -181,7 +182,7 @@ public class LoginActivity extends BaseActivity {
                                         if (baseReq == null) {
                                             return;
                                         }
-                                        if (baseReq.code.equals("10000")) {
+                                        if (baseReq.code.equals(Config.API_CODE_OK)) {
                                             toast(R.string.verify_sucess);
                                             count();
                                             return;
@@ -248,7 +249,7 @@ public class LoginActivity extends BaseActivity {
                                 if (baseReq == null) {
                                     return;
                                 }
-                                if (baseReq.code.equals("10000")) {
+                                if (baseReq.code.equals(Config.API_CODE_OK)) {
 
                                     userPreferences.mobileNo().put(phone);
                                     userPreferences.userId().put(baseReq.getData().getR1_UserId());

@@ -536,7 +536,7 @@ public class CamelBikeFragment extends BaseFragment implements
                             return;
                         }
                         switch (needDepositModel.code) {
-                            case "10000":
+                            case Config.API_CODE_OK:
                                 noDepositNeeded = needDepositModel.isNoNeedDeposit();//不需要押金时隐藏
                                 Log.i(TAG, "onApiCallback: noDepositNeeded ? "+noDepositNeeded);
                                 if(noDepositNeeded) {
@@ -853,7 +853,7 @@ public class CamelBikeFragment extends BaseFragment implements
                         super.onApiCallback(httpResponse, nearbyBikeModel);
                         if (httpResponse.isSuccessful() && nearbyBikeModel != null) {
                             switch (nearbyBikeModel.code) {
-                                case "10000":
+                                case Config.API_CODE_OK:
                                     List<NearbyBikeModel.Data.R1_BikeList> bikeModelList = nearbyBikeModel.getData().getR1_BikeList();
                                     if (bikeModelList != null && bikeModelList.size() > 0) {
                                         if (mBikeManager == null) {
@@ -1353,7 +1353,7 @@ public class CamelBikeFragment extends BaseFragment implements
                         return ;
                     }
                     switch (userStatusModel.code) {
-                        case "10000":
+                        case Config.API_CODE_OK:
                             userStatusModel.getData().getR7_foregift();
                             String refund = userStatusModel.getData().getR2_RefundType();
                             String state = userStatusModel.getData().getR1_Status();
@@ -1506,7 +1506,7 @@ public class CamelBikeFragment extends BaseFragment implements
                                                         return;
                                                     }
                                                     switch (reserveModel.code) {
-                                                        case "10000":
+                                                        case Config.API_CODE_OK:
                                                             if (reserveModel == null) return;
                                                             // The server value is in seconds. It is stored and
                                                             // counted down in milliseconds, so an expiry 900 s
@@ -1580,7 +1580,7 @@ public class CamelBikeFragment extends BaseFragment implements
                     if (httpResponse.isSuccessful()) {
                         if (baseDTOModel == null) return;
                         switch (baseDTOModel.code) {
-                            case "10000":
+                            case Config.API_CODE_OK:
                                 mCvCountdownView.stop();
                                 mAcache.remove("book_flag");
                                 mLayCountDown.setVisibility(View.GONE);
@@ -1727,7 +1727,7 @@ public class CamelBikeFragment extends BaseFragment implements
                         return;
                     }
                     switch (checkResModel.code) {
-                        case "10000":
+                        case Config.API_CODE_OK:
                             Long orderTime = checkResModel.getData().getR4_Timestamp();
                             // The booking is cached and the route redrawn only while the server
                             // expiry (seconds × 1000) is still ahead. Otherwise only the start
@@ -1996,7 +1996,7 @@ public class CamelBikeFragment extends BaseFragment implements
                                     return ;
                                 }
                                 switch (checkResModel.code) {
-                                    case "10000":
+                                    case Config.API_CODE_OK:
                                         Long orderTime = checkResModel.getData().getR4_Timestamp();
                                         if (orderTime * 1000 > System.currentTimeMillis()){
                                             // A live booking is stored as its expiry, a string of
@@ -2393,7 +2393,7 @@ public class CamelBikeFragment extends BaseFragment implements
                         return;
                     }
                     switch (riding.code) {
-                        case "10000":
+                        case Config.API_CODE_OK:
                             int status = riding.getData().getR5_Status();
                             String ridingStatus = mAcache.getAsString("riding_status");
                             // Server says not riding. A local status of "1" means the ride ended
@@ -2493,7 +2493,7 @@ public class CamelBikeFragment extends BaseFragment implements
                             return;
                         }
                         switch (mac.code) {
-                            case "10000":
+                            case Config.API_CODE_OK:
                                 String macaddress = mac.getData().getMacaddress();
                                 byte[] key = mac.getData().getKey();
                                 String ammount = mTvRideCost.getText().toString();

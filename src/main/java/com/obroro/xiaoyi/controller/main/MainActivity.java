@@ -627,7 +627,7 @@ public class MainActivity extends BaseFragmentActivity implements CamelBikeFragm
                 if(response.isSuccessful()){
                     if(model==null)return;
                     String code=model.code;
-                    if(code.equals("10000")){
+                    if(code.equals(Config.API_CODE_OK)){
                         String picString=model.getData();
                         // An empty data string leaves the ad layer hidden and the pager empty.
                         if(picString.length()>0){
@@ -943,7 +943,7 @@ public class MainActivity extends BaseFragmentActivity implements CamelBikeFragm
                         Log.e("mtag", logPath + "结束订单回调 data=null");
                         return;
                     }
-                   if ("10000".equals(data.code)) {
+                   if (Config.API_CODE_OK.equals(data.code)) {
                        LockingActivity.closeBluetooth();
                        //删除SP中存的订单信息
                        mACache.remove("denumber");
@@ -973,7 +973,7 @@ public class MainActivity extends BaseFragmentActivity implements CamelBikeFragm
                         Log.e("mtag", logPath + "更新订单成功 data=null");
                         return;
                     }
-                    if ("10000".equals(data.code)) {
+                    if (Config.API_CODE_OK.equals(data.code)) {
                         EventUtil.post("unlocking_success");
                     }
                 }
@@ -1087,7 +1087,7 @@ public class MainActivity extends BaseFragmentActivity implements CamelBikeFragm
                 super.onApiCallback(response, data);
                 if (response.isSuccessful()) {
                     if (data == null) return;
-                    if ("10000".equals(data.code)) {
+                    if (Config.API_CODE_OK.equals(data.code)) {
                         if (data.getData() == null) return;
                         int status = data.getData().getR5_Status();
                         // Server says no ride. Local status is moved to "2". The ride data is

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obroro.xiaoyi.Config;
 import com.obroro.xiaoyi.R;
 import com.obroro.xiaoyi.common.BaseBackActivity;
 import com.obroro.xiaoyi.controller.monthCard.model.CardListModel;
@@ -315,7 +316,7 @@ public class BuyCardActivity extends BaseBackActivity {
                         return;
                     }
 
-                    if("10000".equals(data.getCode())) {
+                    if(Config.API_CODE_OK.equals(data.getCode())) {
                         // Keeps the activity's list and the adapter's list the same object, which
                         // the confirm handler relies on.
                         adapter.setList(list = data.getData());

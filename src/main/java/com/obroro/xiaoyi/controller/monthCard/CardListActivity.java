@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.obroro.xiaoyi.Config;
 import com.obroro.xiaoyi.R;
 import com.obroro.xiaoyi.common.BaseBackActivity;
 import com.obroro.xiaoyi.common.quickadapter.CustomLoadMoreView;
@@ -154,7 +155,7 @@ public class CardListActivity extends BaseBackActivity implements BaseQuickAdapt
                         break;
                     }
 
-                    if (!"10000".equals(model.code)) {
+                    if (!Config.API_CODE_OK.equals(model.code)) {
                         dialogMsg(model.codeMsg);
                         break;
                     }

@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.RadioGroup;
 
 import com.alipay.sdk.app.PayTask;
+import com.obroro.xiaoyi.Config;
 import com.obroro.xiaoyi.R;
 import com.obroro.xiaoyi.common.PayActivity;
 import com.obroro.xiaoyi.controller.monthCard.model.CardInfoModel;
@@ -266,7 +267,7 @@ public class PayCardActivity extends PayActivity {
                             // A failed response, a null model or a code other than "10000" never
                             // calls the callback; only the last shows a dialog.
                             if (model == null) return;
-                            if ("10000".equals(model.code)) {
+                            if (Config.API_CODE_OK.equals(model.code)) {
                                 callback.getOrderSuccess(model.getData().getR1_OrderInfo(),
                                         model.getData().getR2_OrderNo());
 
@@ -289,7 +290,7 @@ public class PayCardActivity extends PayActivity {
                 super.onApiCallback(response, model);
                 if (response.isSuccessful()) {
                     if (model == null) return;
-                    if ("10000".equals(model.getCode())) {
+                    if (Config.API_CODE_OK.equals(model.getCode())) {
                         if (1 == model.getData().getStatus()) {
                             String endDate = model.getData().getInfo().getCardend();
                             // Card times are compared as seconds since the epoch. Counting starts

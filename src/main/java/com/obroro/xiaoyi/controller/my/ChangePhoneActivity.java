@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.obroro.xiaoyi.Config;
 import com.obroro.xiaoyi.R;
 import com.obroro.xiaoyi.common.BaseBackActivity;
 import com.obroro.xiaoyi.http.ApiCallback;
@@ -104,7 +105,7 @@ public class ChangePhoneActivity extends BaseBackActivity {
                             // Nothing is shown here when the HTTP call fails. The countdown starts
                             // only when the code is "10000".
                             if (response.isSuccessful()) {
-                                if (model.code.equals("10000")) {
+                                if (model.code.equals(Config.API_CODE_OK)) {
                                     toast(model.codeMsg);
                                     count();
                                 } else {
@@ -141,7 +142,7 @@ public class ChangePhoneActivity extends BaseBackActivity {
                             super.onApiCallback(response, model);
                             // On success the new number is stored as the user's phone, and the
                             // caller receives RESULT_OK with an empty intent.
-                            if (response.isSuccessful() && model.code.equals("10000")) {
+                            if (response.isSuccessful() && model.code.equals(Config.API_CODE_OK)) {
                                 userPreferences.mobileNo().put(newPhone);
                                 Intent intent = new Intent();
                                 setResult(Activity.RESULT_OK, intent);

@@ -44,7 +44,7 @@ public class CreditActivity extends BaseBackActivity {
             protected void onApiCallback(HttpResponse response, MyCreditModel model) {
                 super.onApiCallback(response, model);
                 // A response code of "10000" counts as success here.
-                if (response.isSuccessful() && model.code.equals("10000")) {
+                if (response.isSuccessful() && model.code.equals(Config.API_CODE_OK)) {
                     mLayCredit.setVisibility(View.VISIBLE);
                     mTvTotal.setText(model.getData().getR1_TotalCredit());
                     mTvTime.setText(model.getData().getR2_EvaluateTime());

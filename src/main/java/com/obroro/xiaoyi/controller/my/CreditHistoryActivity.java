@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.obroro.xiaoyi.Config;
 import com.obroro.xiaoyi.R;
 import com.obroro.xiaoyi.common.BaseBackActivity;
 import com.obroro.xiaoyi.common.quickadapter.CustomLoadMoreView;
@@ -81,7 +82,7 @@ public class CreditHistoryActivity extends BaseBackActivity implements BaseQuick
             @Override
             protected void onApiCallback(HttpResponse response, CreditHistoryModel data) {
                 super.onApiCallback(response, data);
-                if (response.isSuccessful() && data.code.equals("10000")) {
+                if (response.isSuccessful() && data.code.equals(Config.API_CODE_OK)) {
                     setPageInfo(data.getData().getPage());
                     mRvHistory.setLayoutManager(new LinearLayoutManager(CreditHistoryActivity.this));
                     mAdapter = new HistoryAdapter(R.layout.layout_credit_item, data.getData().getR1_CreditList());
@@ -128,7 +129,7 @@ public class CreditHistoryActivity extends BaseBackActivity implements BaseQuick
                 protected void onApiCallback(HttpResponse response, CreditHistoryModel data) {
                     super.onApiCallback(response, data);
                     if (response.isSuccessful()) {
-                        if (data.code.equals("10000")) {
+                        if (data.code.equals(Config.API_CODE_OK)) {
                             setPageInfo(data.getData().getPage());
                             List<CreditHistoryModel.Data.R1_CreditList> list = data.getData().getR1_CreditList();
                             // A successful reply with a null or empty list is marked as a failed

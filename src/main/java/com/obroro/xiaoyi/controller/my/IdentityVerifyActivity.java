@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import com.obroro.xiaoyi.Config;
 import com.obroro.xiaoyi.R;
 import com.obroro.xiaoyi.common.BaseBackActivity;
 import com.obroro.xiaoyi.controller.login.LoginActivity_;
@@ -75,7 +76,7 @@ public class IdentityVerifyActivity extends BaseBackActivity {
                 protected void onApiCallback(HttpResponse response, AlipayModel data) {
                     super.onApiCallback(response, data);
                     if (response.isSuccessful()) {
-                        if (data.code.equals("10000")) {
+                        if (data.code.equals(Config.API_CODE_OK)) {
                             String certification = data.getData().getR1_Certification();
                             // The certification value is cached under key "0"; anything reading it
                             // back must use the same key.

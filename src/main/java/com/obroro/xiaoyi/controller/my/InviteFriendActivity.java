@@ -9,6 +9,7 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
+import com.obroro.xiaoyi.Config;
 import com.obroro.xiaoyi.R;
 import com.obroro.xiaoyi.common.BaseActivity;
 import com.obroro.xiaoyi.http.ApiCallback;
@@ -60,7 +61,7 @@ public class InviteFriendActivity extends BaseActivity {
             protected void onApiCallback(HttpResponse response, MyInvitationModel data) {
                 super.onApiCallback(response, data);
                 if (response.isSuccessful()) {
-                    if (data.code.equals("10000")) {
+                    if (data.code.equals(Config.API_CODE_OK)) {
                         invitation = data.getData().getR1_Invitation();
                         mTvInvitation.setText(data.getData().getR1_Invitation());
                         String inviteNum = data.getData().getSendnum();

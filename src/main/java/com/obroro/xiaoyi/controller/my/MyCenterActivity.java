@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.obroro.xiaoyi.Config;
 import com.obroro.xiaoyi.R;
 import com.obroro.xiaoyi.common.BaseBackActivity;
 import com.obroro.xiaoyi.common.ObservableScrollView;
@@ -202,7 +203,7 @@ public class MyCenterActivity extends BaseBackActivity implements ObservableScro
                     if (data == null) return;
                     // Only code "10000" counts as success; any other code leaves the views and the
                     // cache unchanged.
-                    if (data.code.equals("10000")) {
+                    if (data.code.equals(Config.API_CODE_OK)) {
                         String phone = userPreferences.mobileNo().get();
                         UserInfoModel.Data userData = data.getData();
                         if (userData != null) {
@@ -321,7 +322,7 @@ public class MyCenterActivity extends BaseBackActivity implements ObservableScro
                 super.onApiCallback(response, data, destroy);
                 if (response.isSuccessful()) {
                     if (data == null) return;
-                    if (data.code.equals("10000")) {
+                    if (data.code.equals(Config.API_CODE_OK)) {
                         // Both values are cached so the next showView can draw the label without a
                         // request.
                         status = data.getData().getR1_Status();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.obroro.xiaoyi.Config;
 import com.obroro.xiaoyi.R;
 import com.obroro.xiaoyi.common.BaseBackActivity;
 import com.obroro.xiaoyi.common.quickadapter.CustomLoadMoreView;
@@ -119,7 +120,7 @@ public class MyCouponActivity extends BaseBackActivity implements BaseQuickAdapt
                         {
                             // "10000" is the success code. Any other code shows the server's
                             // message instead.
-                            if(data.code.equals("10000"))
+                            if(data.code.equals(Config.API_CODE_OK))
                             {
                                 toast("兑换成功");
                                 // Clear the code and reload the list so the new coupon appears.
@@ -173,7 +174,7 @@ public class MyCouponActivity extends BaseBackActivity implements BaseQuickAdapt
                     if(null==data){
                         return;
                     }
-                    if(data.code.equals("10000"))
+                    if(data.code.equals(Config.API_CODE_OK))
                     {
 
                         setPageInfo(data.getData().getPage());
@@ -241,7 +242,7 @@ public class MyCouponActivity extends BaseBackActivity implements BaseQuickAdapt
                     super.onApiCallback(response, data);
                     if(response.isSuccessful())
                     {
-                        if(data.code.equals("10000"))
+                        if(data.code.equals(Config.API_CODE_OK))
                         {
 
                             setPageInfo(data.getData().getPage());

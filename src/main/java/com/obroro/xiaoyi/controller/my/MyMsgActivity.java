@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.obroro.xiaoyi.Config;
 import com.obroro.xiaoyi.R;
 import com.obroro.xiaoyi.common.BaseBackActivity;
 import com.obroro.xiaoyi.common.quickadapter.BaseRvViewHolder;
@@ -82,7 +83,7 @@ public class MyMsgActivity extends BaseBackActivity implements SwipeRefreshLayou
                     }
                     // Only code "10000" replaces the list. Other codes leave what is shown
                     // unchanged.
-                    if (data.code.equals("10000")) {
+                    if (data.code.equals(Config.API_CODE_OK)) {
                         List<MsgListModel.Data.R1_MsgList> msgList = data.getData().getR1_MsgList();
 
                         // Layout manager and adapter are rebuilt on each load, so a refresh

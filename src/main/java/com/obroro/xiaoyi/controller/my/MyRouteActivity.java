@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.obroro.xiaoyi.Config;
 import com.obroro.xiaoyi.R;
 import com.obroro.xiaoyi.common.BaseBackActivity;
 import com.obroro.xiaoyi.common.quickadapter.BaseRvViewHolder;
@@ -90,7 +91,7 @@ public class MyRouteActivity extends BaseBackActivity implements BaseQuickAdapte
             protected void onApiCallback(HttpResponse response, RouteDetailModel data) {
                 super.onApiCallback(response, data);
                 if (response.isSuccessful()) {
-                    if (data.code.equals("10000")) {
+                    if (data.code.equals(Config.API_CODE_OK)) {
                         Log.d(TAG, "点击单项后的结果为：" + data.getData().getR1_Phone() + " "
                                 + data.getData().getR2_biekNo() + " " + data.getData().getR3_RideTime() + " "
                                 + data.getData().getR4_Expense() + " " + data.getData().getR5_Distance() + " "
@@ -123,7 +124,7 @@ public class MyRouteActivity extends BaseBackActivity implements BaseQuickAdapte
             protected void onApiCallback(HttpResponse response, MyRouteModel data) {
                 super.onApiCallback(response, data);
                 if (response.isSuccessful()) {
-                    if (data.code.equals("10000")) {
+                    if (data.code.equals(Config.API_CODE_OK)) {
                         setPageInfo(data.getData().getPage());
                         mList = data.getData().getR1_RoutesList();
                         ArrayList<Route> routList = getRouteList(mList);
@@ -223,7 +224,7 @@ public class MyRouteActivity extends BaseBackActivity implements BaseQuickAdapte
                     super.onApiCallback(response, data);
                     if (response.isSuccessful()) {
 
-                        if (data.code.equals("10000")) {
+                        if (data.code.equals(Config.API_CODE_OK)) {
                             setPageInfo(data.getData().getPage());
                             List<MyRouteModel.Data.R1_RoutesList> list = data.getData().getR1_RoutesList();
                             ArrayList<Route> routList = getRouteList(list);

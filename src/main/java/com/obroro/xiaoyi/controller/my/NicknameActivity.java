@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.obroro.xiaoyi.Config;
 import com.obroro.xiaoyi.R;
 import com.obroro.xiaoyi.common.BaseBackActivity;
 import com.obroro.xiaoyi.http.ApiCallback;
@@ -80,7 +81,7 @@ public class NicknameActivity extends BaseBackActivity {
                     protected void onApiCallback(HttpResponse response, BaseDTOModel data) {
                         super.onApiCallback(response, data);
                         if(response.isSuccessful()){
-                            if (data.code.equals("10000")){
+                            if (data.code.equals(Config.API_CODE_OK)){
                                 // Updates the cached user object, when there is one, so screens
                                 // reading "user_info" see the new name without a refetch.
                                 UserInfoModel.Data userInfo = (UserInfoModel.Data) mACache.getAsObject("user_info");

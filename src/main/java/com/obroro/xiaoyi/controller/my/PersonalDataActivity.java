@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obroro.xiaoyi.Config;
 import com.obroro.xiaoyi.R;
 import com.obroro.xiaoyi.common.BaseBackActivity;
 import com.obroro.xiaoyi.http.ApiCallback;
@@ -98,7 +99,7 @@ public class PersonalDataActivity extends BaseBackActivity {
                 super.onApiCallback(response, data);
                 if (response.isSuccessful()) {
                     if (data == null) return;
-                    if (data.code.equals("10000")) {
+                    if (data.code.equals(Config.API_CODE_OK)) {
                         UserInfoModel.Data userData = data.getData();
                         if (userData == null){
                             return;
@@ -188,7 +189,7 @@ public class PersonalDataActivity extends BaseBackActivity {
                 super.onApiCallback(response, data);
                 if (response.isSuccessful()){
                     if (data==null)return;
-                    if (data.code.equals("10000")){
+                    if (data.code.equals(Config.API_CODE_OK)){
                         toast("上传成功");
                         UserInfoModel.Data userInfo = (UserInfoModel.Data) mACache.getAsObject("user_info");
                         // The cache, when there is one, is updated before the photo loads so the new

@@ -27,6 +27,7 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
+import com.obroro.xiaoyi.Config;
 import com.obroro.xiaoyi.R;
 import com.obroro.xiaoyi.common.BaseBackActivity;
 import com.obroro.xiaoyi.controller.map.LocationTask;
@@ -390,7 +391,7 @@ public class RouteDetailActivity extends BaseBackActivity {
                         if (!r.isSuccessful()) {
                             return;
                         }
-                        if (data.code.equals("10000")) {
+                        if (data.code.equals(Config.API_CODE_OK)) {
                             invitation = data.getData().getR1_Invitation();
                         }
                     }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tencent.bugly.beta.Beta;
+import com.obroro.xiaoyi.Config;
 import com.obroro.xiaoyi.R;
 import com.obroro.xiaoyi.common.BaseActivity;
 import com.obroro.xiaoyi.controller.map.MyCustomDialog;
@@ -130,7 +131,7 @@ public class SettingActiviy extends BaseActivity {
                 if (!r.isSuccessful()) {
                     return;
                 }
-                if (data.code.equals("10000")) {
+                if (data.code.equals(Config.API_CODE_OK)) {
                     userPreferences.userId().remove();
                     userPreferences.mobileNo().remove();
                     userPreferences.accessToken().remove();

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.obroro.xiaoyi.Config;
 import com.obroro.xiaoyi.R;
 import com.obroro.xiaoyi.common.BaseBackActivity;
 import com.obroro.xiaoyi.controller.main.MainActivity_;
@@ -57,7 +58,7 @@ public class VerifyFinishActivity extends BaseBackActivity {
                         if (!r.isSuccessful()) {
                             return;
                         }
-                        if (data.code.equals("10000")) {
+                        if (data.code.equals(Config.API_CODE_OK)) {
                             UserInfoModel.Data userData = data.getData();
                             // This refreshes the profile cache that RouteDetailActivity reads for
                             // the avatar. A failure or a non-"10000" code keeps the old entry.

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.jaeger.library.StatusBarUtil;
+import com.obroro.xiaoyi.Config;
 import com.obroro.xiaoyi.R;
 import com.obroro.xiaoyi.common.BaseBackActivity;
 import com.obroro.xiaoyi.controller.login.LoginActivity_;
@@ -173,7 +174,7 @@ public class BalanceActivity extends BaseBackActivity {
             protected void onApiCallback(HttpResponse response, UserStatusModel resp) {
                 super.onApiCallback(response, resp);
                 if (response.isSuccessful() && resp != null) {
-                    if ("10000".equals(resp.code)) {
+                    if (Config.API_CODE_OK.equals(resp.code)) {
                         if (resp.getData() != null) {
                             String status = resp.getData().getR1_Status();
                             // Cache key "0" holds the latest user status. It is rewritten only

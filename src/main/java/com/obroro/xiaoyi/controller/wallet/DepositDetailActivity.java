@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.obroro.xiaoyi.Config;
 import com.obroro.xiaoyi.R;
 import com.obroro.xiaoyi.common.BaseBackActivity;
 import com.obroro.xiaoyi.controller.login.LoginActivity_;
@@ -275,7 +276,7 @@ public class DepositDetailActivity extends BaseBackActivity {
                 super.onApiCallback(response, resp);
                 if (response.isSuccessful()) {
                     if (resp == null) return;
-                    if ("10000".equals(resp.code)) {
+                    if (Config.API_CODE_OK.equals(resp.code)) {
                         // 退款成功，在此设置，退款已提交
                         acache.put("0", String.valueOf(1));
                         acache.put("refund_type", String.valueOf(2));
@@ -331,7 +332,7 @@ public class DepositDetailActivity extends BaseBackActivity {
             protected void onApiCallback(HttpResponse response, UserStatusModel resp) {
                 super.onApiCallback(response, resp);
                 if (response.isSuccessful() && resp != null) {
-                    if ("10000".equals(resp.code)) {
+                    if (Config.API_CODE_OK.equals(resp.code)) {
                         if (resp.getData() != null) {
                             String status = resp.getData().getR1_Status();
                             // Cache key "0" holds the status. It is written only when the status

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jaeger.library.StatusBarUtil;
+import com.obroro.xiaoyi.Config;
 import com.obroro.xiaoyi.R;
 import com.obroro.xiaoyi.common.BaseBackActivity;
 import com.obroro.xiaoyi.controller.monthCard.CardListActivity_;
@@ -147,7 +148,7 @@ public class MyWalletActivity extends BaseBackActivity {
 			@Override
 			protected void onApiCallback(HttpResponse response, CardInfoModel data) {
 				super.onApiCallback(response, data);
-				if (response.isSuccessful() &&data!=null&& data.getCode().equals("10000")) {
+				if (response.isSuccessful() &&data!=null&& data.getCode().equals(Config.API_CODE_OK)) {
 					int days=0;
 					// Status 1 means a card is held. Card times arrive in seconds and are
 					// multiplied by 1000 for milliseconds, so "1500" becomes 1500000 ms.
@@ -208,7 +209,7 @@ public class MyWalletActivity extends BaseBackActivity {
 	                return;
 	            }
 
-                if ("10000".equals(data.code)) {
+                if (Config.API_CODE_OK.equals(data.code)) {
 					noNeedDeposit = data.isNoNeedDeposit();
 					// The deposit row appears only if depositPaid was already filled by a
 					// successful getUserStatus and parses above 0. Otherwise this reply leaves the
@@ -309,7 +310,7 @@ public class MyWalletActivity extends BaseBackActivity {
 						return;
 					}
 
-					if (model.code.equals("10000")) {
+					if (model.code.equals(Config.API_CODE_OK)) {
 						status = model.getData().getR1_Status();
 						refundType = model.getData().getR2_RefundType();
 						balance = model.getData().getR3_Balance();
@@ -385,7 +386,7 @@ public class MyWalletActivity extends BaseBackActivity {
 						return;
 					}
 
-					if (model.code.equals("10000")) {
+					if (model.code.equals(Config.API_CODE_OK)) {
 						toast("退款申请成功");
 						// On success the cache is set to status "1" and refund type "2", the
 						// values getUserStatus would show as a pending refund amount.
@@ -488,7 +489,7 @@ public class MyWalletActivity extends BaseBackActivity {
 					return;
 				}
 
-				if (model.code.equals("10000")) {
+				if (model.code.equals(Config.API_CODE_OK)) {
 					UserInfoModel.Data data = model.getData();
 					mACache.put("user_info", data);
 					String balance = data.getR2_Money();

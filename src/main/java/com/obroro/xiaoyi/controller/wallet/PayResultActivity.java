@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obroro.xiaoyi.Config;
 import com.obroro.xiaoyi.R;
 import com.obroro.xiaoyi.common.BaseBackActivity;
 import com.obroro.xiaoyi.controller.monthCard.PayCardActivity;
@@ -200,7 +201,7 @@ public class PayResultActivity extends BaseBackActivity {
                 // Status "3" goes to the verify-finished screen and "2" to identity verification.
                 // Each caches the status under key "0" as the wallet does. Any other status keeps
                 // this screen open.
-                if (data.code.equals("10000")) {
+                if (data.code.equals(Config.API_CODE_OK)) {
                     if (data.getData().getR1_Status().equals("3")) {
                         mACache.put("0", "3");
                         startActivity(new Intent(PayResultActivity.this, VerifyFinishActivity_.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.obroro.xiaoyi.Config;
 import com.obroro.xiaoyi.R;
 import com.obroro.xiaoyi.common.PayActivity;
 import com.obroro.xiaoyi.common.recyclerview.SpaceItemDecoration;
@@ -110,7 +111,7 @@ public class RechargeActivity extends PayActivity implements View.OnFocusChangeL
                 super.onApiCallback(response, data);
                 // Only code "10000" opens the result page. Any other reply leaves the user on this
                 // page with no message.
-                if (response.isSuccessful() && data.code.equals("10000")) {
+                if (response.isSuccessful() && data.code.equals(Config.API_CODE_OK)) {
                     Intent intent = new Intent(RechargeActivity.this, PayResultActivity_.class);
                     intent.putExtra("orderInfo", data.getData());
                     startActivity(intent);
@@ -196,7 +197,7 @@ public class RechargeActivity extends PayActivity implements View.OnFocusChangeL
                     if (data == null)
                         return;
 
-                    if (data.code.equals("10000")) {
+                    if (data.code.equals(Config.API_CODE_OK)) {
                         UserInfoModel.Data userInfo = data.getData();
                         if (userInfo == null) {
                             return;
@@ -435,7 +436,7 @@ public class RechargeActivity extends PayActivity implements View.OnFocusChangeL
             protected void onApiCallback(HttpResponse response, CreateOrderModel data) {
                 super.onApiCallback(response, data);
                 if (response.isSuccessful()) {
-                    if (data != null && data.code.equals("10000")) {
+                    if (data != null && data.code.equals(Config.API_CODE_OK)) {
                         orderNo = data.getData().getR2_OrderNo();
                         // Only the WeChat branch caches the order number. The Alipay result
                         // returns through aliPaySuccess, which reads the orderNo field.

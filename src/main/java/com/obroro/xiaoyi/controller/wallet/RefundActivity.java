@@ -3,6 +3,7 @@ package com.obroro.xiaoyi.controller.wallet;
 import android.content.Intent;
 import android.view.View;
 
+import com.obroro.xiaoyi.Config;
 import com.obroro.xiaoyi.R;
 import com.obroro.xiaoyi.common.BaseActivity;
 import com.obroro.xiaoyi.http.ApiCallback;
@@ -54,7 +55,7 @@ public class RefundActivity extends BaseActivity {
                                     if (data == null) {
                                         return;
                                     }
-                                    if (data.code.equals("10000")) {
+                                    if (data.code.equals(Config.API_CODE_OK)) {
                                         toast("取消成功");
                                         // The cache is written before setResult and finish, so a
                                         // caller reacting to RESULT_OK reads the updated entry.

@@ -165,7 +165,7 @@ public class RefundDetailActivity extends BaseBackActivity implements SwipeRefre
 
                 // Only code "10000" counts as success. Any other code shows the server's codeMsg
                 // as a toast.
-                if (!"10000".equals(refundDetailModel.code)) {
+                if (!Config.API_CODE_OK.equals(refundDetailModel.code)) {
                     toast(refundDetailModel.codeMsg);
                     return;
                 }
