@@ -418,7 +418,7 @@ public class ApiHelper implements INeedDeposit{
 	 * <p>url: /home/login/sendCode.html</p>
 	 */
 	public void sendCode(String phone, String time, String random,
-			HttpUIDelegate uiDelegate, String TAG,ApiCallback<BaseDTOModel> callback){
+			HttpUIDelegate uiDelegate, String message,ApiCallback<BaseDTOModel> callback){
 
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_Phone", phone);
@@ -427,12 +427,12 @@ public class ApiHelper implements INeedDeposit{
 
 		// isNeedHmac is false for this call, as it is for Login, getAliPay and getCardList. Nearly
 		// every other call passes true.
-		post("/home/login/sendCode.html", params, uiDelegate, TAG, false, BaseDTOModel.class,callback);
+		post("/home/login/sendCode.html", params, uiDelegate, message, false, BaseDTOModel.class,callback);
 	}
 
 
 	public void Login(String phone, String verificationCode,
-			String appVersion, String deviceName, int source, String sdkVirsion,HttpUIDelegate uiDelegate, String TAG,ApiCallback<LoginModel> callback){
+			String appVersion, String deviceName, int source, String sdkVirsion,HttpUIDelegate uiDelegate, String message,ApiCallback<LoginModel> callback){
 
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_Phone", phone);
@@ -442,7 +442,7 @@ public class ApiHelper implements INeedDeposit{
 		params.put("p5_Source", source);
 		params.put("p6_SDKVersion", sdkVirsion);
 
-		post("/home/login/login.html", params, uiDelegate, TAG, false, LoginModel.class,callback);
+		post("/home/login/login.html", params, uiDelegate, message, false, LoginModel.class,callback);
 	}
 
 	public void LogOut(String userId,HttpUIDelegate uiDelegate, 
@@ -457,112 +457,112 @@ public class ApiHelper implements INeedDeposit{
 	/**
 	 * 缴纳押金
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void payAlipay(String userId, String payType,HttpUIDelegate uiDelegate, 
-			String TAG, ApiCallback<AlipayModel> callback){
+			String message, ApiCallback<AlipayModel> callback){
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
 		params.put("p2_Status", payType);
 
-		post("/home/login/foregift.html", params, uiDelegate, TAG, true, AlipayModel.class,callback);
+		post("/home/login/foregift.html", params, uiDelegate, message, true, AlipayModel.class,callback);
 	}
 
 	/**
 	 * 身份证校验
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void getIdVerify(String userId, String name, String idcard, HttpUIDelegate uiDelegate, 
-			String TAG, ApiCallback<AlipayModel> callback){
+			String message, ApiCallback<AlipayModel> callback){
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
 		params.put("p2_RealName", name);
 		params.put("p3_IdCard", idcard);
 	
-		post("/home/login/checkID.html", params, uiDelegate, TAG, true, AlipayModel.class,callback);
+		post("/home/login/checkID.html", params, uiDelegate, message, true, AlipayModel.class,callback);
 	}
 
 
 	/**
 	 * 个人中心
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void getUserInfo(String userId, HttpUIDelegate uiDelegate, 
-			String TAG, ApiCallback<UserInfoModel> callback){
+			String message, ApiCallback<UserInfoModel> callback){
 
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
 
-		post("/home/User/getUserInfo.html", params, uiDelegate, TAG, true, UserInfoModel.class,callback);
+		post("/home/User/getUserInfo.html", params, uiDelegate, message, true, UserInfoModel.class,callback);
 	}
 
 	/**
 	 * 我的行程
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void getMyRoute(String userId, int lastId, HttpUIDelegate uiDelegate, 
-			String TAG, ApiCallback<MyRouteModel> callback){
+			String message, ApiCallback<MyRouteModel> callback){
 
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
 		// lastId is sent as the page index.
 		params.put("p2_PageIndex", lastId);
 
-		post("/home/User/getStroke.html", params, uiDelegate, TAG, true, MyRouteModel.class,callback);
+		post("/home/User/getStroke.html", params, uiDelegate, message, true, MyRouteModel.class,callback);
 	}
 
 	/**
 	 * 路径详情
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void getRouteDetail(String userId, String routeId, HttpUIDelegate uiDelegate, 
-			String TAG, ApiCallback<RouteDetailModel> callback){
+			String message, ApiCallback<RouteDetailModel> callback){
 
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
 		params.put("p2_RouteId", routeId);
 
-		post("/home/User/strokeInfo.html", params, uiDelegate, TAG, true, RouteDetailModel.class,callback);
+		post("/home/User/strokeInfo.html", params, uiDelegate, message, true, RouteDetailModel.class,callback);
 	}
 
 	/**
 	 * 充值
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void getAliPay(String userId, HttpUIDelegate uiDelegate, 
-			String TAG, ApiCallback<AlipayModel> callback){
+			String message, ApiCallback<AlipayModel> callback){
 
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
 
-		post("/home/Alipay/test.html", params, uiDelegate, TAG, false, AlipayModel.class,callback);
+		post("/home/Alipay/test.html", params, uiDelegate, message, false, AlipayModel.class,callback);
 	}
 
 	/**
 	 * 扫码开锁
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void unlocking(String userId, String url, HttpUIDelegate uiDelegate, 
-			String TAG, ApiCallback<LockModel> callback){
+			String message, ApiCallback<LockModel> callback){
 
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
 		params.put("p2_Url", url);
 
-		post("/home/Lock/openLock.html", params, uiDelegate, TAG, true, LockModel.class,callback);
+		post("/home/Lock/openLock.html", params, uiDelegate, message, true, LockModel.class,callback);
 	}
 	
 	/**
@@ -570,55 +570,55 @@ public class ApiHelper implements INeedDeposit{
 	 * @param userId
 	 * @param bicycleNum
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void checkLock(String userId, String bicycleNum,HttpUIDelegate uiDelegate, 
-			String TAG, ApiCallback<LockStatusModel> callback){
+			String message, ApiCallback<LockStatusModel> callback){
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
 		params.put("p2_Denumber", bicycleNum);
-		post("/home/Lock/checkLock.html", params, uiDelegate, TAG, true, LockStatusModel.class,callback);
+		post("/home/Lock/checkLock.html", params, uiDelegate, message, true, LockStatusModel.class,callback);
 	}
 	
    /**
     * 申请退款
     * @param uiDelegate
-    * @param TAG
+    * @param message
     * @param callback
     */
 	public void refund(String userId, HttpUIDelegate uiDelegate, 
-			String TAG, ApiCallback<BaseDTOModel> callback){
+			String message, ApiCallback<BaseDTOModel> callback){
 
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
 
-		post("/home/User/refund.html", params, uiDelegate, TAG, true, BaseDTOModel.class,callback);
+		post("/home/User/refund.html", params, uiDelegate, message, true, BaseDTOModel.class,callback);
 	}
 	
 	/**
 	 * 骑行中信息
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void getRiding(String userId, HttpUIDelegate uiDelegate, 
-			String TAG, ApiCallback<RidingModel> callback){
+			String message, ApiCallback<RidingModel> callback){
 
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
 
-		post("/home/Lock/ridingInfo.html", params, uiDelegate, TAG, true, RidingModel.class,callback);
+		post("/home/Lock/ridingInfo.html", params, uiDelegate, message, true, RidingModel.class,callback);
 	}
 	
 	/**
 	 * 上报车辆定位
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void sendRidingLocation(String userId, String noNumber, double lat, double lng, 
-			HttpUIDelegate uiDelegate, String TAG, ApiCallback<BaseDTOModel> callback){
+			HttpUIDelegate uiDelegate, String message, ApiCallback<BaseDTOModel> callback){
 		
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
@@ -628,7 +628,7 @@ public class ApiHelper implements INeedDeposit{
 		params.put("p3_Lng", lng);
 		params.put("p4_Lat", lat);
 
-		post("/home/Lock/geoLocation.html", params, uiDelegate, TAG, true, BaseDTOModel.class,callback);
+		post("/home/Lock/geoLocation.html", params, uiDelegate, message, true, BaseDTOModel.class,callback);
 	}
 
 	/**
@@ -637,11 +637,11 @@ public class ApiHelper implements INeedDeposit{
 	 * @param lat
 	 * @param lng
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void getNearby(String userId, double lat, double lng, 
-			HttpUIDelegate uiDelegate, String TAG, ApiCallback<NearbyBikeModel> callback){
+			HttpUIDelegate uiDelegate, String message, ApiCallback<NearbyBikeModel> callback){
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
 		// Here latitude goes under p2 and longitude under p3, the opposite numbering to the riding
@@ -649,7 +649,7 @@ public class ApiHelper implements INeedDeposit{
 		params.put("p2_Latitude", lat);
 		params.put("p3_Longitude", lng);
 
-		post("/home/Lock/nearbyBike.html", params, uiDelegate, TAG, true, NearbyBikeModel.class,callback);
+		post("/home/Lock/nearbyBike.html", params, uiDelegate, message, true, NearbyBikeModel.class,callback);
 	}
 	
 	/**
@@ -657,30 +657,30 @@ public class ApiHelper implements INeedDeposit{
 	 * @param userId
 	 * @param imgFile
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void updateImg(String userId, String imgFile, 
-			HttpUIDelegate uiDelegate, String TAG, ApiCallback<UserImgModel> callback){
+			HttpUIDelegate uiDelegate, String message, ApiCallback<UserImgModel> callback){
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
 		params.put("p2_UploadFile", imgFile);
-		post("/home/User/updateUserImg.html", params, uiDelegate, TAG, true, UserImgModel.class,callback);
+		post("/home/User/updateUserImg.html", params, uiDelegate, message, true, UserImgModel.class,callback);
 	}
 	
 	/**
 	 * 停车结算
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void rideFinish(String userId, HttpUIDelegate uiDelegate, 
-			String TAG, ApiCallback<RideFinishModel> callback){
+			String message, ApiCallback<RideFinishModel> callback){
 
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
 
-		post("/home/Lock/feeSettlement.html", params, uiDelegate, TAG, true, RideFinishModel.class,callback);
+		post("/home/Lock/feeSettlement.html", params, uiDelegate, message, true, RideFinishModel.class,callback);
 	}
 	
 	/**
@@ -691,12 +691,12 @@ public class ApiHelper implements INeedDeposit{
 	 * @param payType
 	 * @param couponId
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void createOrder(String userId, String amount, int moneytype, String payType,
 			String couponId, HttpUIDelegate uiDelegate, 
-			String TAG, ApiCallback<CreateOrderModel> callback){
+			String message, ApiCallback<CreateOrderModel> callback){
 		// This overload sends the coupon id as p5_AdoptId. The month card overload below takes an
 		// int and sends p7_CardId instead, so the type of the fifth argument decides which key the
 		// server receives.
@@ -706,33 +706,33 @@ public class ApiHelper implements INeedDeposit{
 		params.put("p3_MoneyType", moneytype);
 		params.put("p4_MoneyWay", payType);
 		params.put("p5_AdoptId", couponId);
-		post("/home/Order/addOrder.html", params, uiDelegate, TAG, true, CreateOrderModel.class,callback);
+		post("/home/Order/addOrder.html", params, uiDelegate, message, true, CreateOrderModel.class,callback);
 	}
 	
 	/**
 	 * 获取月卡详情
 	 * @param userId
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
-	public void getCardInfo(String userId, HttpUIDelegate uiDelegate, String TAG, 
+	public void getCardInfo(String userId, HttpUIDelegate uiDelegate, String message, 
 			ApiCallback<CardInfoModel> callback){
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
-		post(Config.GET_CARD_INFO, params, uiDelegate, TAG, true, CardInfoModel.class, callback);
+		post(Config.GET_CARD_INFO, params, uiDelegate, message, true, CardInfoModel.class, callback);
 	}
 	
 	/**
 	 * 月卡列表
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
-	public void getCardList(HttpUIDelegate uiDelegate, String TAG, ApiCallback<CardListModel> callback){
+	public void getCardList(HttpUIDelegate uiDelegate, String message, ApiCallback<CardListModel> callback){
 		// The card list sends no parameters and is fetched with GET rather than POST.
 		HttpRequestParams params = new HttpRequestParams();
-		get(Config.GET_CARD_LIST, params, uiDelegate, TAG, false, CardListModel.class, callback);
+		get(Config.GET_CARD_LIST, params, uiDelegate, message, false, CardListModel.class, callback);
 	}
 	
 	/**
@@ -740,15 +740,15 @@ public class ApiHelper implements INeedDeposit{
 	 * @param userId
 	 * @param pageIndex
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void getCardRecord(String userId, String pageIndex, HttpUIDelegate uiDelegate, 
-			String TAG, ApiCallback<CardRecordModel> callback){
+			String message, ApiCallback<CardRecordModel> callback){
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
 		params.put("p2_PageIndex", pageIndex);
-		post(Config.GET_CARD_RECORD, params, uiDelegate, TAG, true, CardRecordModel.class, callback);
+		post(Config.GET_CARD_RECORD, params, uiDelegate, message, true, CardRecordModel.class, callback);
 	}
 	
 	
@@ -760,12 +760,12 @@ public class ApiHelper implements INeedDeposit{
 	 * @param payType
 	 * @param couponId
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void createOrder(String userId, String amount, int moneytype, String payType,
 			int couponId, HttpUIDelegate uiDelegate, 
-			String TAG, ApiCallback<CreateOrderModel> callback){
+			String message, ApiCallback<CreateOrderModel> callback){
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
 		params.put("p2_Money", amount);
@@ -773,14 +773,14 @@ public class ApiHelper implements INeedDeposit{
 		params.put("p4_MoneyWay", payType);
 		// The int id is sent as text under p7_CardId, and no p5_AdoptId is sent.
 		params.put("p7_CardId", String.valueOf(couponId));
-		post("/home/Order/addOrder.html", params, uiDelegate, TAG, true, CreateOrderModel.class,callback);
+		post("/home/Order/addOrder.html", params, uiDelegate, message, true, CreateOrderModel.class,callback);
 	}
 	
 	public void getGift(String userId, HttpUIDelegate uiDelegate, 
-			String TAG, ApiCallback<BaseDTOModel> callback){
+			String message, ApiCallback<BaseDTOModel> callback){
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
-		post("/home/Lock/getGift.html", params, uiDelegate, TAG, true, BaseDTOModel.class,callback);
+		post("/home/Lock/getGift.html", params, uiDelegate, message, true, BaseDTOModel.class,callback);
 	}
 	
 	/**
@@ -788,15 +788,15 @@ public class ApiHelper implements INeedDeposit{
 	 * @param userId
 	 * @param orderId
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void checkOrder(String userId, String orderId, HttpUIDelegate uiDelegate, 
-			String TAG, ApiCallback<OrderInfoModel> callback){
+			String message, ApiCallback<OrderInfoModel> callback){
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
 		params.put("p2_OrderNo", orderId);
-		post("/home/Order/checkOrder.html", params, uiDelegate, TAG, true, OrderInfoModel.class,callback);
+		post("/home/Order/checkOrder.html", params, uiDelegate, message, true, OrderInfoModel.class,callback);
 	}
 	
 	/**
@@ -804,15 +804,15 @@ public class ApiHelper implements INeedDeposit{
 	 * @param userId
 	 * @param nickName
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void changeNickname(String userId, String nickName, HttpUIDelegate uiDelegate, 
-			String TAG, ApiCallback<BaseDTOModel> callback){
+			String message, ApiCallback<BaseDTOModel> callback){
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
 		params.put("p2_Nickname", nickName);
-		post("/home/User/updateNickname.html", params, uiDelegate, TAG, true, BaseDTOModel.class,callback);
+		post("/home/User/updateNickname.html", params, uiDelegate, message, true, BaseDTOModel.class,callback);
 	}
 	
 	
@@ -820,28 +820,28 @@ public class ApiHelper implements INeedDeposit{
 	 * 获取用户状态
 	 * @param userId
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void getUserStatus(String userId, HttpUIDelegate uiDelegate, 
-			String TAG, ApiCallback<UserStatusModel> callback){
+			String message, ApiCallback<UserStatusModel> callback){
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
-		post("/home/User/getUserStatus.html", params, uiDelegate, TAG, true, UserStatusModel.class,callback);
+		post("/home/User/getUserStatus.html", params, uiDelegate, message, true, UserStatusModel.class,callback);
 	}
 	
 	/**
 	 * 取消退款
 	 * @param userId
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void cancelRefund(String userId, HttpUIDelegate uiDelegate, 
-			String TAG, ApiCallback<BaseDTOModel> callback){
+			String message, ApiCallback<BaseDTOModel> callback){
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
-		post("/home/User/cancelRefund.html", params, uiDelegate, TAG, true, BaseDTOModel.class,callback);
+		post("/home/User/cancelRefund.html", params, uiDelegate, message, true, BaseDTOModel.class,callback);
 	}
 	
 	/**
@@ -849,29 +849,29 @@ public class ApiHelper implements INeedDeposit{
 	 * @param userId
 	 * @param pageIndex
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void walletDetail(String userId, int pageIndex,HttpUIDelegate uiDelegate, 
-			String TAG, ApiCallback<WalletDetailModel> callback){
+			String message, ApiCallback<WalletDetailModel> callback){
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
 		params.put("p2_PageIndex", pageIndex);
-		post("/home/User/walletDetails.html", params, uiDelegate, TAG, true, WalletDetailModel.class,callback);
+		post("/home/User/walletDetails.html", params, uiDelegate, message, true, WalletDetailModel.class,callback);
 	}
 	
 	/**
 	 * 获取故障信息
 	 * @param userId
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void getFaultList(String userId, HttpUIDelegate uiDelegate, 
-			String TAG, ApiCallback<FaultModel> callback){
+			String message, ApiCallback<FaultModel> callback){
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
-		post("/home/User/getFaultRepairCate.html", params, uiDelegate, TAG, true, FaultModel.class,callback);
+		post("/home/User/getFaultRepairCate.html", params, uiDelegate, message, true, FaultModel.class,callback);
 	}
 	
 	/**
@@ -879,15 +879,15 @@ public class ApiHelper implements INeedDeposit{
 	 * @param userId
 	 * @param imgFile
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void updateRepairImg(String userId, String imgFile, 
-			HttpUIDelegate uiDelegate, String TAG, ApiCallback<UserImgModel> callback){
+			HttpUIDelegate uiDelegate, String message, ApiCallback<UserImgModel> callback){
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
 		params.put("p2_UploadFile", imgFile);
-		post("/home/User/updateRepairImg.html", params, uiDelegate, TAG, true, UserImgModel.class,callback);
+		post("/home/User/updateRepairImg.html", params, uiDelegate, message, true, UserImgModel.class,callback);
 	}
 	
 	
@@ -903,13 +903,13 @@ public class ApiHelper implements INeedDeposit{
 	 * @param longitude
 	 * @param usingBike
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void faultRepair(String userId, String bcycleNum, String faultTitle, 
 			String imgUrl, String faultNote, String type, String latitude, 
 			String longitude,String usingBike,
-			HttpUIDelegate uiDelegate, String TAG, ApiCallback<BaseDTOModel> callback){
+			HttpUIDelegate uiDelegate, String message, ApiCallback<BaseDTOModel> callback){
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
 		params.put("p2_Basenum", bcycleNum);
@@ -920,35 +920,35 @@ public class ApiHelper implements INeedDeposit{
 		params.put("p7_Lat", latitude);
 		params.put("p8_Lng", longitude);
 		params.put("p9_UseType", usingBike);
-		post("/home/User/faultRepair.html", params, uiDelegate, TAG, true, BaseDTOModel.class,callback);
+		post("/home/User/faultRepair.html", params, uiDelegate, message, true, BaseDTOModel.class,callback);
 	}
 	
 	/**
 	 * 获取认养价格
 	 * @param userId
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void getAdoptionPrice(String userId, HttpUIDelegate uiDelegate, 
-			String TAG, ApiCallback<AdoptPriceModel> callback){
+			String message, ApiCallback<AdoptPriceModel> callback){
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
-		post("/home/Adopt/getAdoptionPrice.html", params, uiDelegate, TAG, true, AdoptPriceModel.class,callback);
+		post("/home/Adopt/getAdoptionPrice.html", params, uiDelegate, message, true, AdoptPriceModel.class,callback);
 	}
 	
 	/**
 	 * 获取已认养车列表
 	 * @param userId
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void getAdoptList(String userId, HttpUIDelegate uiDelegate, 
-			String TAG, ApiCallback<AdoptListModel> callback){
+			String message, ApiCallback<AdoptListModel> callback){
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
-		post("/home/Adopt/adoptBikeList.html", params, uiDelegate, TAG, true, AdoptListModel.class,callback);
+		post("/home/Adopt/adoptBikeList.html", params, uiDelegate, message, true, AdoptListModel.class,callback);
 	}
 	
 	/**
@@ -959,12 +959,12 @@ public class ApiHelper implements INeedDeposit{
 	 * @param date
 	 * @param moneyType
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void adoptBike(String userId, String amount, String bicyleNum, 
 			String date, String moneyType,HttpUIDelegate uiDelegate, 
-			String TAG, ApiCallback<AdoptBikeModel> callback){
+			String message, ApiCallback<AdoptBikeModel> callback){
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
 		// The parameter names do not match the keys. amount is sent as p2_CateId, date as p4_Count
@@ -973,7 +973,7 @@ public class ApiHelper implements INeedDeposit{
 		params.put("p3_BikeNo", bicyleNum);
 		params.put("p4_Count", date);
 		params.put("p5_CityId", moneyType);
-		post("/home/Adopt/adoptBike.html", params, uiDelegate, TAG, true, AdoptBikeModel.class,callback);
+		post("/home/Adopt/adoptBike.html", params, uiDelegate, message, true, AdoptBikeModel.class,callback);
 	}
 	
 	/**
@@ -1022,28 +1022,28 @@ public class ApiHelper implements INeedDeposit{
 	 * 获取消息
 	 * @param userId
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void getMsg(String userId, HttpUIDelegate uiDelegate, 
-			String TAG, ApiCallback<MsgListModel> callback){
+			String message, ApiCallback<MsgListModel> callback){
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
-		post("/home/News/getNewsList.html", params, uiDelegate, TAG, true, MsgListModel.class,callback);
+		post("/home/News/getNewsList.html", params, uiDelegate, message, true, MsgListModel.class,callback);
 	}
 	
 	/**
 	 * 上次骑行信息
 	 * @param userId
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void getLastRide(String userId, HttpUIDelegate uiDelegate, 
-			String TAG, ApiCallback<LastRideModel> callback){
+			String message, ApiCallback<LastRideModel> callback){
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
-		post("/home/User/getLastStroke.html", params, uiDelegate, TAG, true, LastRideModel.class,callback);
+		post("/home/User/getLastStroke.html", params, uiDelegate, message, true, LastRideModel.class,callback);
 	}
 
 	/**
@@ -1051,15 +1051,15 @@ public class ApiHelper implements INeedDeposit{
 	 * @param userId
 	 * @param cardId
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void queryBank(String userId, String cardId, HttpUIDelegate uiDelegate, 
-			String TAG, ApiCallback<QueryBankModel> callback){
+			String message, ApiCallback<QueryBankModel> callback){
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
 		params.put("p2_CardNo", cardId);
-		post("/home/Profit/getBankType.html", params, uiDelegate, TAG, true, QueryBankModel.class,callback);
+		post("/home/Profit/getBankType.html", params, uiDelegate, message, true, QueryBankModel.class,callback);
 	}
 	
 	/**
@@ -1069,60 +1069,60 @@ public class ApiHelper implements INeedDeposit{
 	 * @param name
 	 * @param card
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void bindBankCard(String userId, String phone, String name, String card, 
 			HttpUIDelegate uiDelegate, 
-			String TAG, ApiCallback<BaseDTOModel> callback){
+			String message, ApiCallback<BaseDTOModel> callback){
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
 		params.put("p2_Phone", phone);
 		params.put("p3_Name", name);
 		params.put("p4_CardNo", card);
-		post("/home/Profit/addUserBankCard.html", params, uiDelegate, TAG, true, BaseDTOModel.class,callback);
+		post("/home/Profit/addUserBankCard.html", params, uiDelegate, message, true, BaseDTOModel.class,callback);
 	}
 	
 	/**
 	 * 获取银行卡列表
 	 * @param userId
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void getBankCardList(String userId,HttpUIDelegate uiDelegate, 
-			String TAG, ApiCallback<BankListModel> callback){
+			String message, ApiCallback<BankListModel> callback){
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
-		post("/home/Profit/getUserBankList.html", params, uiDelegate, TAG, true, BankListModel.class,callback);
+		post("/home/Profit/getUserBankList.html", params, uiDelegate, message, true, BankListModel.class,callback);
 	}
 	
 	/**
 	 * 是否提现
 	 * @param userId
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void getWithdrawals(String userId,HttpUIDelegate uiDelegate, 
-			String TAG, ApiCallback<WithdrawalsModel> callback){
+			String message, ApiCallback<WithdrawalsModel> callback){
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
-		post("/home/Profit/getWithdrawals.html", params, uiDelegate, TAG, true, WithdrawalsModel.class,callback);
+		post("/home/Profit/getWithdrawals.html", params, uiDelegate, message, true, WithdrawalsModel.class,callback);
 	}
 	
 	/**
 	 * 取消提现
 	 * @param userId
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void cancelWithdrawals(String userId,HttpUIDelegate uiDelegate, 
-			String TAG, ApiCallback<BaseDTOModel> callback){
+			String message, ApiCallback<BaseDTOModel> callback){
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
-		post("/home/Profit/cancelWithdrawals.html", params, uiDelegate, TAG, true, BaseDTOModel.class,callback);
+		post("/home/Profit/cancelWithdrawals.html", params, uiDelegate, message, true, BaseDTOModel.class,callback);
 	}
 
 	/**
@@ -1131,17 +1131,17 @@ public class ApiHelper implements INeedDeposit{
 	 * @param cardNo
 	 * @param money
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void withdrawals(String userId, String cardNo, String money, 
-			HttpUIDelegate uiDelegate, String TAG, ApiCallback<BaseDTOModel> callback){
+			HttpUIDelegate uiDelegate, String message, ApiCallback<BaseDTOModel> callback){
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
 		// cardNo is sent as p2_CardId.
 		params.put("p2_CardId", cardNo);
 		params.put("p3_Money", money);
-		post("/home/Profit/withdrawals.html", params, uiDelegate, TAG, true, BaseDTOModel.class,callback);
+		post("/home/Profit/withdrawals.html", params, uiDelegate, message, true, BaseDTOModel.class,callback);
 	}
 	
 	/**
@@ -1149,15 +1149,15 @@ public class ApiHelper implements INeedDeposit{
 	 * @param userId
 	 * @param money
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void recharge(String userId, String money, HttpUIDelegate uiDelegate, 
-			String TAG, ApiCallback<BaseDTOModel> callback){
+			String message, ApiCallback<BaseDTOModel> callback){
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
 		params.put("p2_Money", money);
-		post("/home/Profit/prepaidBalance.html", params, uiDelegate, TAG, true, BaseDTOModel.class,callback);
+		post("/home/Profit/prepaidBalance.html", params, uiDelegate, message, true, BaseDTOModel.class,callback);
 	}
 	
 	
@@ -1165,28 +1165,28 @@ public class ApiHelper implements INeedDeposit{
 	 * 我的收益
 	 * @param userId
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void myearnings(String userId, HttpUIDelegate uiDelegate, 
-			String TAG, ApiCallback<MyEarningsModel> callback){
+			String message, ApiCallback<MyEarningsModel> callback){
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
-		post("/home/Profit/myProfit.html", params, uiDelegate, TAG, true, MyEarningsModel.class,callback);
+		post("/home/Profit/myProfit.html", params, uiDelegate, message, true, MyEarningsModel.class,callback);
 	}
 	
 	/**
 	 * 我的积分
 	 * @param userId
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void myCredit(String userId, HttpUIDelegate uiDelegate, 
-			String TAG, ApiCallback<MyCreditModel> callback){
+			String message, ApiCallback<MyCreditModel> callback){
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
-		post("/home/User/myPoints.html", params, uiDelegate, TAG, true, MyCreditModel.class,callback);
+		post("/home/User/myPoints.html", params, uiDelegate, message, true, MyCreditModel.class,callback);
 	}
 	
 	/**
@@ -1195,16 +1195,16 @@ public class ApiHelper implements INeedDeposit{
 	 * @param tt
 	 * @param pageIndex
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void myCreditHistory(String userId, String tt, int pageIndex, 
-			HttpUIDelegate uiDelegate, String TAG, ApiCallback<CreditHistoryModel> callback){
+			HttpUIDelegate uiDelegate, String message, ApiCallback<CreditHistoryModel> callback){
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
 		params.put("p2_Type", tt);
 		params.put("p3_PageIndex", pageIndex);
-		post("/home/User/pointsLog.html", params, uiDelegate, TAG, true, CreditHistoryModel.class, callback);
+		post("/home/User/pointsLog.html", params, uiDelegate, message, true, CreditHistoryModel.class, callback);
 	}
 
 	/**
@@ -1214,11 +1214,11 @@ public class ApiHelper implements INeedDeposit{
 	 * @param code
 	 * @param checkCode
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void changePhone(String userId, String phone, String code, 
-			String checkCode, HttpUIDelegate uiDelegate, String TAG, 
+			String checkCode, HttpUIDelegate uiDelegate, String message, 
 			ApiCallback<BaseDTOModel> callback){
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
@@ -1226,7 +1226,7 @@ public class ApiHelper implements INeedDeposit{
 		// code is sent under p3_IDCard, and checkCode under p4_Code.
 		params.put("p3_IDCard", code);
 		params.put("p4_Code", checkCode);
-		post("/home/User/updateMobile.html", params, uiDelegate, TAG, true, BaseDTOModel.class, callback);
+		post("/home/User/updateMobile.html", params, uiDelegate, message, true, BaseDTOModel.class, callback);
 	}
 	
 	/**
@@ -1234,29 +1234,29 @@ public class ApiHelper implements INeedDeposit{
 	 * @param userId
 	 * @param pageIndex
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void myCoupon(String userId, int pageIndex,HttpUIDelegate uiDelegate, 
-			String TAG, ApiCallback<MyCouponModel> callback){
+			String message, ApiCallback<MyCouponModel> callback){
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
 		params.put("p2_PageIndex", pageIndex);
-		post("/home/User/couponList.html", params, uiDelegate, TAG, true, MyCouponModel.class, callback);
+		post("/home/User/couponList.html", params, uiDelegate, message, true, MyCouponModel.class, callback);
 	}
 	
 	/**
 	 * 我的邀请
 	 * @param userId
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void myInvitation(String userId, HttpUIDelegate uiDelegate, 
-			String TAG, ApiCallback<MyInvitationModel> callback){
+			String message, ApiCallback<MyInvitationModel> callback){
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
-		post("/home/User/getMyCouponCode.html", params, uiDelegate, TAG, true, MyInvitationModel.class, callback);
+		post("/home/User/getMyCouponCode.html", params, uiDelegate, message, true, MyInvitationModel.class, callback);
 	}
 	
 	/**
@@ -1264,15 +1264,15 @@ public class ApiHelper implements INeedDeposit{
 	 * @param userId
 	 * @param tt
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void exchangeCoupon(String userId, String tt, HttpUIDelegate uiDelegate, 
-			String TAG, ApiCallback<BaseDTOModel> callback){
+			String message, ApiCallback<BaseDTOModel> callback){
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
 		params.put("p2_Invitation", tt);
-		post("/home/User/exchangeCoupon.html", params, uiDelegate, TAG, true, BaseDTOModel.class, callback);
+		post("/home/User/exchangeCoupon.html", params, uiDelegate, message, true, BaseDTOModel.class, callback);
 	}
 	
 	/**
@@ -1282,18 +1282,18 @@ public class ApiHelper implements INeedDeposit{
 	 * @param index
 	 * @param pageIndex
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void earningsDetail(String userId, String date, String index, int pageIndex,
 			HttpUIDelegate uiDelegate, 
-			String TAG, ApiCallback<EarningsDetailModel> callback){
+			String message, ApiCallback<EarningsDetailModel> callback){
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
 		params.put("p2_QueryTime", date);
 		params.put("p3_Type", index);
 		params.put("p4_PageIndex", pageIndex);
-		post("/home/Profit/profitList.html", params, uiDelegate, TAG, true, EarningsDetailModel.class,callback);
+		post("/home/Profit/profitList.html", params, uiDelegate, message, true, EarningsDetailModel.class,callback);
 	}
 	
 	/**
@@ -1313,16 +1313,16 @@ public class ApiHelper implements INeedDeposit{
 	 * @param userId
 	 * @param serialNum
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void getBlueToothPermision(String userId, String serialNum, 
-			HttpUIDelegate uiDelegate, String TAG, ApiCallback<BaseDTOModel> callback){
+			HttpUIDelegate uiDelegate, String message, ApiCallback<BaseDTOModel> callback){
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
 		// serialNum is sent under p2_Url, the same key unlocking uses for its url.
 		params.put("p2_Url", serialNum);
-		post("/home/Lock/checkOpenAuth.html", params, uiDelegate, TAG, true, BaseDTOModel.class, callback);
+		post("/home/Lock/checkOpenAuth.html", params, uiDelegate, message, true, BaseDTOModel.class, callback);
 	}
 	
 	/**
@@ -1330,15 +1330,15 @@ public class ApiHelper implements INeedDeposit{
 	 * @param userId
 	 * @param bicyleNum
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void getMac(String userId, String bicyleNum, 
-			HttpUIDelegate uiDelegate, String TAG, ApiCallback<MacModel> callback){
+			HttpUIDelegate uiDelegate, String message, ApiCallback<MacModel> callback){
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
 		params.put("p2_BikeNo", bicyleNum);
-		post("/home/Lock/getBicycleInfo.html", params, uiDelegate, TAG, true, MacModel.class, callback);
+		post("/home/Lock/getBicycleInfo.html", params, uiDelegate, message, true, MacModel.class, callback);
 	}
 	
 	/**
@@ -1346,15 +1346,15 @@ public class ApiHelper implements INeedDeposit{
 	 * @param userId
 	 * @param bicyleNum
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void createBluetoothOrder(String userId, String bicyleNum, 
-			HttpUIDelegate uiDelegate, String TAG, ApiCallback<BOderModel> callback){
+			HttpUIDelegate uiDelegate, String message, ApiCallback<BOderModel> callback){
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
 		params.put("p2_BikeNo", bicyleNum);
-		post("/home/Lock/addLog.html", params, uiDelegate, TAG, true, BOderModel.class, callback);
+		post("/home/Lock/addLog.html", params, uiDelegate, message, true, BOderModel.class, callback);
 	}
 	
 	/**
@@ -1363,16 +1363,16 @@ public class ApiHelper implements INeedDeposit{
 	 * @param logId
 	 * @param bicyleNum
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void updateBluetoothOrder(String userId, String logId, String bicyleNum, 
-			HttpUIDelegate uiDelegate, String TAG, ApiCallback<BaseDTOModel> callback){
+			HttpUIDelegate uiDelegate, String message, ApiCallback<BaseDTOModel> callback){
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
 		params.put("p2_LogId", logId);
 		params.put("p3_BikeNum", bicyleNum);
-		post("/home/Lock/upLogByOpen.html", params, uiDelegate, TAG, true, BaseDTOModel.class, callback);
+		post("/home/Lock/upLogByOpen.html", params, uiDelegate, message, true, BaseDTOModel.class, callback);
 	}
 	
 	/**
@@ -1383,18 +1383,18 @@ public class ApiHelper implements INeedDeposit{
 	 * @param lat
 	 * @param lng
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
 	public void finishOrder(String userId, String logId, String bicyleNum, double lat, double lng, 
-			HttpUIDelegate uiDelegate, String TAG, ApiCallback<BaseDTOModel> callback){
+			HttpUIDelegate uiDelegate, String message, ApiCallback<BaseDTOModel> callback){
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p2_LogId", logId);
 		params.put("p3_BikeNum", bicyleNum);
 		params.put("p1_UserId", userId);
 		params.put("p4_Lat", lat);
 		params.put("p5_Lng", lng);
-		post("/home/Lock/upLogByClose.html", params, uiDelegate, TAG, true, BaseDTOModel.class, callback);
+		post("/home/Lock/upLogByClose.html", params, uiDelegate, message, true, BaseDTOModel.class, callback);
 	}
 
 	/**
@@ -1431,18 +1431,18 @@ public class ApiHelper implements INeedDeposit{
 	 * @param userId
 	 * @param pageNum 页码数
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
-	public void getExpenseDetail(String userId, int pageNum, HttpUIDelegate uiDelegate, String TAG, ApiCallback<ExpenseModel> callback){
-		// Pages start at 1. A page below 1, or a null userId, uiDelegate or TAG, returns without a
+	public void getExpenseDetail(String userId, int pageNum, HttpUIDelegate uiDelegate, String message, ApiCallback<ExpenseModel> callback){
+		// Pages start at 1. A page below 1, or a null userId, uiDelegate or message, returns without a
 		// request and without calling the callback. The callback itself is not checked.
-		if(userId == null || pageNum < 1 || uiDelegate == null || TAG == null)
+		if(userId == null || pageNum < 1 || uiDelegate == null || message == null)
 			return;
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
 		params.put("p2_PageIndex", pageNum);
-		post("/Home/User/getPayMent.html ", params, uiDelegate, TAG, true, ExpenseModel.class, callback);
+		post("/Home/User/getPayMent.html ", params, uiDelegate, message, true, ExpenseModel.class, callback);
 	}
 
 	/**
@@ -1450,18 +1450,18 @@ public class ApiHelper implements INeedDeposit{
 	 * @param userId
 	 * @param pageNum 页码数
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
-	public void getDepositDetail(String userId, int pageNum, HttpUIDelegate uiDelegate, String TAG, ApiCallback<RefundDetailModel> callback){
+	public void getDepositDetail(String userId, int pageNum, HttpUIDelegate uiDelegate, String message, ApiCallback<RefundDetailModel> callback){
 		// Same guard as the expense detail: pages start at 1, and a bad argument means no request
 		// and no callback.
-		if(userId == null || pageNum < 1 || uiDelegate == null || TAG == null)
+		if(userId == null || pageNum < 1 || uiDelegate == null || message == null)
 			return;
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
 		params.put("p2_PageIndex", pageNum);
-		post("/Home/User/refundDetails.html", params, uiDelegate, TAG, true, RefundDetailModel.class, callback);
+		post("/Home/User/refundDetails.html", params, uiDelegate, message, true, RefundDetailModel.class, callback);
 	}
 	
 	/**
@@ -1469,17 +1469,17 @@ public class ApiHelper implements INeedDeposit{
 	 * @param userId
 	 * @param pageNum 页码数
 	 * @param uiDelegate
-	 * @param TAG
+	 * @param message
 	 * @param callback
 	 */
-	public void getPayDetail(String userId, int pageNum, HttpUIDelegate uiDelegate, String TAG, ApiCallback<PayModel> callback){
+	public void getPayDetail(String userId, int pageNum, HttpUIDelegate uiDelegate, String message, ApiCallback<PayModel> callback){
 		// Same guard as the expense detail: pages start at 1, and a bad argument means no request
 		// and no callback.
-		if(userId == null || pageNum < 1 || uiDelegate == null || TAG == null)
+		if(userId == null || pageNum < 1 || uiDelegate == null || message == null)
 			return;
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("p1_UserId", userId);
 		params.put("p2_PageIndex", pageNum);
-		post("/Home/User/rechargeDetails.html", params, uiDelegate, TAG, true, PayModel.class, callback);
+		post("/Home/User/rechargeDetails.html", params, uiDelegate, message, true, PayModel.class, callback);
 	}
 }
